@@ -1,0 +1,26 @@
+package com.zaldelia.ixtafen.custom.canvas.imp
+
+import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
+
+/**
+ * Empty defaults let subclasses override only the drawer callbacks they need.
+ */
+abstract class DrawerImp:DrawerLayout.DrawerListener {
+    override fun onDrawerStateChanged(newState: Int) {
+
+    }
+
+    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
+
+    }
+
+    override fun onDrawerClosed(drawerView: View) {
+
+    }
+
+    override fun onDrawerOpened(drawerView: View) {
+
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.zaldelia.ixtafen.custom.canvas.model
+
+class CacheUserPost : BaseCache<List<UserPostBean>>() {
+    override val maxInterval: Long
+        get() = 10 * 60 * 1000L
+    /**
+     * The key has no uid, so each write replaces the previous entry.
+     */
+    override val cacheKey: String
+        get() = "cache_user_post"
+}

@@ -1,0 +1,90 @@
+package com.zaldelia.ixtafen.custom.canvas.ui.home.topic
+
+import com.zaldelia.ixtafen.custom.canvas.imp.BaseNetRxSubscriber
+import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
+import com.zaldelia.ixtafen.custom.canvas.model.BaseCache
+import com.zaldelia.ixtafen.custom.canvas.model.CacheTopicHot
+import com.zaldelia.ixtafen.custom.canvas.model.TopicInfoBean
+import com.zaldelia.ixtafen.custom.canvas.net.service.cloudApi
+import com.zaldelia.rxlife.helper.RxHelper
+import com.zaldelia.rxlife.mvp.presenter.RxPresenter
+import io.reactivex.Observable
+
+/**
+ * Holds the hot topic list shared by the cache load and the network load, so their results merge
+ * into one list.
+ */
+class HomeTopicHotPresenter : RxPresenter<HomeTopicHotViewImpl>(), HomeTopicHotPresenterImpl {
+
+    private val mList = ArrayList<TopicInfoBean>()
+
+    fun getTopicList() = mList
+
+    fun writeCache(list: MutableList<TopicInfoBean>) {
+        Observable.create<Any> {
+            CacheTopicHot().writeCache(list)
+        }.compose(getView()!!.bindLifecycle())
+            .compose(RxHelper.transformer())
+            .subscribe()
+    }
+
+    fun requestCache() {
+        Observable.create<MutableList<TopicInfoBean>> {
+            // A missing cache becomes an empty list, which is then reported as requestCacheFail.
+            val data = CacheTopicHot().getCache() as MutableList<TopicInfoBean>?
+            it.onNext(data ?: ArrayList())
+        }.compose(getView()!!.bindLifecycle())
+            .compose(RxHelper.transformer())
+            .subscribe(object : ObserverImp<MutableList<TopicInfoBean>>() {
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    getView()?.requestCacheFail()
+                }
+
+                override fun onNext(t: MutableList<TopicInfoBean>) {
+                    super.onNext(t)
+                    // Appends without clearing, so running this after a network load adds the
+                    // cached items again.
+                    mList.addAll(t)
+                    if (mList.isEmpty()) {
+                        getView()?.requestCacheFail()
+                    }else {
+                        getView()?.requestHomeTopicHotSuccess(true, true, 200)
+                    }
+
+                }
+            })
+    }
+
+    /**
+     * @param refresh 是否是刷新
+     */
+    fun requestHomeTopicHot(refresh: Boolean = true) {
+        val observable =
+            cloudApi.getTopicList("hot")
+        // getView()!! throws if no view is attached, so call this only while the view is bound.
+        observable.compose(getView()!!.bindLifecycle())
+            .compose(RxHelper.transformer())
+            .subscribe(object : BaseNetRxSubscriber<MutableList<TopicInfoBean>>(getView()!!) {
+                override fun onFail(code: Int, t: MutableList<TopicInfoBean>?, message: String) {
+                    super.onFail(code, t, message)
+                    getView()?.requestHomeTopicHotSuccess(false, refresh, code)
+                }
+
+                override fun onSuccess(t: MutableList<TopicInfoBean>?) {
+                    // With refresh false the new page is appended to the current list instead of
+                    // replacing it.
+                    if (refresh) {
+                        mList.clear()
+                    }
+                    t?.let {
+                        mList.addAll(t)
+                    }
+                    // Passes a copy so the background cache write is not affected by later changes
+                    // to mList.
+                    writeCache(ArrayList(mList))
+                    getView()?.requestHomeTopicHotSuccess(true, refresh, 200)
+                }
+            })
+    }
+}

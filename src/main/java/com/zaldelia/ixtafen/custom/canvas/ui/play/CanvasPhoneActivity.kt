@@ -1,0 +1,6 @@
+package com.zaldelia.ixtafen.custom.canvas.ui.play
+
+/**
+ * Adds nothing. All behaviour is inherited from CanvasActivity.
+ */
+class CanvasPhoneActivity : CanvasActivity()

@@ -1,0 +1,12 @@
+package com.zaldelia.ixtafen.custom.canvas.ui.play
+
+import com.zaldelia.ixtafen.custom.canvas.ui.util.CompleteDialog
+
+/**
+ * Only requests a hidden navigation bar; onDismiss is not overridden.
+ */
+class InitFailDialogListener : CompleteDialog.OnCompleteDialogListener {
+    override fun isHideNavigation(): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,8 @@
+package com.zaldelia.ixtafen.custom.canvas.ui.signature
+
+import com.zaldelia.rxlife.mvp.presenter.RxPresenter
+
+/**
+ * @Description: 签名界面 Presenter
+ */
+class SignaturePresenter : RxPresenter<SignatureViewImpl>(), SignaturePresenterImpl

@@ -1,0 +1,17 @@
+package com.zaldelia.ixtafen.custom.canvas.ui.util
+
+import com.zaldelia.rxlife.rxbus.RxBus
+import com.zaldelia.rxlife.rxbus.RxBusEvent
+
+internal class PermissionFinishCallback(
+    private val requestCode: Int,
+    private val activity: SDPermissionActivity,
+) : (Boolean) -> Unit {
+    override fun invoke(isGranted: Boolean) {
+        // Posts event "1012" with requestCode only when granted; finishes either way.
+        if (isGranted) {
+            RxBus.RxBusHelper.create().post(RxBusEvent("1012", requestCode))
+        }
+        activity.finish()
+    }
+}
