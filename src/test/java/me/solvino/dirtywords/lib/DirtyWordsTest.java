@@ -1,0 +1,24 @@
+package me.solvino.dirtywords.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DirtyWordsTest {
+
+    @Test
+    public void appWordListFindsAndMasksListedWords() {
+        DirtyWords words = DirtyWordsFactory.createDefault(RuntimeEnvironment.getApplication());
+        assertTrue(words.contains("you idiot!", DirtyWords.MIN_MATCH));
+        assertTrue(words.contains("i-d i*o t", DirtyWords.MIN_MATCH, true));
+        assertFalse(words.contains("a kind word", DirtyWords.MAX_MATCH));
+        assertEquals("you *!", words.replace("you idiot!", DirtyWords.MIN_MATCH));
+    }
+}
