@@ -1,17 +1,23 @@
 package com.zaldelia.ixtafen.custom.canvas.config
 
+import com.zaldelia.ixtafen.custom.canvas.BuildConfig
+
 object NetConfig {
     private val PROJECT = AppConfig.FIREBASE_FLAG
+    /**
+     * This machine's server when the build sets one (pom property server.url), else empty for the hosts below.
+     */
+    private val SERVER_URL = BuildConfig.SERVER_URL
     const val BASE_STORAGE_URL = "https://firebasestorage.googleapis.com/"
     /**
      * Cloud functions are addressed in the us-central1 region.
      */
-    val BASE_CLOUD_URL = "https://us-central1-${PROJECT}.cloudfunctions.net/"
+    val BASE_CLOUD_URL = if (SERVER_URL.isEmpty()) "https://us-central1-${PROJECT}.cloudfunctions.net/" else "$SERVER_URL/"
     /**
      * Everything after /o/ is a single encoded object name, so slashes are written as %2F. The
      * alt=media parameter returns the file bytes rather than metadata.
      */
-    private val BASE_RES_URL = "https://firebasestorage.googleapis.com/v0/b/${PROJECT}.appspot.com/o/"
+    private val BASE_RES_URL = "${SERVER_URL.ifEmpty { "https://firebasestorage.googleapis.com" }}/v0/b/${PROJECT}.appspot.com/o/"
 
     /**
      * Must match the tid inside FREE_CREATE_JSON.
