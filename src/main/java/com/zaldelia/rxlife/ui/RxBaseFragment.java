@@ -101,7 +101,7 @@ public abstract class RxBaseFragment<P extends BaseRxPresenter> extends RxFragme
         }
     }
 
-    protected View findViewById(int id) {
+    protected <T extends View> T findViewById(int id) {
         // mView is null until onCreateView has run, so calling this earlier throws.
         return mView.findViewById(id);
     }

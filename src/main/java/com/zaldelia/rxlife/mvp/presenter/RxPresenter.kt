@@ -35,6 +35,9 @@ open class RxPresenter<V : BaseRxViewer> : BaseRxPresenter<V> {
         return if (hasAttach()) mViewRef!!.get() else null
     }
 
+    val view: V?
+        @JvmName("view") get() = getView()
+
     /**
      * 判断绑定
      *

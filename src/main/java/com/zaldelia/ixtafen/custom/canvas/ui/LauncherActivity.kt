@@ -28,7 +28,7 @@ class LauncherActivity : TemplateActivity() {
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun getLayoutId(): Int {
-        WindowUtil.setSystemMenuTransparent(window, isDark = false)
+        WindowUtil.setSystemMenuTransparent(window, isBackText = true)
         if (!ScreenUtils.isPad()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }

@@ -51,7 +51,7 @@ object GlideAppUtil {
      * @param imagePath 图片路径
      * @param imageView 要显示的view
      */
-    fun loadCircle(context: Context, imagePath: Any, imageView: ImageView, diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC,
+    fun loadCircle(context: Context, imagePath: Any, imageView: ImageView, diskCacheStrategy: DiskCacheStrategy? = DiskCacheStrategy.AUTOMATIC,
                    preload:Int = -1 , animationId: Int = -1) {
         val options = RequestOptions()
         options.circleCrop()
@@ -59,7 +59,7 @@ object GlideAppUtil {
         if (preload!=-1){
             options.placeholder(preload)
         }
-        options.diskCacheStrategy(diskCacheStrategy)
+        options.diskCacheStrategy(diskCacheStrategy ?: DiskCacheStrategy.AUTOMATIC)
         val request = GlideApp.with(context).asBitmap().apply(options).load(imagePath)
         // -1 means no custom animation, so the default alpha_enter_anim fade is used instead.
         if (animationId != -1) {

@@ -30,7 +30,7 @@ class CommentActivity: RxBaseActivity<CommentPresenter>(),
         @SuppressLint("SourceLockedOrientationActivity")
         get() {
             // 沉浸式
-            WindowUtil.setSystemMenuTransparent(window, isLightMode = true)
+            WindowUtil.setSystemMenuTransparent(window, isBackText = true)
             // 非pad锁定竖屏
             if (!ScreenUtils.isPad()) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

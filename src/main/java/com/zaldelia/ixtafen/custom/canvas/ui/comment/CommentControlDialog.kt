@@ -26,7 +26,8 @@ internal class CommentControlDialog(
 ) : BaseDialog(context, R.layout.dialog_comment_control) {
 
     override fun show() {
-        WindowUtil.fixWindow(window!!, isFullScreen = false)
+        WindowUtil.fixWindow(window!!, isFull = false)
+
         super.show()
         // When commentUid equals myUid, only delete is shown; otherwise report and reply are
         // shown. A null myUid never matches, so delete stays hidden.

@@ -359,7 +359,8 @@ class CommentViewControl(
                 mContext,
                 getUserHeadGlideUrl(t.uid),
                 iv_head,
-                placeholder = R.drawable.ic_head_small
+                preload = R.drawable.ic_head_small
+
             )
             tv_time.text = getDisplayTime(mContext,t.createdAt)
             setContent(t.name,t.replyUserName,t.comment){

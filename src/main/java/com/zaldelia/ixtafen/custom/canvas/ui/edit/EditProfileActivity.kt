@@ -17,7 +17,7 @@ class EditProfileActivity : TemplateActivity(), EditProfileViewControl.EditProfi
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun getLayoutId(): Int {
-        WindowUtil.setSystemMenuTransparent(window, isLightMode = false)
+        WindowUtil.setSystemMenuTransparent(window, isBackText = false)
         // Phones are locked to portrait; tablets may rotate
         if (!ScreenUtils.isPad()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

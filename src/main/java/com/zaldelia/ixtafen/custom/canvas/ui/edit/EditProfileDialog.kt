@@ -25,7 +25,7 @@ class EditProfileDialog(
     private var mViewContext: EditProfileViewControl? = null
 
     override fun show() {
-        WindowUtil.fixWindow(window!!, isFullScreen = false)
+        WindowUtil.fixWindow(window!!, isFull = false)
         super.show()
         // Cleared after super.show() so the window can take focus and raise the soft keyboard for
         // the profile's text fields.

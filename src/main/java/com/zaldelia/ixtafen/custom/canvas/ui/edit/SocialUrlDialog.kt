@@ -50,7 +50,7 @@ class SocialUrlDialog(
     }
 
     override fun show() {
-        WindowUtil.fixWindow(window!!, isFullScreen = false)
+        WindowUtil.fixWindow(window!!, isFull = false)
         super.show()
         // Cleared after super.show() so the window can take focus and raise the soft keyboard for
         // et_id.

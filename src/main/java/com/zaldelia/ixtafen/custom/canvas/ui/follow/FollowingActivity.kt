@@ -100,7 +100,7 @@ class FollowingActivity : RxBaseActivity<FollowingPresenter>(), FollowingViewImp
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun getLayoutId(): Int {
-        WindowUtil.setSystemMenuTransparent(window, isMenuTextBlack = true)
+        WindowUtil.setSystemMenuTransparent(window, isBackText = true)
         // Phones are locked to portrait; tablets keep whatever orientation the system chooses.
         if (!ScreenUtils.isPad) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -328,7 +328,7 @@ class FollowingActivity : RxBaseActivity<FollowingPresenter>(), FollowingViewImp
         }
 
         override fun dispatchData(t: FollowingBean) {
-            GlideAppUtil.loadCircle(iv_head.context, NetConfig.getAvatarUrl(t.uid), iv_head, placeholder = R.drawable.ic_head_small)
+            GlideAppUtil.loadCircle(iv_head.context, NetConfig.getAvatarUrl(t.uid), iv_head, preload = R.drawable.ic_head_small)
             tv_name.text = (t.name)
             tv_content.text = if(TextUtils.isEmpty(t.bio)) iv_head.context.getString(R.string.cc_user_description_empty) else t.bio
             itemView.setOnClickListener {

@@ -94,7 +94,7 @@ class MainActivity : RxBaseActivity<MainPresenter>() {
     private var isCheckSaving = true
     private var isSavingShowing = false
     override fun getLayoutId(): Int {
-        WindowUtil.setSystemMenuTransparent(window, isLight = true)
+        WindowUtil.setSystemMenuTransparent(window, isBackText = true)
         // Phones are locked to portrait. Pads keep their default orientation.
         if (!ScreenUtils.isPad()) {
             //不让竖向切出来行吧
@@ -420,7 +420,7 @@ class MainActivity : RxBaseActivity<MainPresenter>() {
         } else {
             Color.WHITE
         }
-        WindowUtil.setSystemMenuTransparent(window, isLight = index != PAGE_MINE_INDEX)
+        WindowUtil.setSystemMenuTransparent(window, isBackText = index != PAGE_MINE_INDEX)
         findViewById<View>(R.id.dl_main_root).setBackgroundColor(topColor)
         menuSelect(index)
     }

@@ -91,7 +91,7 @@ class LoginActivity: TemplateActivity(), LoginDialog.OnLoginDialogListener {
     override fun getLayoutId(): Int {
         // Sets transparent system bars with non-black menu text each time the layout id is
         // requested.
-        WindowUtil.setSystemMenuTransparent(window, isMenuTextBlack = false)
+        WindowUtil.setSystemMenuTransparent(window, isBackText = false)
         return R.layout.activity_login
     }
 

@@ -122,7 +122,7 @@ class WorkControlDialog(context: Context, private val mListener: OnWorkControlLi
     }
 
     override fun show() {
-        WindowUtil.fixWindow(window!!, isFullScreen = false)
+        WindowUtil.fixWindow(window!!, isFull = false)
         super.show()
         startAnimation(true)
     }

@@ -182,7 +182,7 @@ class MsgCommentFragment : RxBaseFragment<MsgCommentPresenter>(), MsgCommentView
                 iv_head.context,
                 NetConfig.getAvatarUrl(nnData.targetUid!!),
                 iv_head,
-                placeholderId = R.drawable.ic_head_small
+                preload = R.drawable.ic_head_small
             )
             val isEmpty = TextUtils.isEmpty(nnData.imageId)
             if (!isEmpty){

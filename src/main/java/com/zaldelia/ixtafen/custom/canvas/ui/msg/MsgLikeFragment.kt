@@ -226,7 +226,7 @@ class MsgLikeFragment : RxBaseFragment<MsgLikePresenter>(), MsgLikeViewImpl {
                         it,
                         NetConfig.getAvatarUrl(t.targetUid!!),
                         iv_head,
-                        resId = R.drawable.ic_head_small
+                        preload = R.drawable.ic_head_small
                 )
             }
 

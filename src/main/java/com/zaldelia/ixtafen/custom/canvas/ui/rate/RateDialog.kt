@@ -99,7 +99,7 @@ class RateDialog(context: Context) : BaseDialog(context, R.layout.dialog_rate) {
         val window = window
         // The window is adjusted before `super.show()`, so the dialog first appears with the
         // fixed, non-match-width layout.
-        WindowUtil.fixWindow(window!!, isMatchWidth = false)
+        WindowUtil.fixWindow(window!!, isFull = false)
         super.show()
         // `IS_SHOW_RATE` must already hold an Int. A null value throws at the `!!` below.
         val showTime = SPConfig.IS_SHOW_RATE.value as Int?

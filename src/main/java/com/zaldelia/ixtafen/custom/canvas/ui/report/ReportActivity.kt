@@ -15,7 +15,7 @@ class ReportActivity : RxBaseActivity<ReportPresenter>(), ReportViewControl.OnRe
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun getLayoutId(): Int {
-        WindowUtil.setSystemMenuTransparent(window, isLightMode = true)
+        WindowUtil.setSystemMenuTransparent(window, isBackText = true)
         if (!ScreenUtils.isPad()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }

@@ -30,7 +30,7 @@ class SharedActivity : TemplateActivity(), SharedViewControl.SharedViewListener 
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun getLayoutId(): Int {
-        WindowUtil.setSystemMenuTransparent(window, isDark = false)
+        WindowUtil.setSystemMenuTransparent(window, isBackText = true)
         // Phones are locked to portrait, while tablets keep free rotation. This runs before the
         // layout id is returned.
         if (!ScreenUtils.isPad()) {

@@ -85,7 +85,7 @@ class SharedDialog(context: Context, private val key: String, private val type: 
     }
 
     override fun show() {
-        WindowUtil.fixWindow(window!!, isFullScreen = false)
+        WindowUtil.fixWindow(window!!, isFull = false)
         super.show()
         window?.run {
             // Clearing these flags lets the dialog window take focus and receive soft-keyboard

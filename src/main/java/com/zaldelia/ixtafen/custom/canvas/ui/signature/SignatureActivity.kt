@@ -13,7 +13,7 @@ class SignatureActivity : RxBaseActivity<SignaturePresenter>(),
     private var mViewContext: SignatureViewControl? = null
 
     override fun getLayoutId(): Int {
-        WindowUtil.fixWindow(window, fullScreen = true)
+        WindowUtil.fixWindow(window, isFull = true)
         return R.layout.activity_signature
     }
 

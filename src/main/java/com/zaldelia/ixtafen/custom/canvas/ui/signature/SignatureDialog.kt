@@ -100,7 +100,7 @@ class SignatureDialog(context: Context, private val oldSignaturePath: String?) :
 
     override fun show() {
         // Window flags are applied before super.show(), with the status bar not translucent.
-        WindowUtil.fixWindow(window!!, translucentBar = false)
+        WindowUtil.fixWindow(window!!, isFull = false)
         super.show()
         // Built after super.show() so the dialog's views can be found through the decor view.
         mViewContext = SignatureViewControl(

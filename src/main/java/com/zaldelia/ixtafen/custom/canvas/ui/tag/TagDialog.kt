@@ -308,7 +308,7 @@ class TagDialog (context: Context,
 
 
     override fun show() {
-        WindowUtil.fixWindow(window!!, fixStatusBar =  false)
+        WindowUtil.fixWindow(window!!, isFull =  false)
         super.show()
         // Tags load before the enter animation starts.
         requestTag()

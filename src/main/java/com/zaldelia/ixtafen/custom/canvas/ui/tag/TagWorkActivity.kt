@@ -40,7 +40,7 @@ class TagWorkActivity : TemplateActivity() {
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun getLayoutId(): Int {
-        WindowUtil.setSystemMenuTransparent(window, isLight = true)
+        WindowUtil.setSystemMenuTransparent(window, isBackText = true)
         // Phones are locked to portrait, while tablets keep free rotation.
         if(!ScreenUtils.isPad()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

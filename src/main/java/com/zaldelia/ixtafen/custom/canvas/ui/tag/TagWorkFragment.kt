@@ -354,7 +354,7 @@ class TagWorkFragment : RxBaseFragment<TagWorkPresenter>(), TagWorkViewImpl {
 
         override fun dispatchData(t: TagWorkBean) {
             GlideAppUtil.loadPidImage(iv_img.context, t.imageId, R.drawable.img_preview_work, iv_img, 0f)
-            GlideAppUtil.loadCircle(iv_head.context, t.uid.getUserHeadGlideUrl(), iv_head, placeHeaderDrawableId = R.drawable.ic_head_small)
+            GlideAppUtil.loadCircle(iv_head.context, t.uid.getUserHeadGlideUrl(), iv_head, preload = R.drawable.ic_head_small)
             tv_name.text = t.name
             itemView.setOnClickListener {
                 // adapterPosition is read when the click happens, not when the data is bound.

@@ -97,7 +97,7 @@ class BlockActivity : RxBaseActivity<BlockPresenter>(),BlockViewImpl {
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun getLayoutId(): Int {
-        WindowUtil.setSystemMenuTransparent(window, isLight = false)
+        WindowUtil.setSystemMenuTransparent(window, isBackText = false)
         // Phones are locked to portrait. Pads keep free rotation.
         if (!ScreenUtils.isPad()) {
             requestedOrientation = SCREEN_ORIENTATION_PORTRAIT
@@ -231,7 +231,7 @@ class BlockActivity : RxBaseActivity<BlockPresenter>(),BlockViewImpl {
 
         override fun dispatchData(t: BlockBean) {
             iv_head.context.run {
-                GlideAppUtil.loadCircle(this, NetConfig.getAvatarUrl(t.uid), iv_head, placeholder = R.drawable.ic_head_small)
+                GlideAppUtil.loadCircle(this, NetConfig.getAvatarUrl(t.uid), iv_head, preload = R.drawable.ic_head_small)
             }
             tv_name.text = t.name
             // TextUtils.isEmpty is true for null or "", and either one shows the placeholder

@@ -300,7 +300,7 @@ constructor(
         // starts.
         if (AssertUtil.activityDestroy(mContext)) return
         // Without a listener, the text is white and navigation is not hidden.
-        WindowUtil.fixWindow(window!!, isBlackText = mListener?.isMenuTextBlack() ?: false,
+        WindowUtil.fixWindow(window!!, isBackText = mListener?.isMenuTextBlack() ?: false,
                 isHideNavigation = mListener?.isHideNavigation() ?: false)
         super.show()
         startAnimation(true)

@@ -69,7 +69,7 @@ class InkDialog(private val context: Activity, private val mListener: OnInkDialo
         // A dialog cannot be attached to a destroyed activity, so nothing is shown then.
         if (AssertUtil.activityDestroy(mContext))
             return
-        WindowUtil.fixWindow(window!!, isFullScreen = false, isDimBehind = true)
+        WindowUtil.fixWindow(window!!, isFull = false)
         super.show()
 
         val msg = mContext.getString(R.string.cc_ink_empty_buy_tip)

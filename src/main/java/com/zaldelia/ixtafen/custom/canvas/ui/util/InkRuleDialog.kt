@@ -138,7 +138,7 @@ class InkRuleDialog(context: Context): BaseDialog(context,R.layout.dialog_rule_i
         if(AssertUtil.activityDestroy(mContext)){
             return
         }
-        WindowUtil.fixWindow(window!!, isIMMEntityBar = false, isFullScreen = true)
+        WindowUtil.fixWindow(window!!, isFull = true)
         super.show()
         val countdown = CountdownInverter(3)
         // First tick at 2s, then every 1s, four ticks: 0..3 map to 3,2,1,0. It completes at about

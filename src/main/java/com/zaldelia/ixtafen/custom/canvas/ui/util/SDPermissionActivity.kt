@@ -46,7 +46,7 @@ class SDPermissionActivity : TemplateActivity() {
     }
 
     override fun getLayoutId(): Int {
-        WindowUtil.setSystemMenuTransparent(window, isLightMode = false)
+        WindowUtil.setSystemMenuTransparent(window, isBackText = false)
         return R.layout.activity_sd_permission
     }
 

@@ -55,7 +55,7 @@ class ShareSelectDialog(
     override fun show() {
         sdkX.trackEvent(EventEndPoint.ADJUST, if (isNetRes) "3p80pd" else "co1jvv", null)
         // The window is adjusted before super.show() displays it.
-        WindowUtil.fixWindow(window!!, fullScreen = false)
+        WindowUtil.fixWindow(window!!, isFull = false)
         super.show()
         eventListener()
         checkSupport { canEncode ->

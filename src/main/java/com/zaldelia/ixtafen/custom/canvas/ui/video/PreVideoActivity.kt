@@ -30,7 +30,7 @@ open class PreVideoActivity : RxBaseActivity<PreVideoPresenter>(), PreVideoViewE
 
 
     override fun getLayoutId(): Int {
-        WindowUtil.setSystemMenuTransparent(window, false)
+        WindowUtil.setSystemMenuTransparent(window, isBackText = false)
         return R.layout.activity_pre_video
     }
 

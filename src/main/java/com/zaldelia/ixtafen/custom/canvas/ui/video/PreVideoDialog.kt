@@ -426,7 +426,7 @@ class PreVideoDialog(
 
     override fun show() {
         // The system bars are styled before the window is shown.
-        WindowUtil.setSystemMenuTransparent(window!!, isLight = false)
+        WindowUtil.setSystemMenuTransparent(window!!, isBackText = false)
         super.show()
         // Subscriptions start only after show(), and destroy() releases them.
         lazyListener()

@@ -36,7 +36,7 @@ class VideoActivity : TemplateActivity(), VideoRootControl.OnVideoRootControlLis
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun getLayoutId(): Int {
-        WindowUtil.setSystemMenuTransparent(window, isLightNavigation = false)
+        WindowUtil.setSystemMenuTransparent(window, isBackText = false)
         // Phones are locked to portrait; pads keep the orientation the system gives them.
         if (!ScreenUtils.isPad()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

@@ -44,7 +44,7 @@ internal class VideoControlDialog constructor(context: Context, private val type
 
     override fun show() {
         // The window is adjusted before super.show() so the change applies as it opens.
-        WindowUtil.fixWindow(window!!, isLightNavigation = false)
+        WindowUtil.fixWindow(window!!, isBackText = false)
         super.show()
         // REPORT shows report and unblock, UNBLOCK shows only unblock, and DELETE shows only
         // delete.

@@ -103,7 +103,7 @@ class VideoViewControl(
         // initListener closes this control only when an event's data equals this key.
         VideoShow.mCurPageKey = mPageKey
 
-        GlideAppUtil.loadPidImage(context, imageId, R.drawable.img_preview_work, mIvPreImg, isThumb = true)
+        GlideAppUtil.loadPidImage(context, imageId, R.drawable.img_preview_work, mIvPreImg)
 
         initBannerHeight()
         initView()
@@ -547,7 +547,7 @@ class VideoViewControl(
                 findViewById<View>(R.id.iv_more).setOnClickListener {
                     mListener.onClickMore(it)
                 }
-                GlideAppUtil.loadCircle(context, getUserHeadGlideUrl(data.uid), findViewById<ImageView>(R.id.iv_head), placeholder = R.drawable.ic_head_small)
+                GlideAppUtil.loadCircle(context, getUserHeadGlideUrl(data.uid), findViewById<ImageView>(R.id.iv_head), preload = R.drawable.ic_head_small)
                 findViewById<AppCompatTextView>(R.id.tv_name).text = data.name
                 findViewById<AppCompatTextView>(R.id.tv_like).text = getFormatNumber(context,data.likeCount)
                 findViewById<AppCompatImageView>(R.id.iv_like).setImageResource(if(data.liked) R.drawable.ic_active_like_selected else R.drawable.ic_active_like_w)

@@ -16,7 +16,7 @@ class ReplyDetailsActivity : TemplateActivity(), ReplyDetailsControl.OnControlLi
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun getLayoutId(): Int {
-        WindowUtil.setSystemMenuTransparent(window, isLight = true)
+        WindowUtil.setSystemMenuTransparent(window, isBackText = true)
         // Phones are locked to portrait; pads keep whatever orientation the system gives.
         if (!ScreenUtils.isPad()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

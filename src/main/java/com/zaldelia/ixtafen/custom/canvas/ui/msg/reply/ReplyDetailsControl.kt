@@ -222,7 +222,7 @@ class ReplyDetailsControl(
             mView.context,
             NetConfig.getAvatarUrl(msgBean.targetUid!!),
             findViewById<ImageView>(R.id.iv_head),
-            placeholderId = R.drawable.ic_head_small
+            preload = R.drawable.ic_head_small
         )
         findViewById<AppCompatTextView>(R.id.tv_time).text =
             getDisplayTime(mView.context, msgBean.receiveTime)

@@ -88,7 +88,7 @@ class ReplyDetailsDialog(context: Context,
     }
 
     override fun show() {
-        WindowUtil.fixWindow(window!!, transparentNavBar = false)
+        WindowUtil.fixWindow(window!!, isHideNavigation = false)
         super.show()
 
         // Clearing both flags lets the dialog window take focus and use the soft keyboard.

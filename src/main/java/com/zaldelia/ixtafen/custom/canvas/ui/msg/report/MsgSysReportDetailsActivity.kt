@@ -37,7 +37,7 @@ class MsgSysReportDetailsActivity: TemplateActivity(), MsgSysReportViewControl.O
         // The window is set up here, before the layout is returned. Phones are locked to portrait;
         // pads keep free rotation.
         window.let {
-            WindowUtil.setSystemMenuTransparent(it, lightMid = true)
+            WindowUtil.setSystemMenuTransparent(it, isBackText = true)
         }
         if (!ScreenUtils.isPad()) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 

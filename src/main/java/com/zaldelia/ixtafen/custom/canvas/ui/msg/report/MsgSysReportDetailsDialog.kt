@@ -108,7 +108,7 @@ class MsgSysReportDetailsDialog(context: Context,
     }
 
     override fun show() {
-        WindowUtil.fixWindow(window!!, transparentNavBar = false)
+        WindowUtil.fixWindow(window!!, isHideNavigation = false)
         super.show()
 
         // The control is bound to the window's decor view, and a new one is created on each

@@ -241,7 +241,7 @@ class DetailsTopicNewFragment : RxBaseFragment<DetailsTopicNewPresenter>(), Deta
             GlideAppUtil.loadPidImage(iv_img.context, t.imageId, R.drawable.img_preview_work, iv_img, 0f)
             GlideAppUtil.loadCircle(
                 iv_head.context, getUserHeadGlideUrl(t.uid), iv_head,
-                error = R.drawable.ic_head_small
+                preload = R.drawable.ic_head_small
             )
             tv_name.text = t.name
             // Rebound on every bind, so the click reports the item currently held by this holder.

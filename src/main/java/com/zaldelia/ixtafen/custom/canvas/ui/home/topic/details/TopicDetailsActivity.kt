@@ -93,7 +93,7 @@ class TopicDetailsActivity : TemplateActivity(), OnTopicDetailsView {
 
 	@SuppressLint("SourceLockedOrientationActivity")
 	override fun getLayoutId(): Int {
-		WindowUtil.setSystemMenuTransparent(window, isDark = true)
+		WindowUtil.setSystemMenuTransparent(window, isBackText = false)
 		// Phones are locked to portrait; tablets follow rotation.
 		if (!ScreenUtils.isPad()) {
 			requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
