@@ -285,9 +285,9 @@ class EditProfileViewControl(
         // gives 173px high.
         layoutParams.height = (layoutParams.width / 2.15f).toInt()
         ivSign.layoutParams = layoutParams
-        mAdapterBg = object : BaseAdapter<Int>() {
+        mAdapterBg = object : BaseAdapter<Int>(), OnItemClickListener<Int> {
 
-            override fun onItem(data: Int, view: View, position: Int, type: Int) {
+            override fun onClick(data: Int, position: Int) {
                 mListener.onSelectBackground(data)
                 // The old index is redrawn so it deselects, then the new one so it selects. Both
                 // are bounds-checked against itemCount.
@@ -300,7 +300,7 @@ class EditProfileViewControl(
                 }
             }
 
-            override fun onGenerateViewHolder(parent: ViewGroup, viewType: Int): BaseAdapter.VHolder {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseAdapter.VHolder<Int> {
                 return BgHolder(this, parent, R.layout.item_rv_profile_bg)
             }
         }
@@ -486,15 +486,11 @@ class EditProfileViewControl(
         private val onItemClickListener: OnItemClickListener<Int>,
         parent: ViewGroup,
         resLayout: Int
-    ) : BaseAdapter.VHolder(parent, resLayout) {
+    ) : BaseAdapter.VHolder<Int>(parent, resLayout) {
 
         val colorView = itemView.findViewById<PaintColorView>(R.id.color_view)
 
-        override fun dispatchData(o: Any) {
-            dispatchData(o as Int)
-        }
-
-        fun dispatchData(t: Int) {
+        override fun dispatchData(t: Int) {
             colorView.setColor(t, false)
             // Selection is drawn from mSelectIndex, so every notifyItemChanged rebind picks up the
             // current choice.

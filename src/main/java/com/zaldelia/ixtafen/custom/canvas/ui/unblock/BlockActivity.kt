@@ -144,7 +144,7 @@ class BlockActivity : RxBaseActivity<BlockPresenter>(),BlockViewImpl {
         // The adapter is built on the presenter's blocks list. notifyDataSetChanged in
         // requestBlockSuccess is what redraws rows after the presenter changes it.
         mAdapterBlock = object : BaseAdapter2<BlockBean>(blocks) {
-            override fun onCreateHolder(parent: ViewGroup, viewType: Int): BaseAdapter2.VHolder<BlockBean> {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseAdapter2.VHolder<BlockBean> {
                 return BlockHolder(object : OnItemClickListener<BlockBean> {
                     override fun onClick(t: BlockBean, position: Int) {
                     }
