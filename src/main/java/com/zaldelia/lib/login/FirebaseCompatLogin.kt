@@ -73,7 +73,7 @@ class FirebaseCompatLogin(context: Context) {
         if (loginClient == LOGIN_GOOGLE) {
             return mGoogle.isLoginValid(context)
         } else if (loginClient == LOGIN_FACEBOOK) {
-            return mFacebook.isLoginValid()
+            return mFacebook.isLoginValid
         }
         // Any other client string counts as not logged in.
         return false
@@ -112,7 +112,7 @@ class FirebaseCompatLogin(context: Context) {
                     // A successful result must carry a bean; a null one throws here.
                     mUserInfo.copyFacebookInfo(bean!!)
                     if (getCredential) {
-                        handleFacebookAccessToken(activity, mFacebook.getAccessToken()!!)
+                        handleFacebookAccessToken(activity, mFacebook.accessToken!!)
                     } else {
                         mLoginListener?.onRequestInfoEnd(true, LOGIN_FACEBOOK, msg)
                     }

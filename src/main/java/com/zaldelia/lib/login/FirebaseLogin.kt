@@ -77,7 +77,7 @@ class FirebaseLogin(private val mActivity: Activity, private val mLoginListener:
         if (loginClient == LOGIN_GOOGLE) {
             return mGoogle.isLoginValid(context)
         } else if (loginClient == LOGIN_FACEBOOK) {
-            return mFacebook.isLoginValid()
+            return mFacebook.isLoginValid
         }
         return false
     }
@@ -107,7 +107,7 @@ class FirebaseLogin(private val mActivity: Activity, private val mLoginListener:
                 if (result) {
                     mUserInfo.copyFacebookInfo(bean!!)
                     if (getCredential) {
-                        handleFacebookAccessToken(mFacebook.getAccessToken()!!)
+                        handleFacebookAccessToken(mFacebook.accessToken!!)
                     } else {
                         mLoginListener.onRequestInfoEnd(true, LOGIN_FACEBOOK, msg)
                     }

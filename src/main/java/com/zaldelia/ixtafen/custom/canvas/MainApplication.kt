@@ -49,9 +49,9 @@ class MainApplication : Application() {
         // At least 4 threads, capped at 3 on low memory (so always 3) or 6 otherwise. For example,
         // 8 cores gives 6 and 2 cores gives 4.
         Downloader.setMaxPoolCount(max(4, Runtime.getRuntime().availableProcessors())
-                .coerceAtMost(if (isSystemInLowMemory()) 3 else 6))
+                .coerceAtMost(if (isSystemInLowMemory(this)) 3 else 6))
         // The read/write buffer is 2 KB on low memory and 8 KB otherwise.
-        Downloader.setRWByteSize(if (isSystemInLowMemory()) 2 * 1024 else 8 * 1024)
+        Downloader.setRWByteSize(if (isSystemInLowMemory(this)) 2 * 1024 else 8 * 1024)
         Paper.init(this)
 
         LogUtils.isDebug(AppConfig.APP_DEBUG)

@@ -6,9 +6,10 @@ import com.zaldelia.rxlife.model.BaseBean
  * status defaults to 0 when omitted and is returned as the response code.
  */
 class ResponseBean<T>(var message: String, var result: T?, var status: Int = 0): BaseBean<T>() {
-    override fun getResponseCode(): Int = status
+    override val responseCode: Int get() = status
 
-    override fun getResponseData(): T? = result
+    override val responseData: T? get() = result
 
-    override fun getResponseMsg(): String = message
+    override val responseMsg: String get() = message
+
 }

@@ -41,6 +41,9 @@ class LoginControl(private val mContext: Context): com.zaldelia.lib.login.listen
         }
     }
 
+    val isLogin: Boolean
+        @JvmName("isLoginState") get() = isLogin()
+
     companion object {
         fun getFirebaseUser(): FirebaseUser? {
             // currentUser is null when no Firebase user is signed in.

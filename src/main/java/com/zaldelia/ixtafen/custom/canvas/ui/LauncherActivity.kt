@@ -159,7 +159,7 @@ class LauncherActivity : TemplateActivity() {
 
                 override fun onComplete() {
                     super.onComplete()
-                    startActivity(create(this, packageName, MainActivity::class.java.name))
+                    startActivity(create(packageName, MainActivity::class.java.name))
                     finish()
                 }
             })

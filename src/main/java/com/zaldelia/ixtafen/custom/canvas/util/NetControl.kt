@@ -45,7 +45,7 @@ object NetControl {
          * that emits exactly one item.
          */
         val observable = Observable.create(ObservableOnSubscribe<GetTokenResultBean> { ob ->
-            LoginControl.firebaseUser?.let { user ->
+            LoginControl.getFirebaseUser()?.let { user ->
                 user.getIdToken(refresh)
                     .addOnSuccessListener { x ->
                         ob.onNext(GetTokenResultBean(x, true, null))

@@ -62,6 +62,9 @@ fun animationRunning(view: View): Boolean {
     return view.animation != null && !view.animation.hasEnded()
 }
 
+@JvmName("viewAnimationRunning")
+fun View.animationRunning(): Boolean = animationRunning(this)
+
 /**
  * Check for the ability to read and write pictures, and send a permission request if there is
  * no such permission.
@@ -440,12 +443,18 @@ fun getUserName(): String {
     return userName
 }
 
+val userName: String
+    @JvmName("userName") get() = getUserName()
+
 /**
  * 获取用户登录id，没有登录时返回空字符串
  */
 fun getUserUid(): String {
     return LoginControl.getFirebaseUser()?.uid ?: ""
 }
+
+val userUid: String
+    @JvmName("userUid") get() = getUserUid()
 
 /**
  * 系统内存不足的判断

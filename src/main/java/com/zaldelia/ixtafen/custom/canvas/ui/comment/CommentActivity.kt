@@ -24,11 +24,10 @@ class CommentActivity: RxBaseActivity<CommentPresenter>(),
         }
     }
 
-    override val layoutId: Int
-        // Reading layoutId also sets window transparency and may lock orientation, so this getter
-        // has side effects beyond returning the layout.
-        @SuppressLint("SourceLockedOrientationActivity")
-        get() {
+    // Reading the layout id also sets window transparency and may lock orientation, so this
+    // function has side effects beyond returning the layout.
+    @SuppressLint("SourceLockedOrientationActivity")
+    override fun getLayoutId(): Int {
             // 沉浸式
             WindowUtil.setSystemMenuTransparent(window, isBackText = true)
             // 非pad锁定竖屏
@@ -36,7 +35,7 @@ class CommentActivity: RxBaseActivity<CommentPresenter>(),
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
             return R.layout.activity_comment
-        }
+    }
 
     override fun onInitView() {
         super.onInitView()

@@ -35,7 +35,7 @@ class FollowerPresenter : RxPresenter<FollowerViewImpl>(), FollowerPresenterImpl
 
     fun containsKey(uid: String) = mFollowingMap.containsKey(uid)
 
-    fun isMe() = mUid == userUid
+    val isMe get() = mUid == userUid
 
 
     fun postFollowState(isFollow: Boolean, otherUid: String, position: Int) {

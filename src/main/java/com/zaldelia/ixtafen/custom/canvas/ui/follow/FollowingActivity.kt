@@ -218,15 +218,15 @@ class FollowingActivity : RxBaseActivity<FollowingPresenter>(), FollowingViewImp
 
     internal fun showCancelWarnDialog(position: Int, uid: String) {
         DefaultTipDialog.open(mContext, object : DefaultTipDialog.OnDefaultTipDialogListener{
-            override fun getTitle(): String {
+            override val title: String get() {
                 return  mContext.getString(R.string.cc_cancel_follow)
             }
 
-            override fun getContent(): String {
+            override val content: String get() {
                 return mContext.getString(R.string.cc_cancel_follow_tip)
             }
 
-            override fun getIcon(): Int {
+            override val icon: Int get() {
                 return R.drawable.img_log_out_warning
             }
 
@@ -234,11 +234,11 @@ class FollowingActivity : RxBaseActivity<FollowingPresenter>(), FollowingViewImp
                 return false
             }
 
-            override fun getTopButtonContent(): String {
+            override val topButtonContent: String get() {
                 return mContext.getString(R.string.cc_really)
             }
 
-            override fun getBottomButtonContent(): String {
+            override val bottomButtonContent: String get() {
                 return mContext.getString(R.string.cc_cancel)
             }
 

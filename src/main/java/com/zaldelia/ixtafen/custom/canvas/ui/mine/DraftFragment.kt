@@ -320,7 +320,7 @@ class DraftFragment : RxBaseFragment<DraftPresenter>(), DraftViewImpl {
         }
 
         override fun dispatchData(t: WorkInfoBean) {
-            tv_time.text = iv_img.context.getDisplayTime(t.createAt)
+            tv_time.text = getDisplayTime(iv_img.context, t.createAt)
             // Loading is skipped when there is no preview path.
             if (t.preImagePath != null) GlideAppUtil.load(
                 iv_img.context,

@@ -431,7 +431,7 @@ class MineFragment : RxBaseFragment<MinePresenter>(), MineViewImpl {
         initUserViewState(rootView, isLogin)
         if (isLogin) {
             val platUrl = getUserHeadGlideUrl(userUid)
-            val photoUrl = LoginControl.firebaseUser?.photoUrl
+            val photoUrl = LoginControl.getFirebaseUser()?.photoUrl
             // The account photo wins over the URL built from userUid; platUrl is still passed to
             // loadHead separately.
             val url: Any = photoUrl ?: platUrl
@@ -440,7 +440,7 @@ class MineFragment : RxBaseFragment<MinePresenter>(), MineViewImpl {
             // Profile values win. The account display name, zero counts and the empty-bio string
             // fill in until the profile loads.
             rootView.findViewById<AppCompatTextView>(R.id.tv_name).text =
-                mPresenter.userProfile?.name ?: LoginControl.firebaseUser?.displayName.orEmpty()
+                mPresenter.userProfile?.name ?: LoginControl.getFirebaseUser()?.displayName.orEmpty()
 
             rootView.findViewById<AppCompatTextView>(R.id.tv_issue).text =
                 getFormatNumber(requireContext(), mPresenter.userProfile?.posts ?: 0)

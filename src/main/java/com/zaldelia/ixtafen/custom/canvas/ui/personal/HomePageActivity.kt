@@ -428,23 +428,23 @@ class HomePageActivity : RxBaseActivity<HomePagePresenter>(), HomePageExtend {
 
     private fun showCancelWarnDialog(rootView:View) {
         DefaultTipDialog.open(mContext, object:DefaultTipDialog.OnDefaultTipDialogListener {
-            override fun getIcon(): Int {
+            override val icon: Int get() {
                 return R.drawable.img_log_out_warning
             }
 
-            override fun getTitle(): String? {
+            override val title: String? get() {
                 return mContext.getString(R.string.cc_cancel_follow)
             }
 
-            override fun getContent(): String? {
+            override val content: String? get() {
                 return mContext.getString(R.string.cc_cancel_follow_tip)
             }
 
-            override fun getBottomButtonContent(): String? {
+            override val bottomButtonContent: String? get() {
                 return mContext.getString(R.string.cc_cancel)
             }
 
-            override fun getTopButtonContent(): String? {
+            override val topButtonContent: String? get() {
                 return mContext.getString(R.string.cc_really)
             }
 

@@ -304,7 +304,7 @@ class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
         workBean.pId = pid
         workBean.work_type = 0
         // If the view is gone, the stored flag is kept.
-        workBean.isSingleColor = view?.isSingleColor ?: workBean.isSingleColor
+        workBean.isSingleColor = view?.isSingleColor() ?: workBean.isSingleColor
         workBean.upAt = System.currentTimeMillis()
         // colors is overwritten on every save, and becomes null when the view is gone.
         workBean.colors = view?.colorList

@@ -604,43 +604,43 @@ class SharedViewControl(private val context: Context, private val layoutView: Vi
         DefaultTipDialog.open(
             context,
             object : DefaultTipDialog.OnDefaultTipDialogListener {
-                override fun getIcon(): Int {
+                override val icon: Int get() {
                     return R.drawable.img_replace
                 }
 
-                override fun getTitle(): String {
+                override val title: String get() {
                     return context.getString(R.string.cc_work_replace_title)
                 }
 
-                override fun getContent(): String {
+                override val content: String get() {
                     return context.getString(if (canFix) R.string.cc_work_replace_content else R.string.cc_work_can_not_fix_tip)
                 }
 
-                override fun isTopButtonEnable(): Boolean {
+                override val isTopButtonEnable: Boolean get() {
                     return canFix
                 }
 
-                override fun getTopButtonBackground(): Int {
+                override val topButtonBackground: Int get() {
                     return if (canFix) R.drawable.bg_radius_f5a623 else R.drawable.bg_radius_e2e2e2
                 }
 
-                override fun getTopButtonTextColor(): Int {
+                override val topButtonTextColor: Int get() {
                     return if (canFix) Color.WHITE else Color.BLACK
                 }
 
-                override fun getTopButtonContent(): String {
+                override val topButtonContent: String get() {
                     return context.getString(R.string.cc_work_replace_btn)
                 }
 
-                override fun getBottomButtonBackground(): Int {
+                override val bottomButtonBackground: Int get() {
                     return if (canFix) R.drawable.bg_radius_e2e2e2 else R.drawable.bg_radius_f5a623
                 }
 
-                override fun getBottomButtonTextColor(): Int {
+                override val bottomButtonTextColor: Int get() {
                     return if (canFix) Color.BLACK else Color.WHITE
                 }
 
-                override fun getBottomButtonContent(): String {
+                override val bottomButtonContent: String get() {
                     return context.getString(R.string.cc_work_new_btn)
                 }
 
@@ -648,7 +648,7 @@ class SharedViewControl(private val context: Context, private val layoutView: Vi
                     return true
                 }
 
-                override fun isTouchOutClose(): Boolean {
+                override val isTouchOutClose: Boolean get() {
                     return true
                 }
 

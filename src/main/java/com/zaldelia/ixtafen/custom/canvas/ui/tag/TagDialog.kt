@@ -110,9 +110,9 @@ class TagDialog (context: Context,
     private fun addTextView(viewGroup: ViewGroup, bean: TagBean) {
         // Selections are keyed by the tag's English text, not its id. Two tags with the same
         // English text share one entry.
-        val key = bean.i18n.getLanguage("en")
+        val key = getLanguage(bean.i18n, "en")
         val textView = AppCompatTextView(mContext)
-        textView.text = mContext.getLanguage(bean.i18n)
+        textView.text = getLanguage(mContext, bean.i18n)
         textView.setBackgroundResource(R.drawable.bg_tag_default)
         textView.gravity = Gravity.CENTER
         textView.setTextColor(ContextCompat.getColor(mContext, R.color.color_53576c))

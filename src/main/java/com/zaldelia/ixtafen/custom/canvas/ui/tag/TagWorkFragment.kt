@@ -207,7 +207,7 @@ class TagWorkFragment : RxBaseFragment<TagWorkPresenter>(), TagWorkViewImpl {
         val screenWidth = ScreenUtils.getScreenWidth()
         val padding = resources.getDimensionPixelOffset(R.dimen.cc_card_item_space) * 2
         val minWidth = ResConstant.ITEM_CARD_MIN_WIDTH
-        val maxCount = resources.configuration.orientation.getMaxCardCount()
+        val maxCount = getMaxCardCount(resources.configuration.orientation)
         // Integer division. If (screenWidth - padding) / minWidth is 1, the span is raised to 2;
         // if it exceeds the orientation's maximum, that maximum is used.
         val width = (screenWidth - padding) / minWidth
@@ -354,7 +354,7 @@ class TagWorkFragment : RxBaseFragment<TagWorkPresenter>(), TagWorkViewImpl {
 
         override fun dispatchData(t: TagWorkBean) {
             GlideAppUtil.loadPidImage(iv_img.context, t.imageId, R.drawable.img_preview_work, iv_img, 0f)
-            GlideAppUtil.loadCircle(iv_head.context, t.uid.getUserHeadGlideUrl(), iv_head, preload = R.drawable.ic_head_small)
+            GlideAppUtil.loadCircle(iv_head.context, getUserHeadGlideUrl(t.uid), iv_head, preload = R.drawable.ic_head_small)
             tv_name.text = t.name
             itemView.setOnClickListener {
                 // adapterPosition is read when the click happens, not when the data is bound.

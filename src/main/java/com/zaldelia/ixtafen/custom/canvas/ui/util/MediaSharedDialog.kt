@@ -154,18 +154,17 @@ class MediaSharedDialog(
 
     private fun initMakeVideo(prePath:String,data:DrawData){
         mMakeVideo = MakeVideo(isDrawWater,mContext, userName,prePath, data, paperPath, object : OnCreateVideoListener{
-            override val outPath: String
-                get() {
+            override fun getOutPath(): String {
                     // Saving locally and TikTok write to the public Movies folder. Other targets
                     // use the internal share folder, which is emptied the next time the dialog is
-                    // shown. Each read of outPath creates a new UUID name.
+                    // shown. Each call of getOutPath creates a new UUID name.
                     val path = if (sharedType ==MediaSharedType.LOCATION||sharedType ==MediaSharedType.TIKTOK){
                         "${EWPathUtil.getExternalPath(Environment.DIRECTORY_MOVIES)}${File.separator}${GameUtil.getUUID()}.mp4"
                     }else{
                         "${EWPathUtil.getInsideShareVideoPath()}${File.separator}${GameUtil.getUUID()}.mp4"
                     }
                     return path
-                }
+            }
 
             override fun onProgressChange(progress: Float) {
                 super.onProgressChange(progress)

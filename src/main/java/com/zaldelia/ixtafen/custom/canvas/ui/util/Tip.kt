@@ -30,11 +30,11 @@ object Tip {
                 return false
             }
 
-            override fun isTouchOutClose(): Boolean {
+            override val isTouchOutClose: Boolean get() {
                 return false
             }
 
-            override fun getBottomButtonContent(): String? {
+            override val bottomButtonContent: String? get() {
                 return context.getString(R.string.cc_yes)
             }
         })
@@ -56,11 +56,11 @@ object Tip {
                     return false
                 }
 
-                override fun isTouchOutClose(): Boolean {
+                override val isTouchOutClose: Boolean get() {
                     return true
                 }
 
-                override fun getBottomButtonContent(): String? {
+                override val bottomButtonContent: String? get() {
                     return context.getString(R.string.cc_i_know)
                 }
             })
@@ -83,11 +83,11 @@ object Tip {
                     return false
                 }
 
-                override fun isTouchOutClose(): Boolean {
+                override val isTouchOutClose: Boolean get() {
                     return false
                 }
 
-                override fun getBottomButtonContent(): String? {
+                override val bottomButtonContent: String? get() {
                     return context.getString(R.string.cc_i_know)
                 }
             })
@@ -100,10 +100,10 @@ object Tip {
             override val content: String?
                 get() = String.format(context.getString(R.string.cc_shield_tips), userName)
 
-            override fun getBottomButtonContent(): String? =
+            override val bottomButtonContent: String? get() =
                 context.getString(R.string.cc_cancel)
 
-            override fun getTopButtonContent(): String? =
+            override val topButtonContent: String? get() =
                 context.getString(R.string.cc_really)
 
             // The default top-button handling runs first, then the caller's unblock action, so the
@@ -115,7 +115,7 @@ object Tip {
 
             override fun hasClose(): Boolean = true
 
-            override fun isTouchOutClose(): Boolean = true
+            override val isTouchOutClose: Boolean get() = true
         })
     }
 
@@ -124,11 +124,11 @@ object Tip {
      */
     fun showCancelBlock(context: Context, userName: String, cancel: () -> Unit) {
         DefaultTipDialog.open(context, object : OnDefaultTipDialogListener {
-            override fun getTopButtonContent(): String? {
+            override val topButtonContent: String? get() {
                 return context.getString(R.string.cc_really)
             }
 
-            override fun getBottomButtonContent(): String? {
+            override val bottomButtonContent: String? get() {
                 return context.getString(R.string.cc_cancel)
             }
 
@@ -139,7 +139,7 @@ object Tip {
                 return true
             }
 
-            override fun isTouchOutClose(): Boolean {
+            override val isTouchOutClose: Boolean get() {
                 return true
             }
 
@@ -168,18 +168,18 @@ object Tip {
             override val iconJsonAnimationPath: String?
                 get() = "anim_json/animation_fail.json"
 
-            override fun getBottomButtonContent(): String? =
+            override val bottomButtonContent: String? get() =
                 context.getString(R.string.cc_msg_feedback)
 
             override fun hasClose(): Boolean = true
 
-            override fun isTouchOutClose(): Boolean = false
+            override val isTouchOutClose: Boolean get() = false
 
             // The default bottom-button handling runs first; the feedback screen then receives the
             // rejected work's size in the same unit the caller passed.
             override fun onClickBottomButton(){
                 super.onClickBottomButton()
-                context.showFeedbackWorkSize(fileSize)
+                showFeedbackWorkSize(context, fileSize)
             }
         })
     }

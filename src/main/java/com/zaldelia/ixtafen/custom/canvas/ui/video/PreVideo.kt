@@ -22,7 +22,6 @@ object PreVideo {
         if (ScreenUtils.isPad()) {
             context.startActivity(
                 create(
-                    PreVideo,
                     context.packageName,
                     PreVideoActivity::class.java.name
                 ).apply {
@@ -31,7 +30,6 @@ object PreVideo {
         } else {
             context.startActivity(
                 create(
-                    PreVideo,
                     context.packageName,
                     PreVideoPhoneActivity::class.java.name
                 ).apply {

@@ -62,7 +62,7 @@ class VideoActivity : TemplateActivity(), VideoRootControl.OnVideoRootControlLis
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // Once the control reports it is finishing, all touches are swallowed.
-        if (mRootControl != null && mRootControl!!.isFinish()) return true
+        if (mRootControl != null && mRootControl!!.isFinish) return true
         return super.dispatchTouchEvent(ev)
     }
 

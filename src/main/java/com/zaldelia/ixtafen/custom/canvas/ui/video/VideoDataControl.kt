@@ -450,15 +450,15 @@ class VideoDataControl(val mContext: Context, private val mListener: VideoDataLi
 
     private fun showDeleteWarnDialog() {
         DefaultTipDialog.open(mContext, object :DefaultTipDialog.OnDefaultTipDialogListener {
-            override fun getIcon(): Int {
+            override val icon: Int get() {
                 return R.drawable.img_delete_warning
             }
 
-            override fun getTitle(): String? {
+            override val title: String? get() {
                 return mContext.getString(R.string.cc_delete_work)
             }
 
-            override fun getContent(): String? {
+            override val content: String? get() {
                 return mContext.getString(R.string.cc_delete_net_work_tip)
             }
 
@@ -466,7 +466,7 @@ class VideoDataControl(val mContext: Context, private val mListener: VideoDataLi
                 return false
             }
 
-            override fun getTopButtonContent(): String? {
+            override val topButtonContent: String? get() {
                 return mContext.getString(R.string.cc_delete)
             }
 
@@ -475,7 +475,7 @@ class VideoDataControl(val mContext: Context, private val mListener: VideoDataLi
                 reallyDelete()
             }
 
-            override fun getBottomButtonContent(): String? {
+            override val bottomButtonContent: String? get() {
                 return mContext.getString(R.string.cc_cancel)
             }
 

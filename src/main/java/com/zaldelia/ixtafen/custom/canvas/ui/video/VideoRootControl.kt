@@ -197,7 +197,7 @@ class VideoRootControl(
   }
 
   fun setFinish(isFinish: Boolean) {
-    mViewControl.setFinish(isFinish)
+    mViewControl.isFinish = isFinish
   }
 
   interface OnVideoRootControlListener {

@@ -141,7 +141,7 @@ class VideoViewControl(
         // progress or asks the listener to fetch the data file, but only once work details are
         // loaded.
         if(canPlay){
-            if(view_video.isPlay){
+            if(view_video.isPlay()){
                 // The screen is kept on only while playing. It is cleared here on stop and again
                 // in onDrawEnd.
                 WindowUtil.clearKeepOnScreen(window)

@@ -280,9 +280,9 @@ class HomeTopicHotFragment : RxBaseFragment<HomeTopicHotPresenter>(), HomeTopicH
             val textColor = if (!TextUtils.isEmpty(t.color)) Color.parseColor(t.color) else -0x1
 
             GlideAppUtil.load(iv_img.context, NetConfig.getBackgroundUrl(t.tid), iv_img)
-            tv_sub_title.text = tv_sub_title.context.getLanguage(t.subTitle)
+            tv_sub_title.text = getLanguage(tv_sub_title.context, t.subTitle)
             tv_sub_title.setTextColor(textColor)
-            tv_title.text = tv_title.context.getLanguage(t.title).uppercase(Locale.getDefault())
+            tv_title.text = getLanguage(tv_title.context, t.title).uppercase(Locale.getDefault())
             tv_title.setTextColor(textColor)
             tv_hot.text = String.format(tv_hot.context.getString(R.string.cc_topic_hot), t.posts)
             tv_hot.setTextColor(textColor)

@@ -282,9 +282,9 @@ class HomeTopicNewFragment : RxBaseFragment<HomeTopicNewPresenter>(), HomeTopicN
             val color = if (!TextUtils.isEmpty(t.color)) Color.parseColor(t.color) else Color.WHITE
 
             GlideAppUtil.load(iv_img.context, NetConfig.getBackgroundUrl(t.tid), iv_img)
-            tv_sub_title.text = tv_sub_title.context.getLanguage(t.subTitle)
+            tv_sub_title.text = getLanguage(tv_sub_title.context, t.subTitle)
             tv_sub_title.setTextColor(color)
-            tv_title.text = tv_title.context.getLanguage(t.title).uppercase(Locale.getDefault())
+            tv_title.text = getLanguage(tv_title.context, t.title).uppercase(Locale.getDefault())
             tv_title.setTextColor(color)
             tv_hot.text = String.format(tv_hot.context.getString(R.string.cc_topic_hot), t.posts)
             tv_hot.setTextColor(color)

@@ -26,7 +26,9 @@ import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
 import com.zaldelia.ixtafen.custom.canvas.model.BaseWorkBean
 import com.zaldelia.ixtafen.custom.canvas.model.SingleTopicInfoBean
 import com.zaldelia.ixtafen.custom.canvas.ui.home.topic.details.TopicDetailsActivity
+import com.zaldelia.ixtafen.custom.canvas.ui.msg.ThrowablePrinter
 import com.zaldelia.ixtafen.custom.canvas.ui.sub.SubActivity
+import com.zaldelia.ixtafen.custom.canvas.ui.util.SubscribeEventFilter
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoShow
 import com.zaldelia.ixtafen.custom.canvas.util.GlideAppUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -53,7 +55,7 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
     @SuppressLint("CheckResult")
     private fun bindRxBusEvent() {
         RxBus.RxBusHelper.create().tObservable2(RxBusEvent::class.java)
-            .filter { event -> RxEventFilter.invoke(event) }
+            .filter { event -> SubscribeEventFilter.invoke(event) }
             .compose(bindLifecycle())
             .subscribe({event ->
                 when (event.event) {
@@ -62,7 +64,7 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
                     }
                 }
             }, {error ->
-                RxErrorLogger.invoke(error)
+                ThrowablePrinter.invoke(error)
             })
     }
 
@@ -113,7 +115,7 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
                         }
                         TopicDetailsActivity.open(
                             context!!,
-                            bean!!.translateBean()
+                            translateBean(bean!!)
                         )
                     },
                     onItemClickListener = OnItemClickListener { bean, _ ->

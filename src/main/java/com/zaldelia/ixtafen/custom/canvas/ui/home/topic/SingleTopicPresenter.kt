@@ -34,7 +34,7 @@ class SingleTopicPresenter() :
 
             val topicData = ArrayList<TopicInfoBean>()
             data.forEach {
-                topicData.add(it.translateBean())
+                topicData.add(translateBean(it))
             }
             CacheTopicInfo().writeCache(topicData)
         }

@@ -25,6 +25,7 @@ import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.model.HotUserBean
 import com.zaldelia.ixtafen.custom.canvas.model.HotWorkBean
+import com.zaldelia.ixtafen.custom.canvas.ui.mine.HideTipOnEndListener
 import com.zaldelia.ixtafen.custom.canvas.ui.personal.HomePageActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoShow
 import com.zaldelia.ixtafen.custom.canvas.util.GlideAppUtil
@@ -212,7 +213,7 @@ class WorkHotFragment : RxBaseFragment<WorkHotPresenter>(), WorkHotViewImpl {
             val hideSet = AnimationSet(true)
             hideSet.interpolator = AccelerateDecelerateInterpolator()
             hideSet.duration = 250L
-            hideSet.setAnimationListener(HideAnimationListener(view))
+            hideSet.setAnimationListener(HideTipOnEndListener(view))
             hideSet.addAnimation(
                 ScaleAnimation(
                     1f, 0f,
@@ -416,7 +417,7 @@ class WorkHotFragment : RxBaseFragment<WorkHotPresenter>(), WorkHotViewImpl {
                 private val tv_name: AppCompatTextView = itemView.findViewById(R.id.tv_name)
 
                 override fun dispatchData(t: HotUserBean) {
-                    GlideAppUtil.loadCircle(iv_head.context, t.uid.getUserHeadGlideUrl(), iv_head, null, R.drawable.ic_head_small)
+                    GlideAppUtil.loadCircle(iv_head.context, getUserHeadGlideUrl(t.uid), iv_head, null, R.drawable.ic_head_small)
                     tv_name.text = t.name
                     itemView.setOnClickListener {
                         onItemClickListener.onClickUser(t)
@@ -454,7 +455,7 @@ class WorkHotFragment : RxBaseFragment<WorkHotPresenter>(), WorkHotViewImpl {
 
             override fun dispatchData(t: HotWorkBean) {
                 GlideAppUtil.loadPidImage(iv_img.context, t.imageId, R.drawable.img_preview_work, iv_img, 0F)
-                GlideAppUtil.loadCircle(iv_head.context, t.uid.getUserHeadGlideUrl(), iv_head, null, R.drawable.ic_head_small)
+                GlideAppUtil.loadCircle(iv_head.context, getUserHeadGlideUrl(t.uid), iv_head, null, R.drawable.ic_head_small)
                 tv_name.text = t.name
                 itemView.setOnClickListener {
                     onItemClickListener.onClickWork(t)

@@ -159,7 +159,7 @@ class WorkNewFragment : RxBaseFragment<WorkNewPresenter>(), WorkNewViewImpl {
             val layoutParams = this
             // This keeps the button 20dp above a strip as tall as the action bar.
             layoutParams.bottomMargin =
-                ivToTop.context.getActionBarHeight() + ScreenUtils.dip2px(20f).toInt()
+                getActionBarHeight(ivToTop.context) + ScreenUtils.dip2px(20f).toInt()
         }
     }
 

@@ -169,7 +169,7 @@ class WorkRandomFragment : RxBaseFragment<WorkRandomPresenter>(), WorkRandomView
         (view.layoutParams as ViewGroup.MarginLayoutParams).apply {
             // The button sits 20 dp above a gap the height of the action bar.
             bottomMargin =
-                view.context.getActionBarHeight() + ScreenUtils.dip2px(20f).toInt()
+                getActionBarHeight(view.context) + ScreenUtils.dip2px(20f).toInt()
             view.layoutParams = this
         }
     }
@@ -361,7 +361,7 @@ class WorkRandomFragment : RxBaseFragment<WorkRandomPresenter>(), WorkRandomView
             )
             GlideAppUtil.loadCircle(
                 iv_head.context,
-                t.uid.getUserHeadGlideUrl(),
+                getUserHeadGlideUrl(t.uid),
                 iv_head,
                 null,
                 R.drawable.ic_head_small

@@ -86,7 +86,7 @@ class MsgSysReportViewControl(
         imvClose.visibility = View.VISIBLE
 
         findViewById<View>(R.id.tv_fb).setOnClickListener { v ->
-            (v.context as FragmentActivity).showFeedback()
+            showFeedback(v.context as FragmentActivity)
         }
 
         findViewById<View>(R.id.tv_regulations).setOnClickListener {
