@@ -1,7 +1,6 @@
 package com.zaldelia.ixtafen.custom.canvas.config
 
 import android.graphics.Color
-import androidx.annotation.ColorInt
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.model.EmojiBean
 import com.zaldelia.ixtafen.custom.canvas.model.ReasonBean
@@ -51,13 +50,13 @@ object ResConstant {
         return String(Character.toChars(emoji))
     }
 
-    fun getPaintColor(): List<String> {
+    val paintColor: List<String> get() {
         return listOf(
             "#000000","#D0021B","#FF9000","#FFDB04","#62B700",
             "#34CFC6","#4A90E2","#9013FE","#FF7790","#8B572A"
         )
     }
-    fun getEmojiList(): MutableList<EmojiBean> {
+    val emojiList: MutableList<EmojiBean> get() {
         return arrayListOf<EmojiBean>().also {
             val emojiIntList = listOf("1F496",  "1F44F", "1F60D", "1F631", "1F604", "1F44B")
             val emojiContentList = listOf("sparkling heart", "clapping hands sign", "smiling face with heart-shaped eyes",
@@ -78,7 +77,7 @@ object ResConstant {
         }
     }
 
-    fun getBackgroundColor():List<@ColorInt Int> {
+    val backgroundColor: List<Int> get() {
         // Color.BLACK equals #000000; the rest are parsed from hex strings.
         return listOf(
             Color.BLACK, Color.parseColor("#24212A"), Color.parseColor("#FFFFFF"),

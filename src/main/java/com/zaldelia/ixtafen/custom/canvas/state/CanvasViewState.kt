@@ -34,9 +34,9 @@ class CanvasViewState {
      * Read once from preferences when this state is created; later preference changes are not
      * picked up here.
      */
-    var mPainMaskerSize: Float? = SPConfig.GET_PAINT_MASKER_SIZE.getValue()
-    var mPainPenSize: Float? = SPConfig.GET_PAINT_PEN_SIZE.getValue()
-    var mPainRubberSize: Float? = SPConfig.GET_PAINT_RUBBER_SIZE.getValue()
+    var mPainMaskerSize: Float = SPConfig.GET_PAINT_MASKER_SIZE.getValue()
+    var mPainPenSize: Float = SPConfig.GET_PAINT_PEN_SIZE.getValue()
+    var mPainRubberSize: Float = SPConfig.GET_PAINT_RUBBER_SIZE.getValue()
 
     var isActive = true
 }

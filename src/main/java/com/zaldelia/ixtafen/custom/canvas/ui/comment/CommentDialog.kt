@@ -111,7 +111,7 @@ class CommentDialog(context: Context, private val pid: String, private val mAnim
         findViewById<View>(R.id.iv_close).visibility = View.GONE
 
         //设置宽度
-        val size = ViewUtil.padBottomDialogWidthAndTop
+        val size = ViewUtil.getPadBottomDialogWidthAndTop()
         // size[0] is the panel width and size[1] its top margin. The cast needs a parent that
         // gives MarginLayoutParams.
         val layoutParams = root.layoutParams as ViewGroup.MarginLayoutParams
@@ -133,7 +133,7 @@ class CommentDialog(context: Context, private val pid: String, private val mAnim
         // A new controller is built on each show. pid must be set before requestWorkDetails is
         // called.
         mViewContext = CommentViewControl(mContext, window!!.decorView, this)
-        mViewContext!!.pid = pid
+        mViewContext!!.setPid(pid)
         mViewContext!!.requestWorkDetails()
         startAnimation(true)
     }

@@ -632,7 +632,7 @@ class CommentViewControl(
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    val isConnected = NetUtil.isConnected(MainApplication.getAppContext())
+                    val isConnected = NetUtil.isConnected(MainApplication.appContext)
                     // -2 means no network and -1 any other failure. requestWorkDetailsResult maps
                     // -2 to the no-network text.
                     val errCode = if (!isConnected) {

@@ -47,7 +47,7 @@ class DynamicPresenter : RxPresenter<DynamicViewImpl>(), DynamicPresenterImpl {
     fun clearData(){
         mDynamicList.clear()
         mFollowUserList.clear()
-        writeCache(DynamicData(listOf(), listOf()))
+        writeCache(DynamicData(mutableListOf(), mutableListOf()))
         view?.requestFollowDataSuccess(true,true, 0)
         view?.requestDynamicSuccess(true,true, 0)
     }
@@ -95,7 +95,7 @@ class DynamicPresenter : RxPresenter<DynamicViewImpl>(), DynamicPresenterImpl {
             if (result) {
                 //回传成功
                 if (dataPos < mDynamicList.size && mDynamicList[dataPos].pid == pid){
-                    mDynamicList[dataPos].isLiked = like
+                    mDynamicList[dataPos].liked = like
                     val likeCount = mDynamicList[dataPos].likeCount
                     mDynamicList[dataPos].likeCount = if (like){
                         likeCount + 1
@@ -121,7 +121,7 @@ class DynamicPresenter : RxPresenter<DynamicViewImpl>(), DynamicPresenterImpl {
             if (result) {
                 //回传成功
                 if (dataPos < mDynamicList.size && mDynamicList[dataPos].pid == pid){
-                    mDynamicList[dataPos].isStarred = star
+                    mDynamicList[dataPos].starred = star
                     val starCount = mDynamicList[dataPos].starCount
                     mDynamicList[dataPos].starCount = if (star){
                         starCount + 1
@@ -212,7 +212,7 @@ class DynamicPresenter : RxPresenter<DynamicViewImpl>(), DynamicPresenterImpl {
         if (mDynamicList.isNotEmpty()
             || mFollowUserList.isNotEmpty()) return
         val observable = Observable.create<DynamicData> {
-            it.onNext(CacheDynamic().getCache()?: DynamicData(listOf(), listOf()))
+            it.onNext(CacheDynamic().getCache()?: DynamicData(mutableListOf(), mutableListOf()))
         }
         if (view != null) {
             observable.compose(view!!.bindLifecycle())

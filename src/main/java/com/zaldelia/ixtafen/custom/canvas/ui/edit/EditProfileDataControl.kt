@@ -86,10 +86,10 @@ class EditProfileDataControl(
      * non-null then.
      */
     fun fixEditProfile(name: String, bio: String) {
-        NetControl.requestToken(callback = { isSuc, token ->
+        NetControl.requestToken(end = { isSuc, token ->
             if (isSuc) fixEditProfile(token!!, name, bio)
             else mListener.onSaveResult(false)
-        }, disposables = {
+        }, onSubscribe = {
             mDisposables.add(it)
         })
     }

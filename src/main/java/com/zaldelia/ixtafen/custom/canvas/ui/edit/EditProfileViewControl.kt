@@ -364,7 +364,7 @@ class EditProfileViewControl(
             ): Boolean {
                 if (resource != null) {
                     onSaveHeadImg(resource) {
-                        mEditProfileDataControl.onSaveHeadImg(it)
+                        mEditProfileDataControl.setSelectImagePath(it)
                     }
                 }
                 return false

@@ -143,7 +143,7 @@ class FollowerActivity : RxBaseActivity<FollowerPresenter>(), FollowerViewImpl {
         // The "uid" extra is required; starting this screen without it, other than through open(),
         // throws here.
         val uid = intent.getStringExtra("uid")!!
-        mPresenter!!.uid = uid
+        mPresenter!!.setUid(uid)
         mPresenter!!.requestFollower()
     }
 

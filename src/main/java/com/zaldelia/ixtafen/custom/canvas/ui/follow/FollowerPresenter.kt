@@ -31,7 +31,7 @@ class FollowerPresenter : RxPresenter<FollowerViewImpl>(), FollowerPresenterImpl
      */
     val mFollowingMap = hashMapOf<String, String>()
 
-    fun getFollowers() = mFollowers
+    val followers get() = mFollowers
 
     fun containsKey(uid: String) = mFollowingMap.containsKey(uid)
 

@@ -102,7 +102,7 @@ class FollowingActivity : RxBaseActivity<FollowingPresenter>(), FollowingViewImp
     override fun getLayoutId(): Int {
         WindowUtil.setSystemMenuTransparent(window, isBackText = true)
         // Phones are locked to portrait; tablets keep whatever orientation the system chooses.
-        if (!ScreenUtils.isPad) {
+        if (!ScreenUtils.isPad()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         return R.layout.activity_following

@@ -26,7 +26,7 @@ class FollowingPresenter : RxPresenter<FollowingViewImpl>(), FollowingPresenterI
      */
     val mFollowingMap = hashMapOf<String, String>()
 
-    fun getFollowings() = mFollowings
+    val followings get() = mFollowings
 
     fun containsKey(uid: String) = mFollowingMap.containsKey(uid)
 

@@ -56,7 +56,7 @@ import com.zaldelia.rxlife.ui.RxBaseActivity
 import com.zaldelia.rxlife.ui.RxBaseFragment
 import com.zaldelia.utils.AssertUtil
 import com.zaldelia.utils.CalendarUtil
-import com.zaldelia.utils.ClickEventUtils
+import com.zaldelia.rxlife.util.ClickEventUtil
 import com.zaldelia.utils.ImageUtil
 import com.zaldelia.utils.LogUtils
 import com.zaldelia.utils.PackageUtils
@@ -483,7 +483,7 @@ class MainActivity : RxBaseActivity<MainPresenter>() {
         } else {
             // The first press, or one more than 3000 ms after the last, only shows the toast. A
             // second press within 3000 ms finishes the activity and then ends the process.
-            if (!ClickEventUtils.doubleClickView(-1, 3000L)) {
+            if (!ClickEventUtil.doubleClickView(-1, 3000L)) {
                 Toast.makeText(mContext, R.string.app_click_exit_tip, Toast.LENGTH_SHORT).show()
             } else {
                 super.onBackPressed()

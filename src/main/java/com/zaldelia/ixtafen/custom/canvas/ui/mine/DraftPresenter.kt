@@ -14,6 +14,8 @@ import java.io.File
  * order.
  */
 class DraftPresenter: RxPresenter<DraftViewImpl>(), DraftPresenterImpl {
+    override fun attachModelView(view: DraftViewImpl) = super<RxPresenter>.attachModelView(view)
+    override fun detachView() = super<RxPresenter>.detachView()
 
     private val mDrafts = arrayListOf<WorkInfoBean>()
 

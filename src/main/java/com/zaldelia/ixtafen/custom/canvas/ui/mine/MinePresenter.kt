@@ -11,6 +11,8 @@ import com.zaldelia.rxlife.helper.RxHelper
 import com.zaldelia.rxlife.mvp.presenter.RxPresenter
 
 class MinePresenter : RxPresenter<MineViewImpl>(), MinePresenterImpl {
+    override fun attachModelView(view: MineViewImpl) = super<RxPresenter>.attachModelView(view)
+    override fun detachView() = super<RxPresenter>.detachView()
     private var mUserProfile: UserProfile? = null
 
     val userProfile: UserProfile?

@@ -19,7 +19,7 @@ class MyPostWorkPresenter : RxPresenter<MyPostWorkViewImpl>(), MyPostWorkPresent
 
     internal val mMyPostWorks = mutableListOf<UserPostBean>()
 
-    fun getMyPostWorks() = mMyPostWorks
+    val myPostWorks get() = mMyPostWorks
 
     fun clearMyPostWorks() {
         mMyPostWorks.clear()

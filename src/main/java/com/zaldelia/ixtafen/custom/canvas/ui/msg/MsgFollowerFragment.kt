@@ -39,21 +39,21 @@ class MsgFollowerFragment : RxBaseFragment<MsgFollowerPresenter>(), MsgFollowerV
     @SuppressLint("CheckResult")
     private fun bindRxBusEvent() {
         RxBus.RxBusHelper.create().tObservable2(RxBusEvent::class.java).filter {
-            return@filter it.getEvent() == "1011"
-                    || it.getEvent() == "1019"
-                    || it.getEvent() == "1020"
+            return@filter it.event == "1011"
+                    || it.event == "1019"
+                    || it.event == "1020"
         }.compose(bindLifecycle<RxBusEvent<*>>())
                 .subscribe({ t ->
-                    when (t.getEvent()) {
+                    when (t.event) {
                         "1011" -> {
                             // The event data must be a String or the cast throws. Only follow
                             // messages reload this list, and only while logged in.
-                            if (t.getData() as String == "user_follow" && mLoginControl.isLogin)
+                            if (t.data as String == "user_follow" && mLoginControl.isLogin)
                                 mPresenter.requestCacheMsg()
                         }
                         "1019" -> {
                             // The data for this event must be a Boolean; true triggers a reload.
-                            onEndRequestUserInfo(t.getData() as Boolean)
+                            onEndRequestUserInfo(t.data as Boolean)
                         }
                         "1020" -> {
                             onLogOut()
@@ -73,7 +73,7 @@ class MsgFollowerFragment : RxBaseFragment<MsgFollowerPresenter>(), MsgFollowerV
         // on a pad.
         llTip.post {
             val layoutParams: ViewGroup.MarginLayoutParams = llTip.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams.topMargin = ScreenUtils.getScreenHeight() / (if (ScreenUtils.isPad) {
+            layoutParams.topMargin = ScreenUtils.getScreenHeight() / (if (ScreenUtils.isPad()) {
                 5
             } else {
                 9

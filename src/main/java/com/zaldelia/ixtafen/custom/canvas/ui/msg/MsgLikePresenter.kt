@@ -16,7 +16,7 @@ class MsgLikePresenter : RxPresenter<MsgLikeViewImpl>(), MsgLikePresenterImpl {
     /**
      * Returns the live backing list, not a copy.
      */
-    fun getMsgList(): List<MsgBean> = mList
+    val msgList: List<MsgBean> get() = mList
 
     /**
      * With no user uid, the view is told success and mList stays unchanged.

@@ -79,7 +79,7 @@ class MsgNoticeFragment : RxBaseFragment<MsgNoticePresenter>(), MsgNoticeViewImp
         rv = findViewById(R.id.rv) as RecyclerView
         // The adapter shows the presenter's own list, so the notify calls here show the
         // presenter's edits.
-        mAdapter = MsgNoticeAdapter(this, mPresenter.getMsgList())
+        mAdapter = MsgNoticeAdapter(this, mPresenter.msgList)
         rv!!.adapter = mAdapter
         rv!!.layoutManager = LinearLayoutManager(context)
     }
@@ -152,7 +152,7 @@ class MsgNoticeFragment : RxBaseFragment<MsgNoticePresenter>(), MsgNoticeViewImp
     }
 
     private fun initDataView() {
-        val isNoData = mPresenter.getMsgList().isEmpty()
+        val isNoData = mPresenter.msgList.isEmpty()
         // The empty tip shows only when the list is empty.
         findViewById(R.id.ll_tip).visibility = if (isNoData) View.VISIBLE else View.GONE
         mAdapter!!.notifyDataSetChanged()

@@ -30,6 +30,8 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
+    override fun attachModelView(view: CanvasViewExtend) = super<RxPresenter>.attachModelView(view)
+    override fun detachView() = super<RxPresenter>.detachView()
 
     private var mTid: String? = null
     private lateinit var mMainKey: String
@@ -48,13 +50,13 @@ class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
 
     @SuppressLint("CheckResult")
     private fun autoBackup() {
-        val parseDrawData = view?.drawData ?: return
+        val parseDrawData = view?.getDrawData() ?: return
         if (parseDrawData.dataSize == 0) return
         // This copy is taken on the calling thread, because the view keeps drawing into its own
         // data while the write runs on another thread.
         val backupDrawData = parseDrawData.copy()
-        val layerBitmaps: List<Bitmap>? = view?.layerBitmaps
-        val lastEffectBitmap: Bitmap? = view?.lastEffect
+        val layerBitmaps: List<Bitmap>? = view?.getLayerBitmaps()
+        val lastEffectBitmap: Bitmap? = view?.getLastEffect()
         val observable = Observable.create<Boolean> {
             // Backup runs started by separate timer ticks wait on this lock, so two of them never
             // write the backup files at the same time.
@@ -207,7 +209,7 @@ class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
 
     @SuppressLint("CheckResult")
     private fun savePlayData(dataSaveCallback: (bo: Boolean) -> Unit) {
-        val parseDrawData = view?.drawData
+        val parseDrawData = view?.getDrawData()
         if (parseDrawData == null || parseDrawData.dataSize == 0) {
             dataSaveCallback(false)
             return
@@ -222,7 +224,7 @@ class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
             val tempPath = "$readDataPath-vn"
             val saveDataResult =
                 WriteGameDataUtil.writeGameByteDataToFile(parseDrawData, tempPath, true)
-            val layerBitmaps: List<Bitmap>? = view?.layerBitmaps
+            val layerBitmaps: List<Bitmap>? = view?.getLayerBitmaps()
             if (layerBitmaps != null) {
                 GameUtil.writeBitmapByteToFile(layerBitmaps, GameUtil.getDataBitmapPath(mMainKey), true)
             }
@@ -231,7 +233,7 @@ class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
                 file.delete()
                 File(tempPath).renameTo(file)
             }
-            val lastEffectBitmap: Bitmap? = view?.lastEffect
+            val lastEffectBitmap: Bitmap? = view?.getLastEffect()
             if (lastEffectBitmap != null) {
                 val newPreImg = GameUtil.getNewPreImagePath()
                 //生成简略图保存路径
@@ -307,7 +309,7 @@ class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
         workBean.isSingleColor = view?.isSingleColor() ?: workBean.isSingleColor
         workBean.upAt = System.currentTimeMillis()
         // colors is overwritten on every save, and becomes null when the view is gone.
-        workBean.colors = view?.colorList
+        workBean.colors = view?.getColorList()
         return workBean
     }
 
@@ -364,7 +366,7 @@ class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
     }
 
     fun goShared(showWaiting: (bo: Boolean, mainKey: String?) -> Unit, callback: (Boolean) -> Unit) {
-        val parseDrawData = view?.drawData
+        val parseDrawData = view?.getDrawData()
         if (parseDrawData == null || parseDrawData.dataSize == 0) {
             // false tells the caller that no waiting UI is needed, because nothing has been drawn.
             showWaiting(false, mMainKey)

@@ -8,7 +8,7 @@ class InitTipAnimationListener(private val activity: CanvasActivity) : Animation
     override fun onAnimationEnd(animation: Animation?) {
         super.onAnimationEnd(animation)
         // The flag is set before either tip is shown; the paint tip comes before the ink tip.
-        activity.mCanvasConfigState.initShowTipResult = true
+        activity.mCanvasConfigState.isInitShowTipResult = true
         activity.showPaintTip()
         activity.showInkTip()
     }

@@ -24,10 +24,10 @@ internal class MaskerPaintSelectCallback(
             // The size bar, canvas line size and focus colour are all loaded from the stored
             // masker state, so they agree.
             paintSizeBar.setProgress(activity.mCanvasConfigState.mPainMaskerSize.toFloat())
-            activity.canvas_root.paintType = activity.mCanvasConfigState.mCurSelectPaint
-            activity.canvas_root.lineSize =
-                activity.mCanvasConfigState.mPainMaskerSize.toFloat()
-            activity.canvas_root.lineColor = activity.mCanvasConfigState.curMaskerColor
+            activity.canvas_root.setPaintType(activity.mCanvasConfigState.mCurSelectPaint)
+            activity.canvas_root.setLineSize(
+                activity.mCanvasConfigState.mPainMaskerSize.toFloat())
+            activity.canvas_root.setLineColor(activity.mCanvasConfigState.curMaskerColor)
             focusColorView.setFocusColor(activity.mCanvasConfigState.curMaskerColor)
             llProgress.visibility = View.VISIBLE
             focusColorView.visibility = View.VISIBLE

@@ -38,24 +38,24 @@ class ResetBtmLayoutColorListener(
                 activity.mCanvasConfigState.curPenColor = childColor
                 // Both the select view and the plain view take the colour, so whichever one is
                 // shown matches.
-                activity.mBtmLayout!!.findViewById<BasePaintView>(R.id.paint_model_select_view).modelColor =
-                    childColor
-                activity.mBtmLayout!!.findViewById<BasePaintView>(R.id.paint_model_view).modelColor =
-                    childColor
+                activity.mBtmLayout!!.findViewById<BasePaintView>(R.id.paint_model_select_view).setModelColor(
+                    childColor)
+                activity.mBtmLayout!!.findViewById<BasePaintView>(R.id.paint_model_view).setModelColor(
+                    childColor)
             }
             3 -> {
                 activity.mCanvasConfigState.curMaskerColorIndex = mainIndex
                 activity.mCanvasConfigState.curMaskerColorChildIndex = childIndex
                 activity.mCanvasConfigState.curMaskerColor = childColor
-                activity.mBtmLayout!!.findViewById<BasePaintView>(R.id.paint_masker_select_view).modelColor =
-                    childColor
-                activity.mBtmLayout!!.findViewById<BasePaintView>(R.id.paint_masker_view).modelColor =
-                    childColor
+                activity.mBtmLayout!!.findViewById<BasePaintView>(R.id.paint_masker_select_view).setModelColor(
+                    childColor)
+                activity.mBtmLayout!!.findViewById<BasePaintView>(R.id.paint_masker_view).setModelColor(
+                    childColor)
             }
 
         }
         // Runs for every paint type, so the canvas draws with the picked colour even when it is
         // not stored.
-        activity.findViewById<CanvasRoot>(R.id.canvas_root).lineColor = childColor
+        activity.findViewById<CanvasRoot>(R.id.canvas_root).setLineColor(childColor)
     }
 }

@@ -37,7 +37,7 @@ class ResetBtmLayoutSizeListener(
         }
         // The canvas size comes from the snapped value through getPathSizeFactory, not from the
         // raw progress.
-        activity.canvas_root.lineSize = activity.getPathSizeFactory(lineSize2)
+        activity.canvas_root.setLineSize(activity.getPathSizeFactory(lineSize2))
 
         // The label shows step+1 except at 40. So 0 shows "1", and 39 and 40 both show "40".
         tvSizePop.text = (if (lineSize != 40) lineSize + 1 else lineSize).toString()
@@ -64,7 +64,7 @@ class ResetBtmLayoutSizeListener(
         }
 
         // The preview uses the on-screen size, which is the line size times the canvas scale.
-        val ls = activity.canvas_root.lineSize * activity.canvas_root.getCanvasScale()
+        val ls = activity.canvas_root.lineSize * activity.canvas_root.canvasScale
         paintSizePre.setSize(color, ls)
         paintSizePre.visibility = if (isDown) View.VISIBLE else View.GONE
     }

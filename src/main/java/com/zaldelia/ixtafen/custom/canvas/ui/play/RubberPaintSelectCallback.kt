@@ -25,9 +25,9 @@ internal class RubberPaintSelectCallback(
                 activity.mCanvasConfigState.mCurSelectPaint
             )
             paintSizeBar.setProgress(activity.mCanvasConfigState.mPainRubberSize.toFloat())
-            activity.canvas_root.paintType = activity.mCanvasConfigState.mCurSelectPaint
-            activity.canvas_root.lineSize =
-                activity.mCanvasConfigState.mPainRubberSize.toFloat()
+            activity.canvas_root.setPaintType(activity.mCanvasConfigState.mCurSelectPaint)
+            activity.canvas_root.setLineSize(
+                activity.mCanvasConfigState.mPainRubberSize.toFloat())
         }
     }
 }

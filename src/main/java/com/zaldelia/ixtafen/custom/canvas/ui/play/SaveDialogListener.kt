@@ -14,7 +14,7 @@ class SaveDialogListener(
      */
     override fun onDismiss(result: Boolean) {
         if (result) {
-            PreVideo.show(activity.mContext, key, activity.drawData)
+            PreVideo.show(activity.mContext, key, activity.getDrawData())
             RxBus.RxBusHelper.create().post(RxBusEvent("1007", Any()))
         }
     }

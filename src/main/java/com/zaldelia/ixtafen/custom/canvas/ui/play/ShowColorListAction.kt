@@ -6,6 +6,6 @@ internal class ShowColorListAction(private val closeButton: View, private val ac
     override fun invoke() {
         // Shows the close button and records the colour list as open.
         closeButton.visibility = View.VISIBLE
-        activity.mCanvasConfigState.showColorList = true
+        activity.mCanvasConfigState.isShowColorList = true
     }
 }

@@ -102,7 +102,7 @@ class SubViewControl(
 				} else {
 					// Full-screen layouts add WindowUtil.systemMenuHeight to the 20dp margin. The
 					// dialog uses 20dp alone.
-					ScreenUtils.dip2px(20F).toInt() + WindowUtil.systemMenuHeight
+					ScreenUtils.dip2px(20F).toInt() + WindowUtil.getSystemMenuHeight()
 				}
 			}
 		}

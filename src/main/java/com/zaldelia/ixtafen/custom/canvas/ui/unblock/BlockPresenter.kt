@@ -14,7 +14,7 @@ class BlockPresenter : RxPresenter<BlockViewImpl>(), BlockPresenterImpl {
 
     private val mBlocks = arrayListOf<BlockBean>()
 
-    fun getBlocks(): List<BlockBean> {
+    val blocks: List<BlockBean> get() {
         return mBlocks
     }
 

@@ -138,7 +138,7 @@ constructor(
     }
 
     private fun loadJsonAnimation(jsonPath: String, end: (LottieComposition?) -> Unit) {
-        LottieAnimationUtil.parserJsonAnim(mContext, jsonPath, LottieAnimationView.CacheStrategy.Weak
+        LottieAnimationUtil.parserJsonAnim(mContext, jsonPath
                 , object : OnParserSubscriber<LottieComposition>() {
 
             override fun onParserFail(e: Throwable) {

@@ -89,7 +89,7 @@ class DefaultTipDialog(
     }
 
     private fun loadJsonAnimation(jsonPath: String, end: (LottieComposition?) -> Unit) {
-        LottieAnimationUtil.parserJsonAnim(mContext, jsonPath, LottieAnimationView.CacheStrategy.Weak, object : OnParserSubscriber<LottieComposition>() {
+        LottieAnimationUtil.parserJsonAnim(mContext, jsonPath, object : OnParserSubscriber<LottieComposition>() {
             override fun onSubscribe(d: Disposable) {
                 // Each subscription is kept so that destroy can dispose it.
                 super.onSubscribe(d)

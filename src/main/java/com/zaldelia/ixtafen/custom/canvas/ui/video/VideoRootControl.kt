@@ -97,11 +97,11 @@ class VideoRootControl(
   }
 
   override fun getSrcDataPath(): String {
-    return mDataControl.srcDataPath
+    return mDataControl.getSrcDataPath()
   }
 
   override fun getWorkDetailsBean(): WorkDetailsBean? {
-    return mDataControl.workDetailsBean
+    return mDataControl.getWorkDetailsBean()
   }
 
   val isFinish: Boolean
@@ -137,7 +137,7 @@ class VideoRootControl(
     if (workDetailsBean != null) {
       // Your own work offers delete and anyone else's offers report. Nothing opens before the
       // details have loaded.
-      if (userUid == mDataControl.workUid) {
+      if (userUid == mDataControl.getWorkUid()) {
         VideoControl.showDelete(context, view, mDataControl)
       } else {
         VideoControl.showReport(context, view, mDataControl)

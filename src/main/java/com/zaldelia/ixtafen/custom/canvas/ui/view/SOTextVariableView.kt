@@ -14,7 +14,7 @@ import android.view.ViewGroup
 
 import androidx.core.view.ViewCompat
 
-import com.zaldelia.utils.BitmapUtils
+import com.zaldelia.utils.BitmapUtil
 import com.zaldelia.utils.CanvasUtil
 import com.zaldelia.utils.ScreenUtils
 
@@ -52,10 +52,10 @@ class SOTextVariableView : View {
         if (width > 0 && height > 0) {
             // Reuse the bitmap only while it is usable and matches the current view size;
             // otherwise recycle it and allocate one at the new size.
-            if (BitmapUtils.isCanUse(mBitmap) && mBitmap != null && width == mBitmap!!.width && mBitmap != null && height == mBitmap!!.height) {
+            if (BitmapUtil.isCanUse(mBitmap) && mBitmap != null && width == mBitmap!!.width && mBitmap != null && height == mBitmap!!.height) {
                 // 不需要创建
             } else {
-                BitmapUtils.recycle(mBitmap)
+                BitmapUtil.recycle(mBitmap)
                 mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                 mCanvas = Canvas(mBitmap!!)
                 // A new bitmap starts empty, so the text must be drawn into it again.
@@ -124,7 +124,7 @@ class SOTextVariableView : View {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (BitmapUtils.isCanUse(mBitmap)) {
+        if (BitmapUtil.isCanUse(mBitmap)) {
             canvas.drawFilter = mDrawFilter
             // The text is drawn at max size and scaled down by the matrix, and the filter smooths
             // that scaling.

@@ -18,7 +18,7 @@ class HomeTopicHotPresenter : RxPresenter<HomeTopicHotViewImpl>(), HomeTopicHotP
 
     private val mList = ArrayList<TopicInfoBean>()
 
-    fun getTopicList() = mList
+    val topicList get() = mList
 
     fun writeCache(list: MutableList<TopicInfoBean>) {
         Observable.create<Any> {

@@ -19,7 +19,7 @@ class HomeTopicNewPresenter :
      */
     private val mList: MutableList<TopicInfoBean> = ArrayList()
 
-    fun getTopicList() = mList
+    val topicList get() = mList
 
     private fun writeCache(list: List<TopicInfoBean>) {
         Observable.create<Any> {

@@ -63,7 +63,7 @@ class WorkHotPresenter : RxPresenter<WorkHotViewImpl>(), WorkHotPresenterImpl {
                 val pos = index + 1
                 // 原生广告占据一个位
                 if (pos % 8 == 0 && existAd) {
-                    list.add(HotBean(0, mNativeAdPresenter.headNativeAd))
+                    list.add(HotBean(0, mNativeAdPresenter.getHeadNativeAd()))
                 }
                 list.add(HotBean(1, hotQualityWorkBean))
             }

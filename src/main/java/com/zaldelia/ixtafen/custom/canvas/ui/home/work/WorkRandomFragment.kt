@@ -220,7 +220,7 @@ class WorkRandomFragment : RxBaseFragment<WorkRandomPresenter>(), WorkRandomView
         mSrl?.finishRefresh()
         // The spinner started by the change button stops here for both success and failure.
         findViewById<View>(R.id.iv_refresh)?.let { it.animation?.cancel() }
-        val isDataEmpty = mPresenter.getRandomWorks().isEmpty()
+        val isDataEmpty = mPresenter.randomWorks.isEmpty()
         findViewById<View>(R.id.c_loading).visibility = View.GONE
         findViewById<View>(R.id.ll_tip).visibility = if (isDataEmpty) View.VISIBLE else View.GONE
         findViewById<View>(R.id.cd_layout).visibility =
@@ -302,7 +302,7 @@ class WorkRandomFragment : RxBaseFragment<WorkRandomPresenter>(), WorkRandomView
      */
     private fun initRecycler(spanCount: Int, itemWidth: Int) {
         mAdapterNew =
-            object : BaseAdapter2<RandomWorkBean>(mPresenter.getRandomWorks()) {
+            object : BaseAdapter2<RandomWorkBean>(mPresenter.randomWorks) {
                 override fun onCreateViewHolder(
                     parent: ViewGroup,
                     viewType: Int

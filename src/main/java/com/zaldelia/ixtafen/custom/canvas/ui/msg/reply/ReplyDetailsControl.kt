@@ -193,8 +193,8 @@ class ReplyDetailsControl(
             comment,
             replyUid,
             replyCid,
-            callback = { result, _, _ -> postCommentResult(result) },
-            disposableListener = { mDisposables.add(it) }
+            end = { result, _, _ -> postCommentResult(result) },
+            onSubscribe = { mDisposables.add(it) }
         )
     }
 

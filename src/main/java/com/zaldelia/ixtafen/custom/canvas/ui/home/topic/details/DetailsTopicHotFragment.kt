@@ -133,7 +133,7 @@ class DetailsTopicHotFragment : RxBaseFragment<DetailsTopicHotPresenter>(), Deta
     }
 
     private fun initRecycler(spanCount: Int, itemWidth: Int) {
-        val topics = mPresenter.getTopics()
+        val topics = mPresenter.topics
         mAdapterHot = object : BaseAdapter2<TopicWorkBean>(topics) {
             override fun onCreateViewHolder(
                 parent: ViewGroup,
@@ -256,7 +256,7 @@ class DetailsTopicHotFragment : RxBaseFragment<DetailsTopicHotPresenter>(), Deta
     override fun requestDetailsTopicHotSuccess(result: Boolean, refresh: Boolean, repCode: Int) {
         mSrl?.finishRefresh()
         mSrl?.finishLoadMore()
-        val topics = mPresenter.getTopics()
+        val topics = mPresenter.topics
         val isEmpty = topics.isEmpty()
         mSrl?.setEnableLoadMore(!isEmpty)
         mSrl?.setEnableRefresh(true)

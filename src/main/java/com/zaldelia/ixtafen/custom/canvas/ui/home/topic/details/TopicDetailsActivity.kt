@@ -181,9 +181,9 @@ class TopicDetailsActivity : TemplateActivity(), OnTopicDetailsView {
 				EventUtil.clickCanvasAlone("topic_details")
 				CanvasActivity.open(
 					mContext,
-					topic = mBean.tid,
-					paperId = mBean.paper,
-					isTopic = mBean.colors.isNotEmpty(),
+					tid = mBean.tid,
+					paper = mBean.paper,
+					isSingleColor = mBean.colors.isNotEmpty(),
 					colors = mBean.colors.toTypedArray()
 				)
 			}
