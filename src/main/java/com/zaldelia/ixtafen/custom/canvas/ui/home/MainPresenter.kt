@@ -20,7 +20,7 @@ class MainPresenter : RxPresenter<MainViewExtend>(), MainPresenterExtend {
             FirebaseMessaging.getInstance().token.addOnCompleteListener {
                 if (it.isSuccessful && !TextUtils.isEmpty(it.result)) {
                     // The callback ignores both of its arguments.
-                    NetControl.postFcmToken(it.result, { _, _ -> FcmUtil.restart() }, view)
+                    NetControl.postFcmToken(it.result!!, { _, _ -> FcmUtil.restart() }, view)
                 }
             }
         }

@@ -1,0 +1,11 @@
+// A stand-in for com.facebook.FacebookCallback (Facebook Android SDK), not the real thing.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

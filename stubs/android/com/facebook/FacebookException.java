@@ -1,0 +1,5 @@
+// A stand-in for com.facebook.FacebookException (Facebook Android SDK), not the real thing.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+}
