@@ -44,14 +44,11 @@ import com.zaldelia.ixtafen.custom.canvas.ui.util.DefaultTipDialog
 import com.zaldelia.ixtafen.custom.canvas.ui.util.InkDialog
 import com.zaldelia.ixtafen.custom.canvas.ui.util.InkRuleDialog
 import com.zaldelia.ixtafen.custom.canvas.ui.util.OnCompleteControl
-import com.zaldelia.ixtafen.custom.canvas.ui.util.OnCompleteListener
 import com.zaldelia.ixtafen.custom.canvas.ui.util.OnInkDialogListener
 import com.zaldelia.ixtafen.custom.canvas.ui.video.PreVideo
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoShow
 import com.zaldelia.ixtafen.custom.canvas.ui.view.ColorListView2
 import com.zaldelia.ixtafen.custom.canvas.ui.view.FocusColorView
-import com.zaldelia.ixtafen.custom.canvas.ui.view.PaintSizePreView
-import com.zaldelia.ixtafen.custom.canvas.ui.view.PencilChildView
 import com.zaldelia.ixtafen.custom.canvas.ui.view.paint.BasePaintView
 import com.zaldelia.ixtafen.custom.canvas.ui.view.paint.ErasePaintView
 import com.zaldelia.ixtafen.custom.canvas.ui.view.paint.PaintModelView
@@ -76,20 +73,20 @@ import kotlin.math.pow
 abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
         CanvasPresenterExtend, CanvasViewExtend, OnControlListener {
 
-    protected lateinit var canvas_root: CanvasRoot
+    internal lateinit var canvas_root: CanvasRoot
     private lateinit var rl_custom: RelativeLayout
 
-    protected val mCanvasConfigState = CanvasViewState()
+    internal val mCanvasConfigState = CanvasViewState()
 
     /**
      * 画布是否改变
      */
-    private var isDrawChange = false
+    override var isDrawChange = false
 
     /**
      * 画笔底部布局
      */
-    private var mBtmLayout: View? = null
+    internal var mBtmLayout: View? = null
     private val mColorList = mutableListOf<Int>()
     private val mColors = mutableListOf<String>()
     private var isSingleColor = false
@@ -103,9 +100,9 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun getLayoutId(): Int {
-        // The window is set to landscape and fullscreen here, and again in onWindowFocusChanged
-        // whenever focus returns.
-        WindowUtil.fixWindow(window, isLandscape = true, isFullscreen = true)
+        // The window is set to fullscreen here, and again in onWindowFocusChanged whenever focus
+        // returns.
+        WindowUtil.fixWindow(window, isFull = true)
         return R.layout.activity_canvas
     }
 
@@ -210,7 +207,7 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
                     // last-error sketch key, deletes the backup, and closes once the delete
                     // callback runs.
                     if (it.event == CanvasEvent.EVENT_CREATE_NEW) {
-                        if (it.data is String && it.data == mPresenter?.getWorkKey()) {
+                        if (it.data is String && it.data == mPresenter?.workKey) {
                             SPConfig.GET_LAST_ERR_SKETCH_KEY.value = ""
                             mPresenter?.deleteBackup { finish() }
                         }
@@ -304,35 +301,35 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
     private fun showSaveTipDialog() {
         DefaultTipDialog.open(mContext, object : DefaultTipDialog.OnDefaultTipDialogListener {
 
-            override fun getIcon() = R.drawable.img_completed
+            override val icon get() = R.drawable.img_completed
 
-            override fun getTitle() = mContext.getString(R.string.cc_tip_save)
+            override val title get() = mContext.getString(R.string.cc_tip_save)
 
-            override fun getContent() = mContext.getString(R.string.cc_tip_save_work)
+            override val content get() = mContext.getString(R.string.cc_tip_save_work)
 
-            override fun getTopButtonContent() = mContext.getString(R.string.cc_tip_save)
+            override val topButtonContent get() = mContext.getString(R.string.cc_tip_save)
 
-            override fun getBottomButtonContent() = mContext.getString(R.string.cc_tip_not_save)
+            override val bottomButtonContent get() = mContext.getString(R.string.cc_tip_not_save)
 
-            override fun getTopButtonBackground() = R.drawable.bg_radius_f5a623
+            override val topButtonBackground get() = R.drawable.bg_radius_f5a623
 
-            override fun getTopButtonTextColor() = Color.WHITE
+            override val topButtonTextColor get() = Color.WHITE
 
-            override fun getBottomButtonBackground() = R.drawable.bg_radius_e2e2e2
+            override val bottomButtonBackground get() = R.drawable.bg_radius_e2e2e2
 
-            override fun getBottomButtonTextColor(): Int {
+            override val bottomButtonTextColor: Int get() {
                 return Color.parseColor("#FF3944")
             }
 
             override fun hasClose() = false
 
-            override fun isHideNavigation() = true
+            override val isHideNavigation get() = true
 
             override fun onClickTopButton() {
                 val loadingDialog = CompleteDialog.open(mContext, false,
                         intArrayOf(R.string.cc_saving,
                                 R.string.cc_saving_success,
-                                R.string.cc_saving_fail), true, SaveDialogListener(this@CanvasActivity))
+                                R.string.cc_saving_fail), true, TopButtonDialogListener(this@CanvasActivity))
                 // isDrawChange is cleared only after a successful save. A failed save leaves the
                 // work marked as changed, so closing asks again.
                 mPresenter?.passiveSaveData { success ->
@@ -349,19 +346,6 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
                 mPresenter?.deleteBackup { finish() }
             }
         })
-    }
-
-    /**
-     * 文件保存回调
-     */
-    private class SaveDialogListener(private val activity: CanvasActivity) : OnCompleteListener {
-
-        override fun onChildClick(requestCode: Int) {
-        }
-
-        override fun onFinish(requestCode: Int) {
-            activity.finish()
-        }
     }
 
     /**
@@ -392,10 +376,10 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
      */
     private fun clickSave() {
         // Nothing happens when there is no draw data or it is empty.
-        if ((getDrawData()?.getDataSize() ?: 0) > 0) {
+        if ((getDrawData()?.dataSize ?: 0) > 0) {
             // Unchanged work goes straight to the preview without saving.
-            if (isDrawChange().not()) {
-                PreVideo.show(mContext, mPresenter!!.getWorkKey(), getDrawData())
+            if (isDrawChange.not()) {
+                PreVideo.show(mContext, mPresenter!!.workKey, getDrawData())
                 return
             }
             // The first callback opens the progress dialog once the save has started and a key is
@@ -405,7 +389,7 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
                 if (saveStatus) {
                     mLoadingDialog = CompleteDialog.open(mContext, false,
                             intArrayOf(R.string.cc_empty_info, R.string.cc_empty_info, R.string.cc_empty_info),
-                            true, ClickSaveCompleteListener(this, key))
+                            true, SaveDialogListener(this, key!!))
                 }
             }, { success ->
                 if (success) {
@@ -465,7 +449,7 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
     override fun isSingleColor() = isSingleColor
 
     override fun getDrawData(): DrawData? {
-        return findViewById<CanvasRoot>(R.id.canvas_root).getDrawData()
+        return findViewById<CanvasRoot>(R.id.canvas_root).drawData
     }
 
     override fun getLastEffect(): Bitmap? {
@@ -482,7 +466,7 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            WindowUtil.fixWindow(window, isLandscape = true, isFullscreen = true)
+            WindowUtil.fixWindow(window, isFull = true)
         }
         // The banner shows only while the window has focus and AdUtils allows it. Losing focus
         // always hides it and collapses its bar.
@@ -521,7 +505,7 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
     }
 
     override fun onBackControl(hasNext: Boolean) {
-        mCanvasConfigState.canBack = hasNext
+        mCanvasConfigState.isCanBack = hasNext
         // 0.3 alpha marks undo or redo as unavailable. setViewAlpha skips the write when the value
         // is unchanged.
         setViewAlpha(findViewById<View>(R.id.iv_paint_back), if (hasNext) 1f else 0.3f)
@@ -541,7 +525,6 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
     }
 
 
-    override fun isDrawChange(): Boolean = isDrawChange
 
     private fun resetLayout(orientation: Int, relativeLayout: RelativeLayout) {
         // The order is: remove the old views, build the new bottom layout, then recompute the
@@ -622,7 +605,7 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
             val ivClose = btmRootView.findViewById<View>(R.id.iv_close_color_list)
             val progressLayout = btmRootView.findViewById<View>(R.id.ll_progress)
             paintView.setState(isSingleColor)
-            paintView.setListener(ColorListListener(tagView, this@CanvasActivity))
+            paintView.setListener(ResetBtmLayoutColorListener(tagView, this@CanvasActivity))
             ivClose.setOnClickListener {
                 fixPaintState(true, false, ColorCloseListener(ivClose), ColorCloseEndAction(this@CanvasActivity))
             }
@@ -733,7 +716,7 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
             }.toFloat())
 
             val tvProgress = btmRootView.findViewById<AppCompatTextView>(R.id.tv_paint_size)
-            seekBar.setOnSeekBarProgressListener(PaintSizeSeekListener(this@CanvasActivity, tvProgress, orientation, findViewById(R.id.paint_size_pre)))
+            seekBar.setOnSeekBarProgressListener(ResetBtmLayoutSizeListener(this@CanvasActivity, tvProgress, orientation, findViewById(R.id.paint_size_pre)))
 
             val refreshCall = RefreshBottomLayoutAction(this@CanvasActivity)
             val flPaint = btmRootView.findViewById<View>(R.id.fl_paint)
@@ -793,24 +776,6 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
                     refreshCall.invoke()
                 }
             }
-        }
-    }
-
-    private class PaintSizeSeekListener(private val activity: CanvasActivity,
-                                        private val tvProgress: AppCompatTextView?,
-                                        private val orientation: Int,
-                                        private val sizePreView: PaintSizePreView?) : BaseSeekBar.OnSeekBarProgressListener {
-        override fun onProgress(progress: Float) {
-            // Only types 0, 2 and 3 store the size. The line size and the label follow the
-            // progress for any type.
-            when (activity.mCanvasConfigState.mCurSelectPaint) {
-                0 -> activity.mCanvasConfigState.mPainRubberSize = progress
-                2 -> activity.mCanvasConfigState.mPainPenSize = progress
-                3 -> activity.mCanvasConfigState.mPainMaskerSize = progress
-            }
-            activity.canvas_root.setLineSize(activity.getPathSizeFactory(progress))
-            // The label shows a percentage, for example progress 0.37 gives "37".
-            tvProgress?.text = "${(progress * 100).toInt()}"
         }
     }
 
@@ -1071,61 +1036,20 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
         }
     }
 
-    private class ColorListListener(private val tagView: FocusColorView, val t: CanvasActivity) : ColorListView2.OnPencilChangeListener {
-
-        override fun onSelected(view: PencilChildView, col: Int, row: Int, color: Int) {
-            tagView.setFocusColor(color)
-            // The eraser updates only the swatch. col and row are stored as the index and child
-            // index that setColorList restores.
-            when (t.mCanvasConfigState.mCurSelectPaint) {
-                2 -> {
-                    t.canvas_root.setLineColor(color)
-                    t.mCanvasConfigState.curPenColor = color
-                    t.mCanvasConfigState.curPenColorIndex = col
-                    t.mCanvasConfigState.curPenColorChildIndex = row
-                    t.mBtmLayout?.let {
-                        it.findViewById<BasePaintView>(R.id.paint_model_select_view).setModelColor(color)
-                        it.findViewById<BasePaintView>(R.id.paint_model_view).setModelColor(color)
-                    }
-                }
-                3 -> {
-                    t.canvas_root.setLineColor(color)
-                    t.mCanvasConfigState.curMaskerColor = color
-                    t.mCanvasConfigState.curMaskerColorIndex = col
-                    t.mCanvasConfigState.curMaskerColorChildIndex = row
-                    t.mBtmLayout?.let {
-                        it.findViewById<BasePaintView>(R.id.paint_masker_select_view).setModelColor(color)
-                        it.findViewById<BasePaintView>(R.id.paint_masker_view).setModelColor(color)
-                    }
-                }
-            }
-        }
-    }
-
-    private class ClickSaveCompleteListener(private val activity: CanvasActivity, private val key: String) : OnCompleteListener {
-
-        override fun onChildClick(requestCode: Int) {
-        }
-
-        override fun onFinish(requestCode: Int) {
-            PreVideo.show(activity.mContext, key, activity.getDrawData())
-        }
-    }
-
     override fun onInitDrawEnvironmentFail() {
         // If a loading dialog is open, it is switched to its failure state. Otherwise a standalone
         // failure dialog opens.
         mLoadingDialog?.let {
             it.finishFail()
             mLoadingDialog = null
-        } ?: CompleteDialog.open(mContext, false, R.string.cc_load_paper_fail, FailDialogFinish())
+        } ?: CompleteDialog.open(mContext, false, R.string.cc_load_paper_fail, InitFailDialogListener())
     }
 
     override fun onShowLoading() {
         mLoadingDialog = CompleteDialog.open(mContext, false,
                 intArrayOf(R.string.cc_load_paper,
                         R.string.cc_load_finish,
-                        R.string.cc_load_paper_fail), true, LoadingDialogFinish())
+                        R.string.cc_load_paper_fail), true, LoadingDialogListener())
     }
 
     override fun onCreateDrawDataSuccess(drawData: ParseDrawData) {
@@ -1635,25 +1559,6 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
         override fun onAnimationEnd(animation: Animation?) {
             activity.showPaintTip()
         }
-    }
-
-    private class FailDialogFinish : OnCompleteListener {
-
-        override fun onChildClick(requestCode: Int) {
-        }
-
-        override fun onFinish(requestCode: Int) {
-        }
-
-    }
-
-    private class LoadingDialogFinish : OnCompleteListener {
-        override fun onChildClick(requestCode: Int) {
-        }
-
-        override fun onFinish(requestCode: Int) {
-        }
-
     }
 
     companion object {

@@ -19,5 +19,5 @@ interface CanvasViewExtend : BaseRxViewer {
     fun getColorList(): List<String>
     fun isSingleColor(): Boolean
     fun getLastEffect(): Bitmap?
-    fun getLayerBitmaps(): MutableList<Bitmap>?
+    fun getLayerBitmaps(): List<Bitmap>?
 }
