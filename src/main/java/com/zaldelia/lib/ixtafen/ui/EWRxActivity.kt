@@ -1,10 +1,10 @@
 package com.zaldelia.lib.ixtafen.ui
 
-import com.zaldelia.rxlife.mvp.presenter.BasePresenter
+import com.zaldelia.rxlife.mvp.presenter.BaseRxPresenter
 import com.zaldelia.rxlife.ui.RxBaseActivity
 import com.umeng.analytics.MobclickAgent
 
-abstract class EWRxActivity<P : BasePresenter<*>> : RxBaseActivity<P>() {
+abstract class EWRxActivity<P : BaseRxPresenter<*>> : RxBaseActivity<P>() {
 
     override fun onResume() {
         super.onResume()

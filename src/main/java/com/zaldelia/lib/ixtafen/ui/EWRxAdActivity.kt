@@ -4,10 +4,10 @@ import android.os.Bundle
 import com.ew.sdk.InitCallback
 import com.ew.sdk.SDKAgent
 import com.zaldelia.lib.ixtafen.IxtafenApplication
-import com.zaldelia.rxlife.mvp.presenter.BasePresenter
+import com.zaldelia.rxlife.mvp.presenter.BaseRxPresenter
 import com.zaldelia.rxlife.ui.RxBaseActivity
 
-abstract class EWRxAdActivity<P : BasePresenter<*>> : RxBaseActivity<P>() {
+abstract class EWRxAdActivity<P : BaseRxPresenter<*>> : RxBaseActivity<P>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

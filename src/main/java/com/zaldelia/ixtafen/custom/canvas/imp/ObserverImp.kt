@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable
 /**
  * No-op defaults, so errors are dropped unless onError is overridden.
  */
-abstract class ObserverImp<T> :Observer<T> {
+abstract class ObserverImp<T : Any> :Observer<T> {
     override fun onComplete() {
 
     }

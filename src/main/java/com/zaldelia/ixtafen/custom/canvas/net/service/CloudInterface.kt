@@ -146,7 +146,7 @@ interface CloudInterface {
     @JvmSuppressWildcards
     fun getUserProfile(
             @Path("uid") uid: String,
-            @QueryMap map: Map<String, Any> = emptyMap()
+            @QueryMap map: Map<String, Any?> = emptyMap()
             ): Observable<ResponseBean<UserProfile>>
 
     /**

@@ -8,6 +8,6 @@ import java.io.Serializable
  * Cached pair of followed users and their posts; either list may be null.
  */
 class DynamicData(
-    val follows: MutableList<FollowingBean>?,
-    val dynamics: MutableList<UserDynamicsBean>?
+    val follows: List<FollowingBean>?,
+    val dynamics: List<UserDynamicsBean>?
 ) : Serializable

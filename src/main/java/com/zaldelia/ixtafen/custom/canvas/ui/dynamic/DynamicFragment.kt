@@ -110,7 +110,7 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
      * tablets and one quarter on phones, for example 1920 / 4 = 480 px.
      */
     private fun fixTipLocation() {
-        val ll_tip = findViewById(R.id.ll_tip)
+        val ll_tip = findViewById<View>(R.id.ll_tip)
         ll_tip.post {
             ll_tip.let {
                 val params = it.layoutParams as ViewGroup.MarginLayoutParams
@@ -188,9 +188,11 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
                     return
                 }
                 val v = view
-                VideoControl.showReport(context!!, v) {
-                    mPresenter?.postBlockState(t.uid, true)
-                }
+                VideoControl.showReport(context!!, v, object : VideoControl.OnVideoControlListener {
+                    override fun onUnblock() {
+                        mPresenter?.postBlockState(t.uid, true)
+                    }
+                })
             }
 
         }
@@ -238,14 +240,14 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
     private fun selectChange() {
         val list = mPresenter.getDynamicList(mSelectUid)
         val empty = list.isEmpty()
-        findViewById(R.id.ll_tip).visibility = if (empty) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.ll_tip).visibility = if (empty) View.VISIBLE else View.GONE
         if (!empty) {
             mRootAdapter?.notifyData(list, false)
         } else {
             mRootAdapter?.notifyData(emptyList(), false)
         }
         if (empty) {
-            findViewById(R.id.tv_btn).visibility = View.GONE
+            findViewById<View>(R.id.tv_btn).visibility = View.GONE
             (findViewById(R.id.tv_tip) as AppCompatTextView).let {
                 it.visibility = View.VISIBLE
                 it.text = getString(R.string.cc_no_dynamic_info)
@@ -264,7 +266,7 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
     private fun upSubState() {
         // The value must be a Boolean, otherwise this cast throws.
         val subscribed = AdConfig.IS_SUBSCRIBE.value as Boolean
-        findViewById(R.id.tv_sub).visibility = if (subscribed) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.tv_sub).visibility = if (subscribed) View.GONE else View.VISIBLE
     }
 
     override fun getLayoutId(): Int = R.layout.fgm_dy
@@ -281,23 +283,23 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
 
     override fun onInitListener() {
         super.onInitListener()
-        findViewById(R.id.iv_left_menu).setOnClickListener { RxBus.RxBusHelper.create().post(RxBusEvent("1002", Any())) }
-        findViewById(R.id.tv_sub).setOnClickListener { v -> SubActivity.open(v.context) }
+        findViewById<View>(R.id.iv_left_menu).setOnClickListener { RxBus.RxBusHelper.create().post(RxBusEvent("1002", Any())) }
+        findViewById<View>(R.id.tv_sub).setOnClickListener { v -> SubActivity.open(v.context) }
 
         mSrl?.setOnRefreshListener { mPresenter.requestAllData() }
         mSrl?.setOnLoadMoreListener { mPresenter.requestDynamicData() }
 
         bindRxBusEvent()
 
-        findViewById(R.id.tv_btn).setOnClickListener { v ->
+        findViewById<View>(R.id.tv_btn).setOnClickListener { v ->
             if (checkWithLogin()) {
                 // isRequest is true when the last load failed or nothing has loaded yet, so the
                 // button retries. Otherwise it opens the selected user's page, or posts "1013"
                 // when no one is selected.
                 if (isRequest) {
                     v.visibility = View.GONE
-                    findViewById(R.id.iv_tip).visibility = View.GONE
-                    findViewById(R.id.c_loading).visibility = View.VISIBLE
+                    findViewById<View>(R.id.iv_tip).visibility = View.GONE
+                    findViewById<View>(R.id.c_loading).visibility = View.VISIBLE
                     (findViewById(R.id.tv_tip) as AppCompatTextView).let {
                         it.text = getString(R.string.cc_loading)
                         it.visibility = View.VISIBLE
@@ -321,7 +323,7 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Shows the shadow only when the list is scrolled away from the top.
-                findViewById(R.id.iv_shadow).visibility =
+                findViewById<View>(R.id.iv_shadow).visibility =
                     if (recyclerView.computeVerticalScrollOffset() > 0) View.VISIBLE else View.GONE
                 // Zero-distance callbacks are skipped. "1021" carries true when scrolling toward
                 // the top.
@@ -396,7 +398,7 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
             mSrl?.setEnableRefresh(true)
         } else {
             mSrl?.setEnableRefresh(false)
-            findViewById(R.id.ll_tip).visibility = View.VISIBLE
+            findViewById<View>(R.id.ll_tip).visibility = View.VISIBLE
             requestDynamicSuccess(true, true, 0)
         }
     }
@@ -413,7 +415,7 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
      * With no cache, the tip stays visible until the network load completes.
      */
     override fun requestCacheFail() {
-        findViewById(R.id.ll_tip).visibility = View.VISIBLE
+        findViewById<View>(R.id.ll_tip).visibility = View.VISIBLE
         mPresenter.requestAllData()
     }
 
@@ -426,13 +428,13 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
         val listEmpty = list.isEmpty()
         val listAllEmpty = mPresenter.getDynamicAll().isEmpty()
 
-        findViewById(R.id.c_loading).visibility = View.GONE
+        findViewById<View>(R.id.c_loading).visibility = View.GONE
         // The tip shows when either the filtered list or the whole list is empty.
-        findViewById(R.id.ll_tip).visibility = if (listAllEmpty || listEmpty) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.ll_tip).visibility = if (listAllEmpty || listEmpty) View.VISIBLE else View.GONE
         isRequest = !result
         if (result) {
             mRootAdapter!!.notifyData(list, false)
-            findViewById(R.id.tv_btn).visibility = if (listAllEmpty) View.VISIBLE else View.GONE
+            findViewById<View>(R.id.tv_btn).visibility = if (listAllEmpty) View.VISIBLE else View.GONE
             (findViewById(R.id.tv_tip) as AppCompatTextView).let {
                 it.visibility = if (listAllEmpty || listEmpty) View.VISIBLE else View.GONE
                 if (mLoginControl.isLogin()) {

@@ -47,7 +47,7 @@ class DynamicPresenter : RxPresenter<DynamicViewImpl>(), DynamicPresenterImpl {
     fun clearData(){
         mDynamicList.clear()
         mFollowUserList.clear()
-        writeCache(DynamicData(mutableListOf(), mutableListOf()))
+        writeCache(DynamicData(listOf(), listOf()))
         view?.requestFollowDataSuccess(true,true, 0)
         view?.requestDynamicSuccess(true,true, 0)
     }
@@ -212,7 +212,7 @@ class DynamicPresenter : RxPresenter<DynamicViewImpl>(), DynamicPresenterImpl {
         if (mDynamicList.isNotEmpty()
             || mFollowUserList.isNotEmpty()) return
         val observable = Observable.create<DynamicData> {
-            it.onNext(CacheDynamic().getCache()?: DynamicData(mutableListOf(), mutableListOf()))
+            it.onNext(CacheDynamic().getCache()?: DynamicData(listOf(), listOf()))
         }
         if (view != null) {
             observable.compose(view!!.bindLifecycle())
@@ -256,14 +256,14 @@ class DynamicPresenter : RxPresenter<DynamicViewImpl>(), DynamicPresenterImpl {
         // view!! throws if no view is attached, so call this only while one is.
         getCloudApi().getUserDynamics(uid).compose(view!!.bindLifecycle())
             .compose(RxHelper.transformer())
-            .subscribe(object : BaseNetRxSubscriber<MutableList<UserDynamicsBean>>(view!!) {
-                override fun onFail(code: Int, t: MutableList<UserDynamicsBean>?, message: String) {
+            .subscribe(object : BaseNetRxSubscriber<List<UserDynamicsBean>>(view!!) {
+                override fun onFail(code: Int, t: List<UserDynamicsBean>?, message: String) {
                     super.onFail(code, t, message)
                     // On failure mDynamicList is unchanged and refresh is false.
                     view?.requestDynamicSuccess(false, false, code)
                 }
 
-                override fun onSuccess(t: MutableList<UserDynamicsBean>?) {
+                override fun onSuccess(t: List<UserDynamicsBean>?) {
                     t?.run { mDynamicList.addAll(this) }
 
                     //写缓存

@@ -58,14 +58,14 @@ class EditProfileDataControl(
     fun requestProfile() {
         getCloudApi().getUserProfile(getUserUid())
             .compose(RxHelper.transformer())
-            .safeSubscribe(object : ObserverImp<ResponseBean<UserProfile?>>() {
+            .safeSubscribe(object : ObserverImp<ResponseBean<UserProfile>>() {
 
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
                     mDisposables.add(d)
                 }
 
-                override fun onNext(t: ResponseBean<UserProfile?>) {
+                override fun onNext(t: ResponseBean<UserProfile>) {
                     super.onNext(t)
                     // Only status 200 replaces the cached profile; otherwise the previous
                     // mUserProfile stays and failure is reported.
@@ -130,14 +130,14 @@ class EditProfileDataControl(
         val headFile = if (TextUtils.isEmpty(mCurHeadPath)) null else File(mCurHeadPath!!)
         val signFile = if (TextUtils.isEmpty(mCurSignPath)) null else File(mCurSignPath!!)
         putUserProfile(token, params, headFile, signFile).compose(RxHelper.transformer())
-            .safeSubscribe(object : ObserverImp<ResponseBean<String?>>() {
+            .safeSubscribe(object : ObserverImp<ResponseBean<String>>() {
 
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
                     mDisposables.add(d)
                 }
 
-                override fun onNext(t: ResponseBean<String?>) {
+                override fun onNext(t: ResponseBean<String>) {
                     super.onNext(t)
                     val isSuc = t.status == 200
                     // Only images actually sent bump their counter, e.g. 3 becomes 4; the stored

@@ -177,7 +177,7 @@ class SocialUrlDialog(
     /**
      * Receives the entered text when OK is tapped; it is not called on close or background tap.
      */
-    interface OnSocialUrlListener {
+    fun interface OnSocialUrlListener {
 
         fun onUrlChange(content: String)
     }

@@ -135,7 +135,7 @@ class MainActivity : RxBaseActivity<MainPresenter>() {
     override fun onInitListener() {
         super.onInitListener()
         addClickListener(
-            intArrayOf(
+            *intArrayOf(
                 R.id.fl_menu,
                 R.id.ll_left_menu,
                 R.id.iv_menu_notice_break,

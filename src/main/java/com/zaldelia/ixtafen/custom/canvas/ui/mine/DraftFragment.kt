@@ -141,7 +141,7 @@ class DraftFragment : RxBaseFragment<DraftPresenter>(), DraftViewImpl {
 
     private fun dataViewStateChange() {
         val dataNothing = mPresenter.drafts.isEmpty()
-        findViewById(R.id.ll_tip)
+        findViewById<View>(R.id.ll_tip)
             .visibility = if (dataNothing) View.VISIBLE
         else View.GONE
         // Tell listeners whether the draft list is empty
@@ -166,7 +166,7 @@ class DraftFragment : RxBaseFragment<DraftPresenter>(), DraftViewImpl {
     }
 
     private fun fixTipLocation() {
-        val v = findViewById(R.id.ll_tip)
+        val v = findViewById<View>(R.id.ll_tip)
         // Posted so the change runs after the view has been laid out. The top margin is a fifth of
         // the screen height on a pad and a ninth otherwise, so 1920 px gives 213 px on a phone.
         v.post {

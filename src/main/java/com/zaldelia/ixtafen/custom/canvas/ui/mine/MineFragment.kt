@@ -131,7 +131,7 @@ class MineFragment : RxBaseFragment<MinePresenter>(), MineViewImpl {
     override fun requestMineSuccess(result: Boolean) {
         mSrl?.finishRefresh()
         if (result) {
-            findViewById(R.id.fl_root)?.let {
+            findViewById<View>(R.id.fl_root)?.let {
                 initUserInfo(it)
             }
         }
@@ -181,7 +181,7 @@ class MineFragment : RxBaseFragment<MinePresenter>(), MineViewImpl {
             return
         }
 
-        findViewById(R.id.fl_root)?.let {
+        findViewById<View>(R.id.fl_root)?.let {
             initUserInfo(it)
         }
         if (result) {
@@ -198,7 +198,7 @@ class MineFragment : RxBaseFragment<MinePresenter>(), MineViewImpl {
             return
         }
 
-        findViewById(R.id.fl_root)?.let {
+        findViewById<View>(R.id.fl_root)?.let {
             initUserViewState(it, false)
         }
     }

@@ -56,6 +56,13 @@ class MyPostFragment : RxBaseFragment<MyPostWorkPresenter>(), MyPostWorkViewImpl
             }, { it.printStackTrace() })
     }
 
+    /**
+     * Passes only the events bindRxBusEvent handles.
+     */
+    private fun eventFilter(event: RxBusEvent<*>): Boolean {
+        return event.event == "1009" || event.event == "1019" || event.event == "1020"
+    }
+
     private fun onEndRequestUserInfo(result: Boolean) {
         // Presenter work is skipped once the hosting activity is destroyed.
         if (AssertUtil.activityDestroy(context)) return
@@ -235,11 +242,11 @@ class MyPostFragment : RxBaseFragment<MyPostWorkPresenter>(), MyPostWorkViewImpl
         mRv?.addOnScrollListener(object : RecyclerView.OnScrollListener() {})
 
         // 重试按钮
-        findViewById(R.id.tv_btn).setOnClickListener {
+        findViewById<View>(R.id.tv_btn).setOnClickListener {
             // Puts the tip area back into its loading state before the request is retried.
             it.visibility = View.GONE
-            findViewById(R.id.iv_tip).visibility = View.GONE
-            findViewById(R.id.c_loading).visibility = View.VISIBLE
+            findViewById<View>(R.id.iv_tip).visibility = View.GONE
+            findViewById<View>(R.id.c_loading).visibility = View.VISIBLE
             (findViewById(R.id.tv_tip) as AppCompatTextView).let {
                 it.text = it.context.getString(R.string.cc_loading)
                 it.visibility = View.VISIBLE
@@ -279,7 +286,7 @@ class MyPostFragment : RxBaseFragment<MyPostWorkPresenter>(), MyPostWorkViewImpl
 
     override fun requestCacheFail() {
         // With no cache, the tip area stays visible while the network request runs.
-        findViewById(R.id.ll_tip).visibility = View.VISIBLE
+        findViewById<View>(R.id.ll_tip).visibility = View.VISIBLE
         mPresenter.requestMyPostWork()
     }
 
@@ -291,13 +298,13 @@ class MyPostFragment : RxBaseFragment<MyPostWorkPresenter>(), MyPostWorkViewImpl
         // Load more is offered only when there is at least one work to page from.
         mSrl?.setEnableLoadMore(!isEmpty)
 
-        findViewById(R.id.c_loading).visibility = View.GONE
-        findViewById(R.id.ll_tip).visibility =
+        findViewById<View>(R.id.c_loading).visibility = View.GONE
+        findViewById<View>(R.id.ll_tip).visibility =
             if (isEmpty) View.VISIBLE else View.GONE
 
         if (result) { // 请求成功
             mAdapter!!.notifyDataSetChanged()
-            findViewById(R.id.tv_btn).visibility = View.GONE
+            findViewById<View>(R.id.tv_btn).visibility = View.GONE
             (findViewById(R.id.tv_tip) as AppCompatTextView).let {
                 it.visibility = if (isEmpty) View.VISIBLE else View.GONE
                 if (isEmpty) {
@@ -314,7 +321,7 @@ class MyPostFragment : RxBaseFragment<MyPostWorkPresenter>(), MyPostWorkViewImpl
             // A failed request with items already shown keeps those items and shows no error. Only
             // an empty list shows the retry button, and -2 selects the no-network text.
             if (isEmpty) { // 说明没有存储没有加载成功
-                findViewById(R.id.tv_btn).visibility = View.VISIBLE
+                findViewById<View>(R.id.tv_btn).visibility = View.VISIBLE
                 (findViewById(R.id.tv_tip) as AppCompatTextView).let {
                     it.visibility = View.VISIBLE
                     it.text = it.context.getString(

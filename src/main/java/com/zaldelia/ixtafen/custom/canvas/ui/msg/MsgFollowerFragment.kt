@@ -67,7 +67,7 @@ class MsgFollowerFragment : RxBaseFragment<MsgFollowerPresenter>(), MsgFollowerV
     }
 
     private fun fixTipLocation() {
-        val llTip = findViewById(R.id.ll_tip)
+        val llTip = findViewById<View>(R.id.ll_tip)
         // post defers the change until the view has been laid out. The top margin is screen height
         // / 5 on a pad and / 9 otherwise, e.g. 1920 / 9 = 213 px on a phone or 2048 / 5 = 409 px
         // on a pad.
@@ -84,7 +84,7 @@ class MsgFollowerFragment : RxBaseFragment<MsgFollowerPresenter>(), MsgFollowerV
 
     private fun initDataView() {
         val isEmpty = mPresenter.getMsgList().isEmpty()
-        findViewById(R.id.ll_tip).visibility = if (isEmpty) {
+        findViewById<View>(R.id.ll_tip).visibility = if (isEmpty) {
             View.VISIBLE
         } else {
             View.GONE

@@ -24,6 +24,12 @@ class MsgFollowerPresenter: RxPresenter<MsgFollowerViewImpl>(), MsgFollowerPrese
         return mList
     }
 
+    /**
+     * Ties the stream to the attached view's lifecycle, as the other presenters do with
+     * compose(view!!.bindLifecycle()); the view must be attached.
+     */
+    private fun <T> Observable<T>.bindLife(): Observable<T> = compose(getView()!!.bindLifecycle())
+
     @SuppressLint("CheckResult")
     fun requestCacheMsg() {
         val uerUid = getUserUid()

@@ -115,13 +115,13 @@ class MsgFragment : TemplateFragment() {
                     it.printStackTrace()
                 })
 
-        findViewById(R.id.iv_left_menu).setOnClickListener {
+        findViewById<View>(R.id.iv_left_menu).setOnClickListener {
             RxBus.RxBusHelper.create().post(RxBusEvent("1002", Any()))
         }
 
         // 顶部阴影控制
         (findViewById(R.id.appBar) as AppBarLayout).let { tempAppBar ->
-            findViewById(R.id.iv_shadow).let { tempShadow ->
+            findViewById<View>(R.id.iv_shadow).let { tempShadow ->
                 ViewUtil.setShadowState(tempAppBar, tempShadow)
             }
         }

@@ -161,7 +161,7 @@ class MsgLikeFragment : RxBaseFragment<MsgLikePresenter>(), MsgLikeViewImpl {
     }
 
     private fun fixTipLocation() {
-        val view = findViewById(R.id.ll_tip)
+        val view = findViewById<View>(R.id.ll_tip)
         // Posted so the margin is applied after the view is attached and its layoutParams exist.
         view.post {
             val params = view.layoutParams as ViewGroup.MarginLayoutParams
@@ -175,7 +175,7 @@ class MsgLikeFragment : RxBaseFragment<MsgLikePresenter>(), MsgLikeViewImpl {
 
     private fun initDataView() {
         // The tip shows only when there are no messages.
-        findViewById(R.id.ll_tip)
+        findViewById<View>(R.id.ll_tip)
                 .visibility = if (mPresenter.msgList.isEmpty()) View.VISIBLE else View.GONE
         mAdapter!!.notifyDataSetChanged()
     }

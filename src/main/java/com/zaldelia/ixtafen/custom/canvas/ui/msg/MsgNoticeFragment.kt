@@ -138,7 +138,7 @@ class MsgNoticeFragment : RxBaseFragment<MsgNoticePresenter>(), MsgNoticeViewImp
 
     // 适配布局，取消过多的留白
     private fun fixTipLocation() {
-        findViewById(R.id.ll_tip).let {
+        findViewById<View>(R.id.ll_tip).let {
             // Post defers the change until the view is attached. Example: height 1920 gives a 213
             // px margin on a phone (1920 / 9), 384 px on a pad.
             it.post {
@@ -154,7 +154,7 @@ class MsgNoticeFragment : RxBaseFragment<MsgNoticePresenter>(), MsgNoticeViewImp
     private fun initDataView() {
         val isNoData = mPresenter.msgList.isEmpty()
         // The empty tip shows only when the list is empty.
-        findViewById(R.id.ll_tip).visibility = if (isNoData) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.ll_tip).visibility = if (isNoData) View.VISIBLE else View.GONE
         mAdapter!!.notifyDataSetChanged()
     }
 

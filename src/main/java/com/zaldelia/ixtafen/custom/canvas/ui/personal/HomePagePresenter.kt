@@ -58,8 +58,8 @@ class HomePagePresenter internal constructor() : RxPresenter<HomePageExtend>(),
             if (!refresh && myPostWorks.isNotEmpty()) queryMap["offset"] = myPostWorks[myPostWorks.lastIndex].createdAt
             cloudApi.getUserPosts(uid, queryMap)
                 .compose(view!!.bindLifecycle())
-                .compose(RxHelper.transformer<List<UserPostBean>>())
-                .subscribe(object : BaseNetRxSubscriber<List<UserPostBean>?>(view!!) {
+                .compose(RxHelper.transformer())
+                .subscribe(object : BaseNetRxSubscriber<List<UserPostBean>>(view!!) {
                     override fun onFail(code: Int, t: List<UserPostBean>?, message: String) {
                         super.onFail(code, t, message)
                         this@HomePagePresenter.view?.requestMyPostWorkSuccess(false, refresh, code)
@@ -145,8 +145,8 @@ class HomePagePresenter internal constructor() : RxPresenter<HomePageExtend>(),
             }
             cloudApi.getUserProfile(uid, profileQueryMap)
                 .compose(view!!.bindLifecycle())
-                .compose(RxHelper.transformer<UserProfile>())
-                .subscribe(object : BaseNetRxSubscriber<UserProfile?>(view!!) {
+                .compose(RxHelper.transformer())
+                .subscribe(object : BaseNetRxSubscriber<UserProfile>(view!!) {
                     override fun onSuccess(t: UserProfile?) {
                         // Only the profile and follow state update here. The post list is left as
                         // it is.

@@ -565,7 +565,7 @@ class SharedViewControl(private val context: Context, private val layoutView: Vi
             builder.addFormDataPart("source", it.name, RequestBody.create(MediaType.parse("application/octet-stream"), it))
         }
         val body = builder.build()
-        val o = if (isModify) cloudApi.modifyWork(pid!!, token, body) else cloudApi.postWork(uid, token, blockKey, body)
+        val o = if (isModify) cloudApi.modifyWork(pid!!, token, body) else cloudApi.postWork(uid!!, token, blockKey, body)
         o.compose(RxHelper.transformer())
             .safeSubscribe(object : ObserverImp<ResponseBean<String>>() {
                 override fun onError(e: Throwable) {

@@ -153,15 +153,15 @@ class TagDialog (context: Context,
     }
 
     private fun requestNetTag() {
-        getCloudApi().tagList
+        getCloudApi().getTagList()
             .compose(RxHelper.transformer())
-            .safeSubscribe(object : ObserverImp<ResponseBean<List<TagBean>?>>() {
+            .safeSubscribe(object : ObserverImp<ResponseBean<List<TagBean>>>() {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
                     mDisposable.add(d)
                 }
 
-                override fun onNext(t: ResponseBean<List<TagBean>?>) {
+                override fun onNext(t: ResponseBean<List<TagBean>>) {
                     super.onNext(t)
                     // Only a 200 status is used. An empty list is shown as nothing and is not
                     // cached, so the next opening asks the network again.

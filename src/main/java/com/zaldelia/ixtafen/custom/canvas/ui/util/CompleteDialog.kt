@@ -122,7 +122,7 @@ constructor(
                     }
                 })
                 view.repeatCount = 0
-                view.composition = it
+                view.setComposition(it)
                 view.playAnimation()
             } else {
                 // If the JSON cannot be parsed, the dialog still becomes closable and closes after
@@ -197,7 +197,7 @@ constructor(
                             })
                             view1.repeatCount = LottieDrawable.INFINITE
                             view1.repeatMode = LottieDrawable.RESTART
-                            view1.composition = it
+                            view1.setComposition(it)
                             view1.playAnimation()
                         } else {
                             // With no loading animation, the next complete call plays the result

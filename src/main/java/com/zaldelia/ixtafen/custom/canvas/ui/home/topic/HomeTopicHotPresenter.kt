@@ -65,13 +65,13 @@ class HomeTopicHotPresenter : RxPresenter<HomeTopicHotViewImpl>(), HomeTopicHotP
         // getView()!! throws if no view is attached, so call this only while the view is bound.
         observable.compose(getView()!!.bindLifecycle())
             .compose(RxHelper.transformer())
-            .subscribe(object : BaseNetRxSubscriber<MutableList<TopicInfoBean>>(getView()!!) {
-                override fun onFail(code: Int, t: MutableList<TopicInfoBean>?, message: String) {
+            .subscribe(object : BaseNetRxSubscriber<List<TopicInfoBean>>(getView()!!) {
+                override fun onFail(code: Int, t: List<TopicInfoBean>?, message: String) {
                     super.onFail(code, t, message)
                     getView()?.requestHomeTopicHotSuccess(false, refresh, code)
                 }
 
-                override fun onSuccess(t: MutableList<TopicInfoBean>?) {
+                override fun onSuccess(t: List<TopicInfoBean>?) {
                     // With refresh false the new page is appended to the current list instead of
                     // replacing it.
                     if (refresh) {

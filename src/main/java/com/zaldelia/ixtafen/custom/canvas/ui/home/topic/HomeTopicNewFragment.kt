@@ -58,7 +58,7 @@ class HomeTopicNewFragment : RxBaseFragment<HomeTopicNewPresenter>(), HomeTopicN
     }
 
     private fun fixTipLocation() {
-        val view = findViewById(R.id.ll_tip)
+        val view = findViewById<View>(R.id.ll_tip)
         // Deferred until the view has been attached and laid out, so that its layoutParams are in
         // place.
         view.post {
@@ -145,10 +145,10 @@ class HomeTopicNewFragment : RxBaseFragment<HomeTopicNewPresenter>(), HomeTopicN
         }
 
         // The retry button switches the tip to its loading state before it requests again.
-        findViewById(R.id.tv_btn).setOnClickListener { v ->
+        findViewById<View>(R.id.tv_btn).setOnClickListener { v ->
             v.visibility = View.GONE
-            findViewById(R.id.iv_tip).visibility = View.GONE
-            findViewById(R.id.c_loading).visibility = View.VISIBLE
+            findViewById<View>(R.id.iv_tip).visibility = View.GONE
+            findViewById<View>(R.id.c_loading).visibility = View.VISIBLE
             val tv_tip = findViewById(R.id.tv_tip) as AppCompatTextView
             tv_tip.text = getString(R.string.cc_loading)
             tv_tip.visibility = View.VISIBLE
@@ -160,7 +160,7 @@ class HomeTopicNewFragment : RxBaseFragment<HomeTopicNewPresenter>(), HomeTopicN
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // The shadow shows only while the list is scrolled away from its top.
-                findViewById(R.id.iv_shadow).visibility = if (recyclerView.computeVerticalScrollOffset() > 0) View.VISIBLE else View.GONE
+                findViewById<View>(R.id.iv_shadow).visibility = if (recyclerView.computeVerticalScrollOffset() > 0) View.VISIBLE else View.GONE
             }
         })
     }
@@ -191,7 +191,7 @@ class HomeTopicNewFragment : RxBaseFragment<HomeTopicNewPresenter>(), HomeTopicN
      * When there is no cache, the tip area is shown and the data is fetched from the network.
      */
     override fun requestCacheFail() {
-        findViewById(R.id.ll_tip).visibility = View.VISIBLE
+        findViewById<View>(R.id.ll_tip).visibility = View.VISIBLE
 
         mPresenter.requestHomeTopicNew()
     }
@@ -199,12 +199,12 @@ class HomeTopicNewFragment : RxBaseFragment<HomeTopicNewPresenter>(), HomeTopicN
     override fun requestHomeTopicNewSuccess(result: Boolean, refresh: Boolean, repCode: Int) {
         mSrl?.finishRefresh()
         val isEmpty = mPresenter.topicList.isEmpty()
-        findViewById(R.id.c_loading).visibility = View.GONE
-        findViewById(R.id.ll_tip).visibility = if (isEmpty) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.c_loading).visibility = View.GONE
+        findViewById<View>(R.id.ll_tip).visibility = if (isEmpty) View.VISIBLE else View.GONE
         if (result) {
             mAdapterNew!!.notifyDataSetChanged()
 
-            findViewById(R.id.tv_btn).visibility = View.GONE
+            findViewById<View>(R.id.tv_btn).visibility = View.GONE
             val textView = findViewById(R.id.tv_tip) as AppCompatTextView
             textView.visibility = if (isEmpty) View.VISIBLE else View.GONE
             if (isEmpty) {
@@ -219,7 +219,7 @@ class HomeTopicNewFragment : RxBaseFragment<HomeTopicNewPresenter>(), HomeTopicN
             // On a failed request with items already shown, the list keeps them and no error tip
             // appears.
             if (isEmpty) {
-                findViewById(R.id.tv_btn).visibility = View.VISIBLE
+                findViewById<View>(R.id.tv_btn).visibility = View.VISIBLE
                 val textView = findViewById(R.id.tv_tip) as AppCompatTextView
                 textView.visibility = View.VISIBLE
                 // A repCode of -2 selects the no-network message. Any other failure shows the

@@ -72,7 +72,7 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
      * 修正提示的位置
      */
     private fun fixTipLocation() {
-        val llTip = findViewById(R.id.ll_tip)
+        val llTip = findViewById<View>(R.id.ll_tip)
         llTip.post {
             val lp1 = llTip.layoutParams as ViewGroup.MarginLayoutParams
             // The tip sits a fifth of the screen height down on a pad and a ninth on a phone, e.g.
@@ -165,14 +165,14 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
     override fun onInitListener() {
         super.onInitListener()
         bindRxBusEvent()
-        findViewById(R.id.iv_left_menu)
+        findViewById<View>(R.id.iv_left_menu)
             .setOnClickListener {
                 // The Any() payload carries no data; only the event name matters.
                 RxBus.RxBusHelper.create().post(
                     RxBusEvent("1002", Any())
                 )
             }
-        findViewById(R.id.tv_sub)
+        findViewById<View>(R.id.tv_sub)
             .setOnClickListener {
                 SubActivity.open(it.context)
             }
@@ -182,10 +182,10 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
         }
         // Retry swaps the button and image for the loading view and loading text before requesting
         // again.
-        findViewById(R.id.tv_btn).setOnClickListener {
+        findViewById<View>(R.id.tv_btn).setOnClickListener {
             it.visibility = View.GONE
-            findViewById(R.id.iv_tip).visibility = View.GONE
-            findViewById(R.id.c_loading).visibility = View.VISIBLE
+            findViewById<View>(R.id.iv_tip).visibility = View.GONE
+            findViewById<View>(R.id.c_loading).visibility = View.VISIBLE
             (findViewById(R.id.tv_tip) as AppCompatTextView).apply {
                 text = getString(R.string.cc_loading)
                 visibility = View.VISIBLE
@@ -197,7 +197,7 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // 显示影子
-                findViewById( R.id.iv_shadow).visibility =
+                findViewById<View>( R.id.iv_shadow).visibility =
                     if (recyclerView.computeVerticalScrollOffset() > 0) View.VISIBLE else View.GONE
 
                 // Nothing is posted without vertical movement. The payload is true when dy is
@@ -230,7 +230,7 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
      * With no cached data, the tip area is shown and topics are fetched from the network.
      */
     override fun requestCacheFail() {
-        findViewById(R.id.ll_tip).visibility = View.VISIBLE
+        findViewById<View>(R.id.ll_tip).visibility = View.VISIBLE
 
         //如果没有任何数据，也就是缓存没有数据，直接发起请求
         mPresenter.requestTopic()
@@ -246,8 +246,8 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
 
         // Pull-to-refresh is enabled once any response, success or failure, has arrived.
         mSrl?.setEnableRefresh(true)
-        findViewById(R.id.c_loading).visibility = View.GONE
-        findViewById(R.id.ll_tip).visibility =
+        findViewById<View>(R.id.c_loading).visibility = View.GONE
+        findViewById<View>(R.id.ll_tip).visibility =
             if (isEmptyTopic) View.VISIBLE else View.GONE
 
         // On new data the list is redrawn and the retry button hidden. The "no topic" text and
@@ -258,7 +258,7 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
             // Only notifyDataSetChanged is called here; no new list is handed to the adapter.
             mAdapter!!.notifyDataSetChanged()
 
-            findViewById(R.id.tv_btn).visibility = View.GONE
+            findViewById<View>(R.id.tv_btn).visibility = View.GONE
             (findViewById(R.id.tv_tip) as AppCompatTextView).apply {
                 visibility = if (isEmptyTopic) View.VISIBLE else View.GONE
                 if (isEmptyTopic) {
@@ -272,7 +272,7 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
                 }
             }
         } else if (isEmptyTopic) {
-            findViewById(R.id.tv_btn).visibility = View.VISIBLE
+            findViewById<View>(R.id.tv_btn).visibility = View.VISIBLE
 
             (findViewById(R.id.tv_tip) as AppCompatTextView).apply {
                 visibility = View.VISIBLE
@@ -577,7 +577,7 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
     private fun upSubState() {
         // Subscribers never see the subscribe button.
         val isVip = AdConfig.IS_SUBSCRIBE.value
-        findViewById( R.id.tv_sub)
+        findViewById<View>( R.id.tv_sub)
             .visibility =
             if (isVip) View.GONE else View.VISIBLE
     }

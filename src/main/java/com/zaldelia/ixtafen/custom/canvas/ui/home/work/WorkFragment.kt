@@ -67,7 +67,7 @@ class WorkFragment : RxBaseFragment<WorkPresenter>(), WorkViewImpl {
     private fun upSubState() {
         // IS_SUBSCRIBE must hold a non-null Boolean here; any other value makes this cast throw.
         val bools = AdConfig.IS_SUBSCRIBE.value as Boolean
-        findViewById(R.id.tv_sub).visibility = if (bools) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.tv_sub).visibility = if (bools) View.GONE else View.VISIBLE
     }
 
     override fun getLayoutId(): Int {
@@ -83,12 +83,12 @@ class WorkFragment : RxBaseFragment<WorkPresenter>(), WorkViewImpl {
     override fun onInitListener() {
         super.onInitListener()
         bindRxBusEvent()
-        findViewById(R.id.iv_left_menu).setOnClickListener {
+        findViewById<View>(R.id.iv_left_menu).setOnClickListener {
             RxBus.RxBusHelper.create()
                 .post(RxBusEvent("1002", Any()))
         }
         // The subscribe entry is hidden once subscribed, so this opens only while unsubscribed.
-        findViewById(R.id.tv_sub).setOnClickListener {
+        findViewById<View>(R.id.tv_sub).setOnClickListener {
             SubActivity.open(it.context)
         }
     }

@@ -77,7 +77,7 @@ class TopicDetailsActivity : TemplateActivity(), OnTopicDetailsView {
 		super.onInitListener()
 
 		addClickListener(
-			intArrayOf(
+			*intArrayOf(
 				R.id.iv_left_close,
 				R.id.iv_create,
 				R.id.tv_tutorial_tip
