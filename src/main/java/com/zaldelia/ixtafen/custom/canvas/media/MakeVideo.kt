@@ -117,31 +117,31 @@ class MakeVideo(private val drawWater: Boolean = true,
         val countSize = mVideoData?.countSize ?: 0
         return when {
             countSize < 50 -> {
-                FPS * 2.toString().toInt()
+                fps * 2.toString().toInt()
             }
             countSize < 100 -> {
-                FPS * 4.toString().toInt()
+                fps * 4.toString().toInt()
             }
             countSize < 200 -> {
-                FPS * 6.toString().toInt()
+                fps * 6.toString().toInt()
             }
             countSize < 500 -> {
-                FPS * 10.toString().toInt()
+                fps * 10.toString().toInt()
             }
             countSize < 1000 -> {
-                FPS * 15.toString().toInt()
+                fps * 15.toString().toInt()
             }
             countSize < 1500 -> {
-                FPS * 20.toString().toInt()
+                fps * 20.toString().toInt()
             }
             else -> {
-                FPS * 25.toString().toInt()
+                fps * 25.toString().toInt()
             }
         }
     }
 
     override fun getDrawEndCount(): Int {
-        return FPS
+        return fps
     }
 
     override fun getOutPath(): String {

@@ -254,7 +254,7 @@ class DrawSketchOneBitmap constructor(
             val canvas = Canvas(tempBitmap)
             // The background colour fills the area the centred, downscaled paper leaves uncovered.
             canvas.drawColor(drawData.bgColor)
-            val scaleBitmap = paperBmp.getDownBitmap(
+            val scaleBitmap = getDownBitmap(paperBmp,
                 (drawData.canvasWidth * scale).toInt(),
                 (drawData.canvasHeight * scale).toInt()
             )

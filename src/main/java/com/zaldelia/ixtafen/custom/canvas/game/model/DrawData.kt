@@ -23,7 +23,7 @@ data class DrawData(
     ) : Serializable {
 
     // 数据
-    private val data: MutableList<BaseAttribute> = mutableListOf()
+    val data: MutableList<BaseAttribute> = mutableListOf()
 
     private fun addAllAttr(list: List<BaseAttribute>) {
         data.addAll(list)
@@ -33,13 +33,11 @@ data class DrawData(
         data.add(attribute)
     }
 
-    fun getData() = data
-
      fun clear() {
         data.clear()
     }
 
-    fun getDataSize() = data.size
+    val dataSize get() = data.size
 
      /**
       * Returns null on an empty list instead of throwing.

@@ -178,7 +178,7 @@ class DataPresenter(private val mDataChangeListener: DataChangeListener) {
             // Paint type 3 keeps fill type 3; every other type uses 2.
             val cachePaintType = if (mPaintType == 3) 3 else 2
             val lineData =
-                LineData(mPaintType, linePoint.toFloatArray(), mCurLineSize, cacheLineColor, fillType = cachePaintType, alpha = mAlpha)
+                LineData(mPaintType, linePoint.toFloatArray(), mCurLineSize, cacheLineColor, paintStyle = cachePaintType, alpha = mAlpha)
             mDrawData.addAttr(lineData)
             mDataChangeListener.onAddLine(lineData)
             linePoint.clear()
@@ -214,12 +214,12 @@ class DataPresenter(private val mDataChangeListener: DataChangeListener) {
             val cacheLineColor = if (mPaintType == 0) Color.WHITE else mCurColor
             val cachePaintType = if (mPaintType == 3) 3 else 2
             val pointData =
-                PointData(mPaintType, floats, mCurLineSize, cacheLineColor, fillType = cachePaintType, alpha = mAlpha)
+                PointData(mPaintType, floats, mCurLineSize, cacheLineColor, paintStyle = cachePaintType, alpha = mAlpha)
             addPoint(mPaintType, pointData)
         }
     }
 
-    fun getDrawData(): DrawData {
+    val drawData: DrawData get() {
         return mDrawData
     }
 
@@ -256,7 +256,7 @@ class DataPresenter(private val mDataChangeListener: DataChangeListener) {
         clearEventData()
         // The index is taken before removal and is -1 when the list is empty. It is reported only
         // when something was removed.
-        val lastIndex = getDrawData().getDataSize() - 1
+        val lastIndex = drawData.dataSize - 1
         val removeAt = mDrawData.removeLast()
         if (null != removeAt) {
             mForwardAttributes.add(removeAt)

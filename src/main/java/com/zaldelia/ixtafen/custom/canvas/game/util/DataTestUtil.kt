@@ -82,7 +82,7 @@ object DataTestUtil {
                 // The upper bound is exclusive, so this yields 2..19 floats, and evening it gives
                 // 2..18, that is 1..9 points.
                 var pointCount = getRandomNumber(2, 20)
-                val maxPosition = getRandomNumber(drawData.getCanvasWidth() / 3, drawData.getCanvasWidth())
+                val maxPosition = getRandomNumber(drawData.canvasWidth / 3, drawData.canvasWidth)
                 // 坐标成对出现，数量取偶数
                 if(pointCount % 2 != 0){
                     pointCount--
@@ -91,7 +91,7 @@ object DataTestUtil {
                 drawData.addAttr(
                     PointData(
                         paintType = paintType,
-                        points = pointFs.toFloatArray(),
+                        pointF = pointFs.toFloatArray(),
                         paintSize = getSize(2, 30),
                         color = color,
                     )
@@ -99,7 +99,7 @@ object DataTestUtil {
             }else if( i % 5 == 0){
                 // Gives 10..159 floats, evened to 10..158.
                 var pointCount = getRandomNumber(10, 160)
-                val maxPosition = getRandomNumber(drawData.getCanvasWidth() / 3, drawData.getCanvasWidth())
+                val maxPosition = getRandomNumber(drawData.canvasWidth / 3, drawData.canvasWidth)
                 if(pointCount % 2 != 0){
                     pointCount--
                 }
@@ -114,7 +114,7 @@ object DataTestUtil {
                 )
             }else{
                 var pointCount = getRandomNumber(10, 160)
-                val maxPosition = getRandomNumber(drawData.getCanvasWidth() / 3, drawData.getCanvasWidth())
+                val maxPosition = getRandomNumber(drawData.canvasWidth / 3, drawData.canvasWidth)
                 if(pointCount % 2 != 0){
                     pointCount--
                 }

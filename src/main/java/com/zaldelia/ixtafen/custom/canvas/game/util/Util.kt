@@ -181,12 +181,12 @@ fun getFixRect(width: Int, height: Int, list: FloatArray, bound: Float): RectF{
  */
 fun lineToPoint(lineData: LineData): PointData{
     return PointData(
-        paintType = lineData.getPaintType(),
-        points = floatArrayOf(lineData.getPoints()[0], lineData.getPoints()[1]),
-        paintSize = lineData.getPaintSize(),
-        color = lineData.getColor(),
-        alpha = lineData.getAlpha(),
-        cap = lineData.getCap()
+        paintType = lineData.paintType,
+        pointF = floatArrayOf(lineData.points[0], lineData.points[1]),
+        paintSize = lineData.paintSize,
+        color = lineData.color,
+        alpha = lineData.alpha,
+        cap = lineData.cap
     )
 }
 
@@ -195,28 +195,28 @@ fun lineToPoint(lineData: LineData): PointData{
  */
 fun setPaintAttr(paint: Paint, attribute: BaseAttribute){
     // Unknown codes fall back to ROUND join, ROUND cap and FILL style.
-    paint.strokeJoin = when(attribute.getJoin()){
+    paint.strokeJoin = when(attribute.join){
         3 -> Paint.Join.BEVEL
         1 -> Paint.Join.MITER
         2 -> Paint.Join.ROUND
         else -> Paint.Join.ROUND
     }
-    paint.strokeCap = when(attribute.getCap()){
+    paint.strokeCap = when(attribute.cap){
         1 -> Paint.Cap.BUTT
         2 -> Paint.Cap.ROUND
         3 -> Paint.Cap.SQUARE
         else -> Paint.Cap.ROUND
     }
-    paint.style = when(attribute.getPaintStyle()){
+    paint.style = when(attribute.paintStyle){
         1 -> Paint.Style.FILL
         2 -> Paint.Style.STROKE
         3 -> Paint.Style.FILL_AND_STROKE
         else -> Paint.Style.FILL
     }
-    paint.color = attribute.getColor()
-    paint.strokeWidth = attribute.getPaintSize()
+    paint.color = attribute.color
+    paint.strokeWidth = attribute.paintSize
     // Alpha is set after the color, because setting the color also replaces the paint alpha.
-    paint.alpha = attribute.getAlpha()
+    paint.alpha = attribute.alpha
 }
 
 /**
@@ -240,17 +240,17 @@ fun getDownBitmap(src: Bitmap, width: Int, height: Int): Bitmap{
 /**
  * 将指定位置，居中绘制
  */
-fun drawFixCenterBitmap(canvas: Canvas, bitmap: Bitmap?, paint: Paint? = null) {
+fun Canvas.drawFixCenterBitmap(bitmap: Bitmap?, paint: Paint? = null) {
     // A null bitmap draws nothing.
     if(bitmap != null){
         val matrix = Matrix()
-        MatrixUtils.setAdapterMatrix(matrix, floatArrayOf(bitmap.width * 1f, bitmap.height * 1f), canvas.width, canvas.height)
-        canvas.drawBitmap(bitmap, matrix, paint)
+        MatrixUtils.setAdapterMatrix(matrix, floatArrayOf(bitmap.width * 1f, bitmap.height * 1f), width, height)
+        drawBitmap(bitmap, matrix, paint)
     }
 }
 
-fun drawBitmap(canvas: Canvas, bitmap: Bitmap?, matrix: Matrix, paint: Paint? = null) {
+fun Canvas.drawBitmap(bitmap: Bitmap?, matrix: Matrix, paint: Paint? = null) {
     if(bitmap != null){
-        canvas.drawBitmap(bitmap, matrix, paint)
+        drawBitmap(bitmap, matrix, paint)
     }
 }

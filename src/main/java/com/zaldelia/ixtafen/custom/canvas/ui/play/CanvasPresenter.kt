@@ -136,7 +136,7 @@ class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
             if (datData == null) {
                 // When nothing can be read, a blank DrawData is used with the downloaded paper, if
                 // there is one.
-                it.onNext(ParseDrawData(DrawData(0, 1500, 1950), paperBitmap, null))
+                it.onNext(ParseDrawData(DrawData(canvasWidth = 1500, canvasHeight = 1950), paperBitmap, null))
             } else {
                 datData.paperBitmap = paperBitmap
                 val picList = GameUtil.readBitmaps(GameUtil.getDataBitmapPath(mMainKey))

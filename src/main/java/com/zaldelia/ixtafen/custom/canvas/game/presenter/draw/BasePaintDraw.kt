@@ -15,7 +15,7 @@ abstract class BasePaintDraw {
      * 返回当前亮点待连接的路径
      */
     open fun getQuadToPath(list: FloatArray, indexKey: Int = -1): Path {
-        return list.createPath()
+        return createPath(list)
     }
 
     /**

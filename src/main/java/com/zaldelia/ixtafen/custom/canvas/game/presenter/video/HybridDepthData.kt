@@ -14,7 +14,7 @@ import com.zaldelia.ixtafen.custom.canvas.game.model.BaseAttribute
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.game.model.LineData
 import com.zaldelia.ixtafen.custom.canvas.game.model.PointData
-import com.zaldelia.ixtafen.custom.canvas.game.util.availableByteSize
+import com.zaldelia.ixtafen.custom.canvas.game.util.getAvailableByteSize
 import com.zaldelia.ixtafen.custom.canvas.game.util.createPath
 import com.zaldelia.ixtafen.custom.canvas.game.util.drawFixCenterBitmap
 import com.zaldelia.ixtafen.custom.canvas.game.util.lineToPoint
@@ -256,7 +256,7 @@ class HybridDepthData(
                     val srcPaperBgBitmap =
                         BitmapUtil.getFitSampleBitmap(mPaperPath!!, mBitmapMeasure[0], mBitmapMeasure[1])
                     //居中的绘制
-                    drawFixCenterBitmap(paperCanvas, srcPaperBgBitmap)
+                    paperCanvas.drawFixCenterBitmap(srcPaperBgBitmap)
                     srcPaperBgBitmap.recycle()
                     emitter.onNext(paperBitmap)
                 }
@@ -299,7 +299,7 @@ class HybridDepthData(
      */
     private fun createProgressFrame(trulyCount: Int, bitmapSize: Int) {
         //可用内存
-        val memSize = availableByteSize
+        val memSize = getAvailableByteSize()
 
         //内存最多可以存放的帧数
         val canSaveBitmapCount = (memSize / (if (mCountSize > 10000) 4 else 6) / bitmapSize).toInt()
@@ -464,7 +464,7 @@ class HybridDepthData(
                     canvas.concat(matrix)
 
                     val pointData = attribute as PointData
-                    canvas.drawPoints(pointData.getPointF(), pathPaint)
+                    canvas.drawPoints(pointData.pointF, pathPaint)
                     canvas.restore()
                     pathPaint.xfermode = null
                 }
@@ -505,13 +505,13 @@ class HybridDepthData(
             }
             2 -> {
                 val pointData = attribute as PointData
-                canvas.drawPoints(pointData.getPointF(), pathPaint)
+                canvas.drawPoints(pointData.pointF, pathPaint)
             }
         }
         canvas.restore()
 
         bitmapPaint.xfermode = mXfermodeSrcIn
-        drawFixCenterBitmap(canvas, mBitmapPaper, bitmapPaint)
+        canvas.drawFixCenterBitmap(mBitmapPaper, bitmapPaint)
         canvas.restoreToCount(layerCount)
         bitmapPaint.xfermode = null
     }
@@ -533,7 +533,7 @@ class HybridDepthData(
         val canvas = Canvas(bitmap)
         //第一帧先绘制纸张底图
         if (indexBitmap == 0) {
-            drawFixCenterBitmap(canvas, mBitmapPaper)
+            canvas.drawFixCenterBitmap(mBitmapPaper)
         }
         //渐进式的绘制
         val lastIndex = indexBitmap - 1
@@ -599,25 +599,25 @@ class HybridDepthData(
     }
 
 
-    fun getCountSize(): Int {
+    val countSize: Int get() {
         return mCountSize
     }
 
-    fun getCountStep(): Float {
+    val countStep: Float get() {
         return mCountStep
     }
 
-    fun getDrawBackground(): Int = drawData.bgColor
+    val drawBackground: Int get() = drawData.bgColor
 
     fun getDrawData(): List<BaseAttribute> = drawData.data
 
-    fun getFrameMap(): Map<Int, Bitmap> = mFrameMap
+    val frameMap: Map<Int, Bitmap> get() = mFrameMap
 
-    fun getMeasure(): IntArray = mBitmapMeasure
+    val measure: IntArray get() = mBitmapMeasure
 
-    fun getMinPathFrame(): Int = mMinPathFrame
+    val minPathFrame: Int get() = mMinPathFrame
 
-    fun getPathMap(): Map<Int, BaseVideoDraw.PathInfo> = mPathMap
+    val pathMap: Map<Int, BaseVideoDraw.PathInfo> get() = mPathMap
 
 
     //region 渐进式的绘制 不和进度条条做挂钩

@@ -150,7 +150,7 @@ internal class HybridDepthVideoDraw(
             }
         }
         //设置画笔属性
-        paint.setPaintAttr(attribute)
+        setPaintAttr(paint, attribute)
         when (attribute.shapeType) {
             1 -> {//绘制path
                 if (attribute.paintType == 0) {
@@ -189,7 +189,7 @@ internal class HybridDepthVideoDraw(
             mCanvasFix!!,
             mPaint,
             bitmapPaint,
-            data.drawData[index],
+            data.getDrawData()[index],
             data.pathMap.getValue(index),
             data.mTranslateMatrix
         )
@@ -227,11 +227,11 @@ internal class HybridDepthVideoDraw(
         // The last bitmap holds only the current unfinished node, so it is wiped and the partial
         // stroke is redrawn from its start every time.
         mCanvasLast!!.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-        val attribute = data.drawData[mChildIndex]
+        val attribute = data.getDrawData()[mChildIndex]
         val pathInfo = data.pathMap.getValue(mChildIndex)
 
         //设置画笔属性
-        paint.setPaintAttr(attribute)
+        setPaintAttr(paint, attribute)
         when (attribute.shapeType) {
             1 -> {//绘制path
                 val remain = getPathRemainingStep(pathInfo.path!!, addStep)
@@ -333,7 +333,7 @@ internal class HybridDepthVideoDraw(
             RectF(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat())
         )
         //设置画笔属性
-        paint.setPaintAttr(attribute)
+        setPaintAttr(paint, attribute)
         //为擦除工具
         canvas.save()
         canvas.concat(matrix)
@@ -376,7 +376,7 @@ internal class HybridDepthVideoDraw(
             RectF(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat())
         )
         //设置画笔属性
-        paint.setPaintAttr(attribute)
+        setPaintAttr(paint, attribute)
         //绘制path
         canvas.save()
         canvas.concat(matrix)
@@ -407,7 +407,7 @@ internal class HybridDepthVideoDraw(
             RectF(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat())
         )
         //设置画笔属性
-        paint.setPaintAttr(attribute)
+        setPaintAttr(paint, attribute)
         //绘制点
         canvas.save()
         canvas.concat(matrix)
@@ -441,7 +441,7 @@ internal class HybridDepthVideoDraw(
                 canvas,
                 paint,
                 bitmapPaint,
-                data.drawData[i],
+                data.getDrawData()[i],
                 data.pathMap.getValue(i),
                 data.mTranslateMatrix
             )
@@ -604,13 +604,13 @@ internal class HybridDepthVideoDraw(
         if (data.countSize > 0 && mChildIndex != -1) {
             // Without moveNextStep the current partial node is redrawn with a zero step and does
             // not advance.
-            val startStep = if (moveNextStep) getNextStepLength() else 0f
+            val startStep = if (moveNextStep) nextStepLength else 0f
             drawLastIndexPath(mPaint, mPaintBitmap, startStep, isCallback)
         }
         //4 根据资源类型对bitmap进行绘制
         val lastPaintType =
-            if (mChildIndex > -1 && mChildIndex < data.drawData.size) {
-                data.drawData[mChildIndex].paintType
+            if (mChildIndex > -1 && mChildIndex < data.getDrawData().size) {
+                data.getDrawData()[mChildIndex].paintType
             } else -1
         //5 调整bitmap 的matrix变换
         resetMatrix(canvas)

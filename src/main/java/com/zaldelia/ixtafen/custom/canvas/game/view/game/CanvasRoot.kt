@@ -39,10 +39,10 @@ class CanvasRoot(context: Context, attrs: AttributeSet?) :
      * dropped.
      */
     val lineSize: Float
-        get() = mCanvasView.dataPresenter?.lineSize ?:0f
+        get() = mCanvasView.dataPresenter?.getLineSize() ?:0f
 
     fun setLineColor(color:Int){
-        mCanvasView.dataPresenter?.lineColor = color
+        mCanvasView.dataPresenter?.setLineColor(color)
     }
 
     val canvasScale: Float
@@ -58,7 +58,7 @@ class CanvasRoot(context: Context, attrs: AttributeSet?) :
      * Accepts a value from 0 to 1, per the annotation.
      */
     fun setLineSize(@FloatRange(from = 0.0, to=1.0) size: Float){
-        mCanvasView.dataPresenter?.lineSize = size
+        mCanvasView.dataPresenter?.setLineSize(size)
     }
 
     /**

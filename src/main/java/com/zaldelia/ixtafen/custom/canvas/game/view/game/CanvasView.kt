@@ -389,7 +389,7 @@ class CanvasView(context: Context?) : View(context), DataChangeListener, OnPaint
 
     /** 获得当前缩放值
      */
-    fun getCanvasScale(): Float {
+    val canvasScale: Float get() {
         // The matrix is refreshed first so the returned scale is current, not the value from the
         // last redraw.
         mFullDispatchEvent.getMatrixValue(mEventMatrix)
@@ -397,7 +397,7 @@ class CanvasView(context: Context?) : View(context), DataChangeListener, OnPaint
     }
 
     // 获取数据对象 - 外部对线操作时，记得刷新
-    fun getDataPresenter(): DataPresenter? {
+    val dataPresenter: DataPresenter? get() {
         return mDataPresenter
     }
 

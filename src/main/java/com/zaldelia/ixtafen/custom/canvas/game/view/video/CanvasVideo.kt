@@ -172,7 +172,7 @@ class CanvasVideo(context: Context) : TextureView(context), HybridDepthData.OnDr
                             // Emit the acknowledgement only when the redrawn progress is still the
                             // pending target.
                             if (progress == mFixProgress) {
-                                refreshCanvas { draw.draw(it, complete = false, forceRefresh = false) }
+                                refreshCanvas { draw.draw(it, isCallback = false, moveNextStep = false) }
                                 emitter.onNext(floatArrayOf(PROGRESS_STATE_FIX, progress))
                             }
                         }
@@ -181,7 +181,7 @@ class CanvasVideo(context: Context) : TextureView(context), HybridDepthData.OnDr
                 }
 
                 moveFun(mProgress)
-                refreshCanvas { draw.draw(it, complete = false, forceRefresh = false) }
+                refreshCanvas { draw.draw(it, isCallback = false, moveNextStep = false) }
                 while (isRunThread) {
                     // Snapshot before branching, so the paused branch uses one consistent value.
                     val curProgress = mFixProgress
