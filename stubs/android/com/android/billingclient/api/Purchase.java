@@ -10,6 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Purchase {
+
+    public static final class PurchaseState {
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
+
+        private PurchaseState() {
+        }
+    }
+
     private final JSONObject parsedJson;
     /** Set by BillingClient.acknowledgePurchase. */
     boolean acknowledged;
@@ -34,6 +43,11 @@ public class Purchase {
 
     public String getPurchaseToken() {
         return parsedJson.optString("token", parsedJson.optString("purchaseToken"));
+    }
+
+    /** One of {@link PurchaseState}: PENDING while the store waits for the payment (its code 4), else PURCHASED. */
+    public int getPurchaseState() {
+        return parsedJson.optInt("purchaseState", 1) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
     }
 
     public boolean isAcknowledged() {
