@@ -40,7 +40,7 @@ public final class Feedback {
         int addressId = activity.getResources().getIdentifier("feelback_email", "string", activity.getPackageName());
         String address = addressId == 0 ? "" : activity.getString(addressId);
         CharSequence appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager());
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + Uri.encode(address)));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_SUBJECT, appName + " " + version + " (" + appId + ")");
         intent.putExtra(Intent.EXTRA_TEXT, text + "\n\n" + Build.MANUFACTURER + " " + Build.MODEL
