@@ -501,8 +501,10 @@ class HybridDepthDraw(
             }
         }
         synchronized(mLock) {
-            mBitmapPool.snapshot().values.forEach { it.bitmap.recycle() }
+            // The pool's sizes must still hold while it empties, so the copies are recycled after.
+            val cached = mBitmapPool.snapshot().values
             mBitmapPool.destroy()
+            cached.forEach { it.bitmap.recycle() }
             mLayerBitmap.recycle()
             mCompleteBitmap.recycle()
             mPaperBitmap?.recycle()
