@@ -33,7 +33,6 @@ public final class BillingClient {
     }
 
     public static final class ProductType {
-        public static final String INAPP = "inapp";
         public static final String SUBS = "subs";
 
         private ProductType() {
@@ -99,10 +98,6 @@ public final class BillingClient {
                 listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
             }
         });
-    }
-
-    public void endConnection() {
-        ready = false;
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener listener) {
