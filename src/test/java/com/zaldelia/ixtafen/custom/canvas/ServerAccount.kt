@@ -43,7 +43,7 @@ class ServerAccount(val email: String, val name: String) {
         val drawing = DrawData(canvasWidth = 1500, canvasHeight = 1950)
         colors.forEachIndexed { i, c -> drawing.data += LineData(points = floatArrayOf(100f, 100f + i * 50, 900f, 700f + i * 50), color = c) }
         val source = File.createTempFile("source", null)
-        WriteGameDataUtil.writeGameByteDataToFile(drawing, source.path)
+        WriteGameDataUtil.writeGameByteDataToFile(drawing, source.path, delete = true)
         val thumb = ByteArrayOutputStream().also {
             Bitmap.createBitmap(65, 84, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()
