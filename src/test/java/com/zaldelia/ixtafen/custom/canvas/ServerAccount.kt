@@ -71,6 +71,9 @@ class ServerAccount(val email: String, val name: String) {
     fun follow(uid: String) = call("POST", "api/follow/$uid?tk=$token")
     fun comment(pid: String, text: String) = call("POST", "api/comment/$pid?tk=$token",
         okhttp3.FormBody.Builder().add("name", name).add("comment", text).build())
+    /** Sets profile text fields (name, bio, facebook, instagram, otherSns) as the edit screen would send them. */
+    fun putProfile(vararg fields: Pair<String, String>) = call("PUT", "api/user/$token",
+        MultipartBody.Builder().setType(MultipartBody.FORM).apply { fields.forEach { addFormDataPart(it.first, it.second) } }.build())
 
     companion object {
         private val client = OkHttpClient()

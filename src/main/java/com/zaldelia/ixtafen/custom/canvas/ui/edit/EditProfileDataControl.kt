@@ -116,16 +116,17 @@ class EditProfileDataControl(
     }
 
     /**
-     * Only fields differing from the loaded profile are sent, and a cleared social link is sent as
-     * "". With no loaded profile, name and bio are always sent.
+     * Only fields differing from the loaded profile are sent (a social link left untouched is
+     * null), and a cleared social link is sent as "". With no loaded profile, name and bio are
+     * always sent.
      */
     private fun fixEditProfile(token: String, name: String, bio: String) {
         val params = HashMap<String, Any>()
         if (name != mUserProfile?.name) params["name"] = name
         if (bio != mUserProfile?.bio) params["bio"] = bio
-        if (mCurFacebook != mUserProfile?.facebook) params["facebook"] = mCurFacebook ?: ""
-        if (mCurIns != mUserProfile?.instagram) params["instagram"] = mCurIns ?: ""
-        if (mCurOtherPage != mUserProfile?.otherSns) params["otherSns"] = mCurOtherPage ?: ""
+        if (mCurFacebook != null && mCurFacebook != mUserProfile?.facebook) params["facebook"] = mCurFacebook ?: ""
+        if (mCurIns != null && mCurIns != mUserProfile?.instagram) params["instagram"] = mCurIns ?: ""
+        if (mCurOtherPage != null && mCurOtherPage != mUserProfile?.otherSns) params["otherSns"] = mCurOtherPage ?: ""
         // A null or empty path means no new image, so that part is left out of the form.
         val headFile = if (TextUtils.isEmpty(mCurHeadPath)) null else File(mCurHeadPath!!)
         val signFile = if (TextUtils.isEmpty(mCurSignPath)) null else File(mCurSignPath!!)

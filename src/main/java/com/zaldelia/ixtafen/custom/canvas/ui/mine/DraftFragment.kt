@@ -144,8 +144,8 @@ class DraftFragment : RxBaseFragment<DraftPresenter>(), DraftViewImpl {
         findViewById<View>(R.id.ll_tip)
             .visibility = if (dataNothing) View.VISIBLE
         else View.GONE
-        // Tell listeners whether the draft list is empty
-        RxBus.create().post(RxBusEvent("1014", dataNothing))
+        // Tell listeners whether to show the unposted-drafts tip: 1 when there are drafts, else 0
+        RxBus.create().post(RxBusEvent("1014", if (dataNothing) 0 else 1))
         // Needs the adapter that initRecycler creates in onInitView, or this throws.
         mAdapter!!.notifyDataSetChanged()
     }

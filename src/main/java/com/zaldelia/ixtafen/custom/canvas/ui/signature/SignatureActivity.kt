@@ -7,7 +7,7 @@ import com.zaldelia.rxlife.ui.RxBaseActivity
 /**
  * @Description: 全屏签名页
  */
-class SignatureActivity : RxBaseActivity<SignaturePresenter>(),
+class SignatureActivity : RxBaseActivity<SignaturePresenter>(), SignatureViewImpl,
     SignatureViewControl.SignatureViewListener {
 
     private var mViewContext: SignatureViewControl? = null

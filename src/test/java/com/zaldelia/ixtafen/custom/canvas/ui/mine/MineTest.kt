@@ -1,0 +1,72 @@
+package com.zaldelia.ixtafen.custom.canvas.ui.mine
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.google.firebase.messaging.LocalPushDelivery
+import com.zaldelia.ixtafen.custom.canvas.AppTest
+import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.ServerAccount
+import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
+import com.zaldelia.ixtafen.custom.canvas.database.dao.WorkInfoSQLHelper
+import com.zaldelia.ixtafen.custom.canvas.database.model.WorkInfoBean
+import com.zaldelia.ixtafen.custom.canvas.ui.msg.MsgActivity
+import com.zaldelia.ixtafen.custom.canvas.ui.view.TabPaper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+
+class MineTest : AppTest() {
+
+    @Test
+    fun mineTabShowsMyProfileDraftsPostsStarsAndMessages() {
+        val me = ServerAccount("ann@localhost", "Ann")
+        val bob = ServerAccount("bob@localhost", "Bob")
+        me.putProfile("name" to "Ann Artist", "bio" to "Sketches daily", "instagram" to "ann.ig")
+        repeat(2) { me.post() }
+        me.star(bob.post())
+        WorkInfoSQLHelper.getInstance().insertOrUpWork(WorkInfoBean().apply { workKey = "draft" })
+        signIn()
+        val main = launchMain()
+        // someone follows me once the app can hear of it
+        waitFor("the push token upload") { SPConfig.GET_FCM_TOKEN.value != null }
+        bob.follow(me.uid)
+        LocalPushDelivery.deliverPending(app).get()
+
+        main.findViewById<View>(R.id.rl_main_four).performClick()
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().requireView()
+        val name = mine.findViewById<TextView>(R.id.tv_name)
+        waitFor("the profile") { name.text.toString() == "Ann Artist" }
+        assertEquals("2", mine.findViewById<TextView>(R.id.tv_issue).text.toString())
+        assertEquals("1", mine.findViewById<TextView>(R.id.tv_follower).text.toString())
+        assertEquals("0", mine.findViewById<TextView>(R.id.tv_focus).text.toString())
+        assertEquals("Sketches daily", mine.findViewById<TextView>(R.id.tv_user_des).text.toString())
+        assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.iv_ins).visibility)
+        assertEquals(View.GONE, mine.findViewById<View>(R.id.iv_fb).visibility)
+
+        // drafts, my posts, my stars
+        val tabs = mine.findViewById<TabLayout>(R.id.tab_layout)
+        val pages = mine.findViewById<TabPaper>(R.id.tab_paper)
+        fun list(page: Int): RecyclerView {
+            tabs.getTabAt(page)!!.view.performClick()
+            val fragment = pages.adapter!!.instantiateItem(pages, page) as Fragment
+            return fragment.requireView().findViewById(R.id.rv)
+        }
+        assertEquals(1, list(0).adapter!!.itemCount)
+        assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.tv_create_tip).visibility)
+        val posts = list(1)
+        waitFor("my posts") { posts.adapter!!.itemCount == 2 }
+        val stars = list(2)
+        waitFor("my stars") { stars.adapter!!.itemCount == 1 }
+
+        // the messages entry shows the unread dot, and opening it clears the dot
+        val dot = mine.findViewById<View>(R.id.view_mine_msg_point)
+        assertEquals(View.VISIBLE, dot.visibility)
+        mine.findViewById<View>(R.id.rl_mine_msg).performClick()
+        assertEquals(View.GONE, dot.visibility)
+        assertFalse(SPConfig.HAS_NEW_MSG_IN_MSG.value)
+        assertEquals(MsgActivity::class.java, startNext().javaClass)
+    }
+}

@@ -1,0 +1,106 @@
+package com.zaldelia.ixtafen.custom.canvas.ui.signature
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.zaldelia.ixtafen.custom.canvas.AppTest
+import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.ServerAccount
+import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
+import com.zaldelia.ixtafen.custom.canvas.ui.edit.EditProfileActivity
+import com.zaldelia.ixtafen.custom.canvas.ui.mine.MineFragment
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import android.os.Looper
+import java.time.Duration
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SignatureTest : AppTest() {
+
+    /** A frame of the pad, as the device draws it (into a canvas of the view's own size). */
+    private fun frame(pad: View) = pad.draw(Canvas(Bitmap.createBitmap(pad.width, pad.height, Bitmap.Config.ARGB_8888)))
+
+    /** A finger stroke across the pad, between fractions of its width and height. */
+    private fun stroke(pad: View, x0: Float, y0: Float, x1: Float, y1: Float) {
+        val t = SystemClock.uptimeMillis()
+        fun touch(action: Int, f: Float, at: Long) {
+            val ev = MotionEvent.obtain(t, at, action, pad.width * (x0 + (x1 - x0) * f), pad.height * (y0 + (y1 - y0) * f), 0)
+            pad.dispatchTouchEvent(ev)
+            ev.recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN, 0f, t)
+        for (i in 1..20) touch(MotionEvent.ACTION_MOVE, i / 20f, t + i * 30L)
+        touch(MotionEvent.ACTION_UP, 1f, t + 630)
+    }
+
+    private fun inked(bitmap: Bitmap, fromX: Int, toX: Int): Int =
+        (fromX until toX).sumOf { x -> (0 until bitmap.height).count { y -> Color.alpha(bitmap.getPixel(x, y)) > 128 } }
+
+    @Test
+    fun signatureDrawnClearedSavedAndUploadedWithTheProfile() {
+        val me = ServerAccount("ann@localhost", "Ann")
+        signIn()
+        val main = launchMain()
+        main.findViewById<View>(R.id.rl_main_four).performClick()
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
+        waitFor("the profile") { mine.mPresenter.userProfile != null }
+        mine.requireView().findViewById<View>(R.id.tv_edit).performClick()
+        val edit = startNext() as EditProfileActivity
+
+        // the pad: a stroke shows the save button, clear hides it, a second stroke is saved
+        edit.findViewById<View>(R.id.iv_sign).performClick()
+        val sign = startNext() as SignatureActivity
+        val pad = (sign.findViewById<ViewGroup>(R.id.sign_root)).getChildAt(0)
+        val saveSign = sign.findViewById<View>(R.id.tv_save)
+        assertTrue(saveSign.visibility != View.VISIBLE)
+        stroke(pad, 0.1f, 0.3f, 0.35f, 0.7f)
+        frame(pad)
+        assertEquals(View.VISIBLE, saveSign.visibility)
+        sign.findViewById<View>(R.id.tv_clear).performClick()
+        frame(pad)
+        assertTrue(saveSign.visibility != View.VISIBLE)
+        stroke(pad, 0.65f, 0.3f, 0.9f, 0.7f)
+        frame(pad)
+        saveSign.performClick()
+        waitFor("the signature saved") { sign.isFinishing }
+
+        // saved with the profile
+        edit.findViewById<View>(R.id.tv_save).performClick()
+        val end = System.currentTimeMillis() + 30_000
+        while (!edit.isFinishing) { // the progress dialog closes the screen once played out: its clock moves on
+            check(System.currentTimeMillis() < end) { "timed out waiting for the profile saved" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        assertTrue(JSONObject(me.call("GET", "api/user/${me.uid}")).getBoolean("signature"))
+        val bytes = server.backend.file("signature/${me.uid}")!!.bytes
+        val stored = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        assertEquals(720, stored.width)
+        assertEquals(334, stored.height)
+        assertEquals(0, inked(stored, 0, 360))
+        assertTrue(inked(stored, 360, 720) > 1000)
+        assertEquals(1, SPConfig.GET_SIGNATURE_URL_VERSION.value)
+        assertEquals(0, SPConfig.GET_HEAD_URL_VERSION.value)
+
+        // the edit screen shows the uploaded signature when opened again
+        waitFor("the new profile") { mine.mPresenter.userProfile!!.hasSignature() }
+        mine.requireView().findViewById<View>(R.id.tv_edit).performClick()
+        val again = startNext() as EditProfileActivity
+        val shown = again.findViewById<ImageView>(R.id.iv_sign)
+        waitFor("the signature shown") {
+            val b = (shown.drawable as? BitmapDrawable)?.bitmap
+            b != null && inked(b, b.width / 2, b.width) > 0
+        }
+    }
+}
