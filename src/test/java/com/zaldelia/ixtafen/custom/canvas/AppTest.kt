@@ -3,8 +3,10 @@ package com.zaldelia.ixtafen.custom.canvas
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
+import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.database.dao.BaseDatabase
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
@@ -38,6 +40,11 @@ abstract class AppTest {
         // Robolectric keeps the app's statics from one test to the next: the database helper is bound to the
         // application it was made with, so each test gets its own.
         BaseDatabase.instance = BaseDatabase()
+        // SPConfig and AdConfig hold the SharedPreferences of the first test's application: each test starts them empty.
+        listOf(SPConfig, AdConfig).forEach { config ->
+            val store = config.javaClass.getDeclaredField("preferences\$delegate").apply { isAccessible = true }
+            ((store.get(config) as Lazy<*>).value as SharedPreferences).edit().clear().commit()
+        }
         server = LocalServer().apply { start(URI(BuildConfig.SERVER_URL).port) }
     }
 

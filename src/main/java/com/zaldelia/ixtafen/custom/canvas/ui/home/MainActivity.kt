@@ -177,7 +177,8 @@ class MainActivity : RxBaseActivity<MainPresenter>() {
 
     private fun upSubState() {
         val isSub = AdConfig.IS_SUBSCRIBE.value
-        findViewById<View>(R.id.tv_sub).visibility = if (isSub) View.GONE else View.VISIBLE
+        // The drawer's entry: the tabs' pages have a tv_sub of their own, found first once shown.
+        findViewById<View>(R.id.ll_left_menu).findViewById<View>(R.id.tv_sub).visibility = if (isSub) View.GONE else View.VISIBLE
     }
 
     @SuppressLint("CheckResult")

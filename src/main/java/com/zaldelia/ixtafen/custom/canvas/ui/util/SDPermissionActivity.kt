@@ -2,6 +2,7 @@ package com.zaldelia.ixtafen.custom.canvas.ui.util
 
 import android.app.Activity
 import android.content.Context
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 
@@ -92,9 +93,11 @@ class SDPermissionActivity : TemplateActivity() {
         if(requestCode != 1003){
             return
         }
-        // Both write and read storage permissions must be granted.
-        if (PermissionUtil.isGranted(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+        // Both write and read storage permissions must be granted; from API 33 the media images one
+        // that checkImagePermissionWithRequest asked for.
+        if (if (Build.VERSION.SDK_INT < 33) PermissionUtil.isGranted(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
             && PermissionUtil.isGranted(activity, "android.permission.READ_EXTERNAL_STORAGE")
+            else PermissionUtil.isGranted(activity, "android.permission.READ_MEDIA_IMAGES")
         ) {
             finishCallback(true)
         } else {
