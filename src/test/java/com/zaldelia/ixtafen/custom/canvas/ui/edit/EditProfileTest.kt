@@ -10,6 +10,8 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
+import android.graphics.drawable.BitmapDrawable
 import android.widget.TextView
 import com.bumptech.glide.load.model.GlideUrl
 import com.zaldelia.ixtafen.custom.canvas.AppTest
@@ -123,6 +125,11 @@ class EditProfileTest : AppTest() {
         assertEquals("Sketches daily", header.findViewById<TextView>(R.id.tv_user_des).text.toString())
         assertEquals(View.VISIBLE, header.findViewById<View>(R.id.iv_fb).visibility)
         assertEquals(View.VISIBLE, header.findViewById<View>(R.id.iv_other).visibility)
+        val head = header.findViewById<ImageView>(R.id.iv_head)
+        waitFor("the new avatar") {
+            val b = (head.drawable as? BitmapDrawable)?.bitmap
+            b != null && Color.red(b.getPixel(b.width / 2, b.height / 2)) > 240 && Color.green(b.getPixel(b.width / 2, b.height / 2)) < 16
+        }
     }
 
     @Test

@@ -38,18 +38,22 @@ class FollowListsTest : AppTest() {
         me.follow(bob.uid)
         carl.follow(me.uid)
         bob.follow(carl.uid)
+        bob.follow(me.uid)
         signIn()
         val main = launchMain()
         main.findViewById<View>(R.id.rl_main_four).performClick()
 
-        // my followers: Carl, whom I don't follow; the button follows him at once
+        // my followers: Bob, whom I follow back, and Carl, whom I don't; the button follows Carl at once
         main.findViewById<View>(R.id.ll_follower).performClick()
         val followers = startNext() as FollowerActivity
-        val followerRows = rows(followers, R.id.rv_follower, 1)
-        assertEquals("Carl", followerRows.row(0).findViewById<TextView>(R.id.tv_name).text.toString())
-        val follow = followerRows.row(0).findViewById<View>(R.id.rl_follow)
+        val followerRows = rows(followers, R.id.rv_follower, 2)
+        assertEquals("Bob", followerRows.row(0).findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals(View.VISIBLE, followerRows.row(0).findViewById<View>(R.id.iv_active_state).visibility)
+        assertEquals("Carl", followerRows.row(1).findViewById<TextView>(R.id.tv_name).text.toString())
+        val follow = followerRows.row(1).findViewById<View>(R.id.rl_follow)
         assertEquals(View.VISIBLE, follow.visibility)
-        assertEquals(View.VISIBLE, followerRows.row(0).findViewById<View>(R.id.iv_no_active_state).visibility)
+        assertEquals(View.VISIBLE, followerRows.row(1).findViewById<View>(R.id.iv_no_active_state).visibility)
+        assertEquals(View.INVISIBLE, followerRows.row(1).findViewById<View>(R.id.iv_active_state).visibility)
         follow.performClick()
         waitFor("following Carl") { uids("following", myUid).contains(carl.uid) }
 

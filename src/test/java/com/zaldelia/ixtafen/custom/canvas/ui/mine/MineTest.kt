@@ -17,6 +17,8 @@ import com.zaldelia.ixtafen.custom.canvas.ui.view.TabPaper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import com.zaldelia.ixtafen.custom.canvas.ui.login.LoginActivity
 
 class MineTest : AppTest() {
 
@@ -68,5 +70,28 @@ class MineTest : AppTest() {
         assertEquals(View.GONE, dot.visibility)
         assertFalse(SPConfig.HAS_NEW_MSG_IN_MSG.value)
         assertEquals(MsgActivity::class.java, startNext().javaClass)
+    }
+
+    @Test
+    fun headerAsksToSignInThenFillsOnSignIn() {
+        ServerAccount("ann@localhost", "Ann").putProfile("bio" to "Sketches daily")
+        val main = launchMain()
+        main.findViewById<View>(R.id.rl_main_four).performClick()
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().requireView()
+        runFor(200)
+        assertEquals(View.GONE, mine.findViewById<View>(R.id.tv_name).visibility)
+        assertEquals(View.GONE, mine.findViewById<View>(R.id.rl_focus_info).visibility)
+        val edit = mine.findViewById<TextView>(R.id.tv_edit)
+        assertEquals(main.getString(R.string.cc_login), edit.text.toString())
+        edit.performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        signIn()
+        val bio = mine.findViewById<TextView>(R.id.tv_user_des)
+        waitFor("the profile") { bio.text.toString() == "Sketches daily" }
+        assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.tv_name).visibility)
+        assertEquals("Ann", mine.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("Ann", SPConfig.GET_USER_NAME.value)
+        assertEquals(main.getString(R.string.cc_edit_info), edit.text.toString())
     }
 }

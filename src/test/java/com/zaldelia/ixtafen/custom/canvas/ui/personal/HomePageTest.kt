@@ -8,7 +8,12 @@ import com.zaldelia.ixtafen.custom.canvas.AppTest
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ServerAccount
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
+import com.zaldelia.ixtafen.custom.canvas.BuildConfig
+import com.zaldelia.ixtafen.custom.canvas.ui.login.LoginActivity
+import android.app.Activity
+import org.robolectric.Shadows.shadowOf
 import org.json.JSONObject
+import java.net.URI
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -64,5 +69,51 @@ class HomePageTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_top_btn).performClick()
         waitFor("the unfollow") { profileOf(bob.uid).getInt("followers") == 0 }
         assertEquals(0, profileOf(myUid).getInt("following"))
+    }
+
+    private fun open(from: Activity, uid: String): HomePageActivity {
+        HomePageActivity.open(from, uid)
+        return (startNext() as HomePageActivity).also { page ->
+            waitFor("the page") { page.findViewById<View>(R.id.c_loading).visibility == View.GONE }
+        }
+    }
+
+    @Test
+    fun followNeedsSignInIsNotForOneselfAndAFailureKeepsTheState() {
+        bob.post()
+        ServerAccount("ann@localhost", "Ann").follow(bob.uid)
+
+        // signed out: the button asks to sign in
+        val main = launchMain()
+        open(main, bob.uid).findViewById<View>(R.id.rl_follow).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        signIn()
+        // one's own page: no follow, no block
+        val mine = open(main, myUid)
+        assertEquals(View.GONE, mine.findViewById<View>(R.id.iv_unblock).visibility)
+        mine.findViewById<View>(R.id.rl_follow).performClick()
+        waitFor("the notice") {
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content)?.text?.toString() ==
+                mine.getString(R.string.cc_not_support_follow_me)
+        }
+        assertEquals(1, profileOf(bob.uid).getInt("followers"))
+
+        // someone I follow shows it; an unfollow that fails leaves me following, so the next tap asks again
+        val page = open(main, bob.uid)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.ll_active_state).visibility)
+        assertEquals(View.INVISIBLE, page.findViewById<View>(R.id.ll_no_active_state).visibility)
+        server.stop()
+        page.findViewById<View>(R.id.rl_follow).performClick()
+        waitFor("the question") { ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_top_btn) != null }
+        val first = ShadowDialog.getLatestDialog()
+        first.findViewById<View>(R.id.tv_top_btn).performClick()
+        runFor(500)
+        server.start(URI(BuildConfig.SERVER_URL).port)
+        assertEquals(1, profileOf(bob.uid).getInt("followers"))
+        page.findViewById<View>(R.id.rl_follow).performClick()
+        waitFor("the question again") { ShadowDialog.getLatestDialog() !== first }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_top_btn).performClick()
+        waitFor("the unfollow") { profileOf(bob.uid).getInt("followers") == 0 }
     }
 }
