@@ -77,6 +77,16 @@ class LoginControlTest : AppTest() {
     }
 
     @Test
+    fun startingTheAppLoggedInUploadsThePushTokenAgain() {
+        signIn("ann@localhost", "Ann")
+        assertNull(SPConfig.GET_FCM_TOKEN.value)
+        launchMain()
+        waitFor("the push token upload") { !SPConfig.GET_FCM_TOKEN.value.isNullOrEmpty() }
+        ServerAccount("bob@localhost", "Bob").follow(myUid)
+        assertEquals(1, LocalPushDelivery.deliverPending(app).get())
+    }
+
+    @Test
     fun loginStateNeedsTheStoredClientAndAValidProviderLogin() {
         val control = LoginControl(app)
         assertFalse(control.isLogin())

@@ -11,6 +11,7 @@ import com.zaldelia.ixtafen.custom.canvas.ServerAccount
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.database.dao.MsgSQLHelper
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
+import com.zaldelia.ixtafen.custom.canvas.ui.msg.MsgActivity
 import okhttp3.FormBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,6 +62,10 @@ class SketchFcmServiceTest : AppTest() {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.view_msg_point).visibility)
         assertTrue(SPConfig.HAS_NEW_MSG_IN_MSG.value)
         assertTrue(SPConfig.HAS_COMMENT_NEW_MSG.value && SPConfig.HAS_LIKE_NEW_MSG.value && SPConfig.HAS_FOLLOW_NEW_MSG.value)
+        // tapping the notification opens the messages
+        start(MainActivity::class.java, open)
+        assertEquals(MsgActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertFalse(SPConfig.HAS_NEW_MSG.value || SPConfig.HAS_NEW_MSG_IN_MSG.value)
     }
 
     @Test
