@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Build
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -463,12 +464,13 @@ class EditProfileViewControl(
     fun requestPermissionsResult(requestCode: Int) {
         when (requestCode) {
             1002 -> {
-                // Both read and write storage must be granted. Request code 1002 matches the one
-                // used for the head click.
+                // Both read and write storage must be granted; from API 33 the media images one that
+                // checkImagePermissionWithRequest asked for. Request code 1002 matches the one used
+                // for the head click.
                 val write = PermissionUtil.isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 val read = PermissionUtil.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                 when {
-                    write && read -> {
+                    if (Build.VERSION.SDK_INT < 33) write && read else PermissionUtil.isGranted(activity, Manifest.permission.READ_MEDIA_IMAGES) -> {
                         openLocalImage(activity, 1001)
                     }
                     else -> {

@@ -3,6 +3,7 @@ package com.zaldelia.ixtafen.custom.canvas.ui.edit
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -83,10 +84,12 @@ class EditProfileTest : AppTest() {
         val (main, edit) = openEditFromMine()
         assertEquals("Ann", edit.findViewById<EditText>(R.id.et_name).text.toString())
 
-        // the avatar: a photo picked from the gallery
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // the avatar: allowed to read photos on the first tap, then a photo picked from the gallery
         edit.findViewById<View>(R.id.iv_head).performClick()
+        val asked = shadowOf(edit).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val pick = shadowOf(edit).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val photo = File(app.cacheDir, "photo.png")

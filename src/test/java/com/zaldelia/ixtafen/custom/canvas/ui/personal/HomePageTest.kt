@@ -52,6 +52,10 @@ class HomePageTest : AppTest() {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.iv_fb).visibility)
         assertEquals(View.GONE, page.findViewById<View>(R.id.iv_ins).visibility)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.iv_other).visibility)
+        page.findViewById<View>(R.id.iv_fb).performClick()
+        assertEquals("https://www.facebook.com/bob.fb", shadowOf(app).nextStartedActivity.dataString)
+        page.findViewById<View>(R.id.iv_other).performClick()
+        assertEquals("https://bob.example", shadowOf(app).nextStartedActivity.dataString)
         assertEquals(30, posts.adapter!!.itemCount)
         page.findViewById<SmartRefreshLayout>(R.id.srl).autoLoadMore()
         waitFor("the next page") { posts.adapter!!.itemCount == 31 }
