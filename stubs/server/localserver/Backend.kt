@@ -75,6 +75,13 @@ class Backend {
         tags["#landscape"] = mapOf("en" to "# Landscape", "zh" to "# 風景", "zhCN" to "# 风景")
     }
 
+    /** A topic as the app's makers would add one (the app has no call for it); texts in English only. */
+    fun addTopic(tid: String, title: String, colors: List<String> = emptyList(), paper: Boolean = false) =
+        synchronized(this) {
+            addTopic(Topic(tid, mapOf("en" to title), mapOf("en" to "$title sub"), mapOf("en" to "$title content"),
+                paper, background = false, valid = true, color = "#FF325A", colors = colors, createdAt = now()))
+        }
+
     private fun addTopic(topic: Topic) {
         topics[topic.tid] = topic
         // a topic that says it has art gets a plain image of its colour

@@ -1,13 +1,17 @@
 // A stand-in for com.ixtafen.nativead.NativeAd of the maker's native-ad library (its ad server cannot be
-// reached here), not the real thing: the list ads come from is always empty, so the app shows none.
+// reached here), not the real thing: the list ads come from is empty, so the app shows none (only a test in this
+// package can list some, as the ad server would).
 package com.ixtafen.nativead;
 
 import android.content.Context;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 public final class NativeAd {
+    /** The ads the ad server lists for the app: none, unless a test in this package adds some. */
+    static final List<NativeAd> LISTED = new ArrayList<>();
+
     private final int weight;
     private final String materialType;
     private final String materialId;
@@ -33,9 +37,9 @@ public final class NativeAd {
     public static void setGlobalVariable(String key, String value) {
     }
 
-    /** The ads the server has listed for the app: none here. */
+    /** The ads the server has listed for the app. */
     public static List<NativeAd> fetchAll(Context context) {
-        return Collections.emptyList();
+        return new ArrayList<>(LISTED);
     }
 
     public int getWeight() {

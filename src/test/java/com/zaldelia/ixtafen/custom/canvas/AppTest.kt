@@ -6,12 +6,17 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.database.dao.BaseDatabase
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.login.LoginActivity
 import com.google.firebase.auth.FirebaseAuth
+import io.paperdb.Paper
 import localserver.LocalServer
 import org.junit.After
 import org.junit.Before
@@ -45,6 +50,8 @@ abstract class AppTest {
             val store = config.javaClass.getDeclaredField("preferences\$delegate").apply { isAccessible = true }
             ((store.get(config) as Lazy<*>).value as SharedPreferences).edit().clear().commit()
         }
+        // Paper keeps its books on the folders of the first test's application: each test's caches start empty.
+        (Paper::class.java.getDeclaredField("mBookMap").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server = LocalServer().apply { start(URI(BuildConfig.SERVER_URL).port) }
     }
 
@@ -108,4 +115,19 @@ abstract class AppTest {
     }
 
     val myUid: String get() = FirebaseAuth.getInstance().currentUser!!.uid
+
+    /** The fragment of type [type] that [activity] shows, nested ones (pages of pages) included. */
+    fun <T : Fragment> fragmentOf(activity: FragmentActivity, type: Class<T>): T {
+        fun find(fm: FragmentManager): T? =
+            fm.fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else find(it.childFragmentManager) }
+        return checkNotNull(find(activity.supportFragmentManager)) { "no ${type.simpleName} shown" }
+    }
+
+    /** The view of the item at [position] of a list, scrolled into sight and laid out. */
+    fun RecyclerView.itemAt(position: Int): View {
+        scrollToPosition(position)
+        var item: View? = null
+        waitFor("item $position of the list") { findViewHolderForAdapterPosition(position)?.itemView?.also { item = it } != null }
+        return item!!
+    }
 }
