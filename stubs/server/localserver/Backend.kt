@@ -357,6 +357,9 @@ class Backend {
         return ok(true)
     }
 
+    /** The reports held, oldest first (as the makers would read them; the app has no call for it). */
+    fun reportList(): List<Map<String, String>> = reports.toList()
+
     // ---------------------------------------------------------------------------------------------------- users
 
     private fun likesOf(uid: String) = works.values.sumOf { if (it.uid == uid) it.likes.size else 0 }
