@@ -9,6 +9,7 @@ import com.google.firebase.messaging.LocalPushDelivery
 import com.zaldelia.ixtafen.custom.canvas.AppTest
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ServerAccount
+import com.zaldelia.ixtafen.custom.canvas.common.adapter.paper.StandardPagerAdapter
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.database.dao.WorkInfoSQLHelper
 import com.zaldelia.ixtafen.custom.canvas.database.model.WorkInfoBean
@@ -16,6 +17,8 @@ import com.zaldelia.ixtafen.custom.canvas.ui.msg.MsgActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.view.TabPaper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import com.zaldelia.ixtafen.custom.canvas.ui.login.LoginActivity
@@ -53,8 +56,12 @@ class MineTest : AppTest() {
         val pages = mine.findViewById<TabPaper>(R.id.tab_paper)
         fun list(page: Int): RecyclerView {
             tabs.getTabAt(page)!!.view.performClick()
-            val fragment = pages.adapter!!.instantiateItem(pages, page) as Fragment
-            return fragment.requireView().findViewById(R.id.rv)
+            var fragment: Fragment? = null
+            waitFor("page $page") {
+                fragment = (pages.adapter as StandardPagerAdapter).getItem(page).takeIf { it.view != null }
+                fragment != null
+            }
+            return fragment!!.requireView().findViewById(R.id.rv)
         }
         assertEquals(1, list(0).adapter!!.itemCount)
         assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.tv_create_tip).visibility)
@@ -93,5 +100,36 @@ class MineTest : AppTest() {
         assertEquals("Ann", mine.findViewById<TextView>(R.id.tv_name).text.toString())
         assertEquals("Ann", SPConfig.GET_USER_NAME.value)
         assertEquals(main.getString(R.string.cc_edit_info), edit.text.toString())
+    }
+
+    @Test
+    fun deleteAPostFromMyPosts() {
+        val me = ServerAccount("ann@localhost", "Ann")
+        val kept = me.post()
+        val gone = me.post()
+        signIn()
+        val main = launchMain()
+        main.findViewById<View>(R.id.rl_main_four).performClick()
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().requireView()
+        mine.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.view.performClick()
+        var found: RecyclerView? = null
+        waitFor("my posts") {
+            found = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
+                .childFragmentManager.fragments.filterIsInstance<MyPostFragment>().singleOrNull()?.view?.findViewById(R.id.rv)
+            found?.let { it.adapter!!.itemCount == 2 && it.findViewHolderForAdapterPosition(0) != null } == true
+        }
+        val posts = found!!
+
+        // the newest first: "more", delete, and confirm
+        posts.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_more).performClick()
+        waitFor("the menu") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ll_delete) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_delete).performClick()
+        waitFor("the question") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_top_btn) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_top_btn).performClick()
+        waitFor("the delete") { posts.adapter!!.itemCount == 1 }
+        val left = org.json.JSONArray(me.call("GET", "api/user-posts/${me.uid}"))
+        assertEquals(1, left.length())
+        assertEquals(kept, left.getJSONObject(0).getString("pid"))
+        assertTrue(gone != kept)
     }
 }
