@@ -12,6 +12,7 @@ import com.zaldelia.ixtafen.custom.canvas.ServerAccount
 import com.zaldelia.ixtafen.custom.canvas.game.view.video.CanvasVideo
 import com.zaldelia.ixtafen.custom.canvas.game.view.video.VideoRoot
 import com.zaldelia.ixtafen.custom.canvas.ui.view.seek.VideoSeekBar
+import com.zaldelia.ixtafen.custom.canvas.util.EWPathUtil
 import com.zaldelia.ixtafen.custom.canvas.util.GameUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,8 +37,9 @@ class VideoActivityTest : AppTest() {
 
     @Test
     fun openWorkShowsItsDetailsAndReplaysTheDrawing() {
+        server.backend.addTopic("-cats", "Cats", paper = true)
         val bob = ServerAccount("bob@localhost", "Bob")
-        val pid = bob.post(text = "a cat", tags = listOf("#art", "#animal"))
+        val pid = bob.post(text = "a cat", tags = listOf("#art", "#animal"), topic = "-cats")
         bob.comment(pid, "nice")
         ServerAccount("cy@localhost", "Cy").like(pid)
 
@@ -48,17 +50,18 @@ class VideoActivityTest : AppTest() {
         assertEquals("0", video.text(R.id.tv_collect))
         assertEquals("a cat", video.text(R.id.tv_content))
         assertEquals(app.getString(R.string.cc_format_time_just_now), video.text(R.id.tv_time))
-        assertEquals("Freedom to create", video.text(R.id.tv_title))
+        assertEquals("Cats", video.text(R.id.tv_title))
         val tags = video.findViewById<LinearLayout>(R.id.ll_tags)
         assertEquals(listOf("## Art", "## Animal"), (0 until tags.childCount).map { (tags.getChildAt(it) as TextView).text.toString() })
 
-        // tapping the picture downloads the strokes and plays them
+        // tapping the picture downloads the topic's paper and the strokes, and plays them
         val replay = video.findViewById<VideoRoot>(R.id.view_video)
         val canvas = replay.getChildAt(0) as CanvasVideo
         replay.performClick()
         passTime("the replay") { canvas.isPlay() }
         val imageId = JsonParser.parseString(bob.call("GET", "api/posts/$pid")).asJsonObject["imageId"].asString
         assertTrue(File(GameUtil.getLocationDataPath("$pid-$imageId")).length() > 0)
+        assertTrue(File(EWPathUtil.getPlayPaperPath("-cats")).length() > 0)
         assertFalse(video.shown(R.id.iv_pre_img))
         assertTrue(video.shown(R.id.iv_shared))
         assertEquals(R.drawable.ic_min_video_pause, video.image(R.id.iv_min_play))
