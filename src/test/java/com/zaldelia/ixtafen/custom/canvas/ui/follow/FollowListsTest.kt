@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zaldelia.ixtafen.custom.canvas.AppTest
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ServerAccount
+import com.zaldelia.ixtafen.custom.canvas.ui.mine.MineFragment
 import com.zaldelia.ixtafen.custom.canvas.ui.personal.HomePageActivity
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -56,6 +57,10 @@ class FollowListsTest : AppTest() {
         assertEquals(View.INVISIBLE, followerRows.row(1).findViewById<View>(R.id.iv_active_state).visibility)
         follow.performClick()
         waitFor("following Carl") { uids("following", myUid).contains(carl.uid) }
+        // the Mine tab's count follows
+        val focus = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().requireView()
+            .findViewById<TextView>(R.id.tv_focus)
+        waitFor("two followed") { focus.text.toString() == "2" }
 
         // those I follow: Carl, then Bob; unfollowing Bob asks first
         main.findViewById<View>(R.id.ll_focus).performClick()
@@ -67,6 +72,7 @@ class FollowListsTest : AppTest() {
         waitFor("the question") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_top_btn).performClick()
         waitFor("Bob unfollowed") { !uids("following", myUid).contains(bob.uid) }
+        waitFor("one followed") { focus.text.toString() == "1" }
 
         // a row opens that user's page, whose lists have no follow buttons
         followingRows.row(0).performClick()
