@@ -261,7 +261,7 @@ class MineFragment : RxBaseFragment<MinePresenter>(), MineViewImpl {
         }
         rootView.findViewById<View>(R.id.iv_create).setOnClickListener {
             EventUtil.clickCanvasAlone("mine")
-            CanvasActivity.open(requireContext(), key = "-M89cfjlWRwsrgIyGaD1")
+            CanvasActivity.open(requireContext(), tid = "-M89cfjlWRwsrgIyGaD1")
         }
 
         // 监听 AppBarLayout 的状态是否已滑动至顶部

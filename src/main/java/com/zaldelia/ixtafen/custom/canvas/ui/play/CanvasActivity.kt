@@ -342,7 +342,9 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
 
             override fun onClickBottomButton() {
                 super.onClickBottomButton()
-                // Discarding deletes the backup first and finishes only inside its callback.
+                // Discarding clears the stored backup key, deletes the backup, and finishes only
+                // inside its callback.
+                SPConfig.GET_LAST_ERR_SKETCH_KEY.value = ""
                 mPresenter?.deleteBackup { finish() }
             }
         })
