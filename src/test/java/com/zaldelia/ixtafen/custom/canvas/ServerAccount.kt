@@ -37,9 +37,9 @@ class ServerAccount(val email: String, val name: String) {
             return b64("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + b64(payload.toString()) + ".local"
         }
 
-    /** Posts a work of one stroke per colour given; answers its pid. */
+    /** Posts a work of one stroke per colour given (with the author's signature if asked); answers its pid. */
     fun post(tags: List<String> = listOf("#art"), topic: String = NetConfig.FREE_CREATE_TID, text: String = "",
-             colors: List<Int> = listOf(Color.BLACK)): String {
+             colors: List<Int> = listOf(Color.BLACK), signature: Boolean = false): String {
         val drawing = DrawData(canvasWidth = 1500, canvasHeight = 1950)
         colors.forEachIndexed { i, c -> drawing.data += LineData(points = floatArrayOf(100f, 100f + i * 50, 900f, 700f + i * 50), color = c) }
         val source = File.createTempFile("source", null)
@@ -48,7 +48,7 @@ class ServerAccount(val email: String, val name: String) {
             Bitmap.createBitmap(65, 84, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("name", name).addFormDataPart("text", text).addFormDataPart("signature", "false")
+            .addFormDataPart("name", name).addFormDataPart("text", text).addFormDataPart("signature", "$signature")
             .addFormDataPart("topic", topic).addFormDataPart("tags", tags.toString())
             .addFormDataPart("thumb", "t.webp", RequestBody.create(MediaType.parse("image/webp"), thumb))
             .addFormDataPart("source", "s", RequestBody.create(MediaType.parse("application/octet-stream"), source.readBytes()))

@@ -16,6 +16,8 @@ import com.zaldelia.ixtafen.custom.canvas.ServerAccount
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.ui.edit.EditProfileActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.mine.MineFragment
+import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoActivity
+import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoShow
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -92,6 +94,16 @@ class SignatureTest : AppTest() {
         assertTrue(inked(stored, 360, 720) > 1000)
         assertEquals(1, SPConfig.GET_SIGNATURE_URL_VERSION.value)
         assertEquals(0, SPConfig.GET_HEAD_URL_VERSION.value)
+
+        // a work posted with the signature shows it on its page
+        val pid = me.post(signature = true)
+        VideoShow.openVideo(main, pid, JSONObject(me.call("GET", "api/posts/$pid")).getString("imageId"))
+        val work = startNext() as VideoActivity
+        val onWork = work.findViewById<ImageView>(R.id.iv_signature)
+        waitFor("the signature on the work") {
+            val b = (onWork.drawable as? BitmapDrawable)?.bitmap
+            onWork.visibility == View.VISIBLE && b != null && inked(b, b.width / 2, b.width) > 0
+        }
 
         // the edit screen shows the uploaded signature when opened again
         waitFor("the new profile") { mine.mPresenter.userProfile!!.hasSignature() }
