@@ -523,11 +523,12 @@ class WorkHotFragment : RxBaseFragment<WorkHotPresenter>(), WorkHotViewImpl {
         }
 
         /**
-         * Position 1 has no bind step; the user list gets its data once, when UserRecyclerHolder
-         * is created.
+         * Position 1 keeps the user list it got when UserRecyclerHolder was created, and is told
+         * that the users may have changed.
          */
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             when (holder) {
+                is UserRecyclerHolder -> holder.rv.adapter?.notifyDataSetChanged()
                 is HotHolder -> {
                     // Positions from 3 map to works with an offset of 3, matching getItemCount.
                     holder.dispatchData(works[position - 3].bean as HotWorkBean)

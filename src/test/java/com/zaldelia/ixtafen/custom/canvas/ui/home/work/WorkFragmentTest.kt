@@ -56,19 +56,25 @@ class WorkFragmentTest : AppTest() {
         bob.like(a1)
         carl.like(a1)
 
-        val works = discover().page(0).list(0)
+        val page = discover().page(0)
+        val works = page.list(0)
         // titles at 0 and 2, the users' row at 1, then the works
         waitFor("the popular works") { works.adapter?.itemCount == 6 }
-        val users = works.itemAt(1).findViewById<RecyclerView>(R.id.rv_user)
-        assertEquals(listOf("Ann", "Bob"), (0 until users.adapter!!.itemCount).map {
-            users.itemAt(it).findViewById<TextView>(R.id.tv_name).text.toString()
-        })
+        fun users() = works.itemAt(1).findViewById<RecyclerView>(R.id.rv_user)
+        fun names() = users().let { row -> (0 until row.childCount).map { row.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() } }
+        waitFor("the hot users") { names() == listOf("Ann", "Bob") }
         assertEquals(listOf(a1, a2, b1), (3..5).map { opened(works.itemAt(it)) })
 
-        users.itemAt(1).performClick()
+        users().getChildAt(1).performClick()
         val home = shadowOf(app).nextStartedActivity
         assertEquals(HomePageActivity::class.java.name, home.component!!.className)
         assertEquals(bob.uid, home.getStringExtra("uid"))
+
+        // a pull to refresh brings the new works and users, in the users' row too
+        carl.post()
+        assertTrue(page.findViewById<SmartRefreshLayout>(R.id.srl).autoRefresh())
+        waitFor("the refreshed works") { works.adapter?.itemCount == 7 }
+        waitFor("the refreshed users") { names() == listOf("Ann", "Bob", "Carl") }
     }
 
     @Test
