@@ -1065,6 +1065,9 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
         resetCanvasBound()
         canvas_root.setOnControlListener(this)
         canvas_root.setLineSize(getPathSizeFactory(mCanvasConfigState.mPainPenSize.toFloat()))
+        // The pen's palette colour too: the tools set it while the drawing was still loading, when the canvas
+        // dropped it.
+        canvas_root.setLineColor(mCanvasConfigState.curPenColor)
         val rlTitle = findViewById<View>(R.id.rl_title)
         // The entry animations are posted so the title bar has a size. Both last 600 ms, and the
         // bottom bar enters from the right in landscape and from the bottom in portrait.

@@ -24,6 +24,7 @@ import com.zaldelia.ixtafen.custom.canvas.ui.sub.SubActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.util.InkDialog
 import com.zaldelia.ixtafen.custom.canvas.ui.util.InkRuleDialog
 import com.zaldelia.ixtafen.custom.canvas.ui.view.ColorListView2
+import com.zaldelia.ixtafen.custom.canvas.util.EWPathUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -32,6 +33,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 import kotlin.math.min
 
@@ -147,8 +149,8 @@ class CanvasActivityTest : AppTest() {
     }
 
     @Test
-    fun drawInATopicWithItsOwnPaletteInSingleColours() {
-        server.backend.addTopic("fruit", "Fruit", colors = listOf("#FF0000", "#00FF00", "#0000FF"))
+    fun drawInATopicOnItsPaperWithItsOwnPaletteInSingleColours() {
+        server.backend.addTopic("fruit", "Fruit", colors = listOf("#FF0000", "#00FF00", "#0000FF"), paper = true)
         ServerAccount("bob@localhost", "Bob").post(topic = "fruit")
         val main = launchMain()
         val topics = main.findViewById<RecyclerView>(R.id.rv_topic)
@@ -160,6 +162,9 @@ class CanvasActivityTest : AppTest() {
         topic.findViewById<View>(R.id.iv_create).performClick()
         val canvas = ready(startNext() as CanvasActivity)
         val view = canvas.drawView
+        // the topic's paper, downloaded, under the drawing
+        assertTrue(File(EWPathUtil.getPlayPaperPath("fruit")).isFile)
+        assertEquals(Color.parseColor("#FF325A"), picture(view).getPixel(view.width / 2, view.height / 2))
 
         stroke(view, 100f, 150f, 190f, 150f)
         assertEquals(Color.parseColor("#FF0000"), canvas.strokes[0].color)
