@@ -238,7 +238,7 @@ class CanvasActivityTest : AppTest() {
         assertEquals(0, canvas.strokes.size)
 
         canvas.click(R.id.paint_model_view)
-        val dialog = ShadowDialog.getLatestDialog() as InkDialog
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<InkDialog>().single()
         assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.fl_sub).performClick()
         val sub = startNext() as SubActivity
