@@ -64,8 +64,9 @@ class DynamicFragmentTest : AppTest() {
     }
 
     @Test
-    fun aLoggedOutUserIsAskedToLogIn() {
-        ann.post()
+    fun aLoggedOutUserIsAskedToLogInAndThenSeesTheFeed() {
+        val a1 = ann.post()
+        me.follow(ann.uid)
         val page = community()
         val button = page.findViewById<TextView>(R.id.tv_btn)
         waitFor("the login prompt") { button.visibility == View.VISIBLE }
@@ -75,6 +76,11 @@ class DynamicFragmentTest : AppTest() {
 
         button.performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        signIn(me.email, me.name)
+        val feed = page.findViewById<RecyclerView>(R.id.rv)
+        waitFor("the feed") { feed.adapter?.itemCount == 2 }
+        assertEquals(a1, opened(feed.itemAt(1)))
+        assertEquals(View.GONE, page.findViewById<View>(R.id.ll_tip).visibility)
     }
 
     @Test

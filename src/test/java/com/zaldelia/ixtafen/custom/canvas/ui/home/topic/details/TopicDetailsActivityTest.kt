@@ -12,12 +12,14 @@ import com.zaldelia.ixtafen.custom.canvas.ServerAccount
 import com.zaldelia.ixtafen.custom.canvas.ui.play.CanvasActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.play.CanvasPhoneActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoActivity
+import com.zaldelia.ixtafen.custom.canvas.util.EWPathUtil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.net.URI
 
 class TopicDetailsActivityTest : AppTest() {
@@ -79,6 +81,7 @@ class TopicDetailsActivityTest : AppTest() {
         assertTrue(canvas.intent.getBooleanExtra("singleColor", false))
         assertArrayEquals(arrayOf("#FF0000", "#00FF00"), canvas.intent.getStringArrayExtra("colors"))
         assertEquals(listOf("#FF0000", "#00FF00"), canvas.getColorList())
+        waitFor("the topic's paper") { File(EWPathUtil.getPlayPaperPath("cats")).exists() }
     }
 
     @Test
