@@ -128,6 +128,7 @@ class EditProfileTest : AppTest() {
         assertEquals("Sketches daily", header.findViewById<TextView>(R.id.tv_user_des).text.toString())
         assertEquals(View.VISIBLE, header.findViewById<View>(R.id.iv_fb).visibility)
         assertEquals(View.VISIBLE, header.findViewById<View>(R.id.iv_other).visibility)
+        assertEquals("Ann Artist", SPConfig.GET_USER_NAME.value)
         val head = header.findViewById<ImageView>(R.id.iv_head)
         waitFor("the new avatar") {
             val b = (head.drawable as? BitmapDrawable)?.bitmap

@@ -8,6 +8,7 @@ import com.zaldelia.ixtafen.custom.canvas.AppTest
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ServerAccount
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
+import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoActivity
 import com.zaldelia.ixtafen.custom.canvas.BuildConfig
 import com.zaldelia.ixtafen.custom.canvas.ui.login.LoginActivity
 import android.app.Activity
@@ -59,6 +60,9 @@ class HomePageTest : AppTest() {
         assertEquals(30, posts.adapter!!.itemCount)
         page.findViewById<SmartRefreshLayout>(R.id.srl).autoLoadMore()
         waitFor("the next page") { posts.adapter!!.itemCount == 31 }
+        // a post opens its replay
+        posts.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(VideoActivity::class.java, startNext().javaClass)
 
         // follow at once
         page.findViewById<View>(R.id.rl_follow).performClick()
