@@ -32,14 +32,10 @@ class MineTest : AppTest() {
         me.putProfile("name" to "Ann Artist", "bio" to "Sketches daily", "instagram" to "ann.ig")
         repeat(2) { me.post() }
         me.star(bob.post())
+        bob.follow(me.uid)
         WorkInfoSQLHelper.getInstance().insertOrUpWork(WorkInfoBean().apply { workKey = "draft" })
         signIn()
         val main = launchMain()
-        // someone follows me once the app can hear of it
-        waitFor("the push token upload") { SPConfig.GET_FCM_TOKEN.value != null }
-        bob.follow(me.uid)
-        LocalPushDelivery.deliverPending(app).get()
-
         main.findViewById<View>(R.id.rl_main_four).performClick()
         val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().requireView()
         val name = mine.findViewById<TextView>(R.id.tv_name)
@@ -70,9 +66,13 @@ class MineTest : AppTest() {
         val stars = list(2)
         waitFor("my stars") { stars.adapter!!.itemCount == 1 }
 
-        // the messages entry shows the unread dot, and opening it clears the dot
+        // someone else follows me: the messages entry shows the unread dot, and opening it clears the dot
         val dot = mine.findViewById<View>(R.id.view_mine_msg_point)
-        assertEquals(View.VISIBLE, dot.visibility)
+        assertEquals(View.GONE, dot.visibility)
+        waitFor("the push token upload") { SPConfig.GET_FCM_TOKEN.value != null }
+        ServerAccount("carl@localhost", "Carl").follow(me.uid)
+        LocalPushDelivery.deliverPending(app).get()
+        waitFor("the unread dot") { dot.visibility == View.VISIBLE }
         mine.findViewById<View>(R.id.rl_mine_msg).performClick()
         assertEquals(View.GONE, dot.visibility)
         assertFalse(SPConfig.HAS_NEW_MSG_IN_MSG.value)
