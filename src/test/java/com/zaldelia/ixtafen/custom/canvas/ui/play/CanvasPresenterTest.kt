@@ -104,8 +104,8 @@ class CanvasPresenterTest : AppTest() {
         val saved = createFromMain(main)
         val first = backedUp(saved)
         saved.findViewById<View>(R.id.rl_complete).performClick()
-        waitFor("the save") { advance(50); !first.exists() }
-        assertEquals("", SPConfig.GET_LAST_ERR_SKETCH_KEY.value)
+        waitFor("the save to clear the backup key") { advance(50); SPConfig.GET_LAST_ERR_SKETCH_KEY.value == "" }
+        assertFalse(first.exists())
         assertEquals(1, WorkInfoSQLHelper.getInstance().drafts.size)
 
         val discarded = createFromMain(main)
