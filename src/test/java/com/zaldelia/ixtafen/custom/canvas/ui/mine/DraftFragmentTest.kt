@@ -10,12 +10,11 @@ import com.zaldelia.ixtafen.custom.canvas.util.GameUtil
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.play.CanvasActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.play.advance
-import com.zaldelia.ixtafen.custom.canvas.ui.play.createFromMain
 import com.zaldelia.ixtafen.custom.canvas.ui.play.drawView
 import com.zaldelia.ixtafen.custom.canvas.ui.play.ready
+import com.zaldelia.ixtafen.custom.canvas.ui.play.save
 import com.zaldelia.ixtafen.custom.canvas.ui.play.stroke
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
@@ -25,10 +24,11 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DraftFragmentTest : AppTest() {
 
-    private fun MainActivity.drafts(): RecyclerView {
+    /** The drafts page of the Mine tab. */
+    private fun MainActivity.drafts(): View {
         findViewById<View>(R.id.rl_main_four).performClick()
         advance(300)
-        return fragmentOf(this, DraftFragment::class.java).requireView().findViewById(R.id.rv)
+        return fragmentOf(this, DraftFragment::class.java).requireView()
     }
 
     private fun CanvasActivity.points() = canvas_root.drawData!!.data.map { (it as LineData).points.toList() }
@@ -36,18 +36,23 @@ class DraftFragmentTest : AppTest() {
     @Test
     fun aSavedDrawingIsADraftToContinueWithItsStrokesAndToDeleteWithItsFiles() {
         val main = launchMain()
-        val canvas = createFromMain(main)
+        val page = main.drafts()
+        val list = page.findViewById<RecyclerView>(R.id.rv)
+        waitFor("the empty list") { advance(100); page.findViewById<View>(R.id.ll_tip).visibility == View.VISIBLE }
+
+        // from the Mine page's create button: drawn and saved, the draft joins the open list
+        main.findViewById<View>(R.id.iv_create).performClick()
+        val canvas = ready(startNext() as CanvasActivity)
         stroke(canvas.drawView, 60f, 150f, 100f, 160f, 140f, 170f, 180f, 160f)
         stroke(canvas.drawView, 60f, 250f, 100f, 240f, 140f, 230f)
         val drawn = canvas.points()
-        canvas.findViewById<View>(R.id.rl_complete).performClick()
-        waitFor("the draft") { advance(100); WorkInfoSQLHelper.getInstance().drafts.isNotEmpty() }
+        save(canvas)
+        waitFor("the list") { advance(100); list.adapter!!.itemCount == 1 }
+        assertEquals(View.GONE, page.findViewById<View>(R.id.ll_tip).visibility)
         val work = WorkInfoSQLHelper.getInstance().drafts.single()
         val files = listOf(File(work.dataPath), File(work.preImagePath), File(GameUtil.getDataBitmapPath(work.workKey!!)))
         assertTrue(files.all { it.isFile })
 
-        val list = main.drafts()
-        waitFor("the list") { advance(100); list.adapter!!.itemCount == 1 }
         list.getChildAt(0).performClick()
         val again = ready(startNext() as CanvasActivity)
         assertEquals(drawn, again.points())
@@ -57,8 +62,7 @@ class DraftFragmentTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_delete).performClick()
         advance(800)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_top_btn).performClick()
-        waitFor("the delete") { advance(100); list.adapter!!.itemCount == 0 }
-        assertTrue(WorkInfoSQLHelper.getInstance().drafts.isEmpty())
-        assertFalse(files.any { it.exists() })
+        waitFor("the delete") { advance(100); WorkInfoSQLHelper.getInstance().drafts.isEmpty() && files.none { it.exists() } }
+        assertEquals(0, list.adapter!!.itemCount)
     }
 }
