@@ -47,8 +47,10 @@ class CanvasVideo(context: Context) : TextureView(context), HybridDepthData.OnDr
     private var isVideoFinish = false
     private var isInitResult = false
 
+    @Volatile
     internal var isRunThread = false
     private var isPlay = false
+    @Volatile
     internal var isStart = false
     internal var isReplay = false // 重播
 
