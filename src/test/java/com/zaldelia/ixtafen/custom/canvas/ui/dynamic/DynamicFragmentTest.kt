@@ -7,6 +7,7 @@ import com.zaldelia.ixtafen.custom.canvas.AppTest
 import com.zaldelia.ixtafen.custom.canvas.BuildConfig
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ServerAccount
+import com.zaldelia.ixtafen.custom.canvas.ui.follow.FollowingActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.login.LoginActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.view.TabPaper
@@ -61,6 +62,25 @@ class DynamicFragmentTest : AppTest() {
         assertEquals(listOf(a2, a1), (1..2).map { opened(feed.itemAt(it)) })
         user(1).performClick()
         waitFor("everyone's works") { feed.adapter?.itemCount == 4 }
+    }
+
+    @Test
+    fun theRowShowsFifteenFollowedUsersAndAMoreTileForAllOfThem() {
+        val followed = (1..16).map { ServerAccount("u$it@localhost", "U$it").apply { putProfile("name" to name) } }
+        followed.forEach { me.follow(it.uid) }
+        followed[0].post()
+        signIn(me.email, me.name)
+
+        val feed = community().findViewById<RecyclerView>(R.id.rv)
+        waitFor("the feed") { feed.adapter?.itemCount == 2 }
+        val users = feed.itemAt(0).findViewById<RecyclerView>(R.id.rv_user)
+        assertEquals(16, users.adapter!!.itemCount)
+        // the last followed first
+        assertEquals((16 downTo 2).map { "U$it" }, (0..14).map { users.itemAt(it).findViewById<TextView>(R.id.tv_name).text.toString() })
+        users.itemAt(15).performClick()
+        val following = shadowOf(app).nextStartedActivity
+        assertEquals(FollowingActivity::class.java.name, following.component!!.className)
+        assertEquals(me.uid, following.getStringExtra("uid"))
     }
 
     @Test
