@@ -45,15 +45,15 @@ class PreVideoDialogTest : AppTest() {
         assertEquals(View.GONE, preview.findViewById<View>(R.id.iv_play).visibility)
         assertEquals(R.drawable.ic_min_video_pause, preview.findViewById<ImageView>(R.id.iv_min_play).imageRes)
 
-        // a seek to the middle is drawn from the draft's strokes (a replay without strokes draws nothing)
+        preview.findViewById<View>(R.id.iv_min_play).performClick()
+        assertFalse(video.isPlay())
+        assertEquals(R.drawable.ic_min_video_play, preview.findViewById<ImageView>(R.id.iv_min_play).imageRes)
+
+        // stopped, a seek to the middle is drawn from the draft's strokes (a replay without strokes draws nothing)
         val seek = preview.findViewById<VideoSeekBar>(R.id.vsb)
         seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, seek.width / 2f, seek.height / 2f, 0))
         seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, seek.width / 2f, seek.height / 2f, 0))
         assertEquals(0.5f, video.mFixProgress, 0.05f)
         waitFor("the replay at the seek") { advance(50); video.mFixProgress !in 0f..1f }
-
-        preview.findViewById<View>(R.id.iv_min_play).performClick()
-        assertFalse(video.isPlay())
-        assertEquals(R.drawable.ic_min_video_play, preview.findViewById<ImageView>(R.id.iv_min_play).imageRes)
     }
 }

@@ -58,13 +58,16 @@ class CanvasVideo(context: Context) : TextureView(context), HybridDepthData.OnDr
      * Target progress of a pending seek, set by setProgress and cleared once the redraw at that
      * value is acknowledged.
      */
+    @Volatile
     internal var mFixProgress = PROGRESS_STATE_NONE
     /**
      * Raised on every touch seek; the drawer skips work whose touch count no longer matches, so
      * only the latest seek is drawn.
      */
+    @Volatile
     internal var mTouchCount = -1L
 
+    @Volatile
     private var mSpeedFactory = 1f
 
     init {
