@@ -47,6 +47,31 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
+ * A saved draft as the canvas saves one (record, stroke data, preview, layer bitmap), its data file padded
+ * to [size] bytes when given.
+ */
+fun savedDraft(size: Long = 0): String {
+    val key = GameUtil.getUUID()
+    val drawing = DrawData(canvasWidth = 1500, canvasHeight = 1950)
+    drawing.data += LineData(points = floatArrayOf(100f, 100f, 900f, 700f), color = Color.BLACK)
+    val bean = WorkInfoBean().apply {
+        workKey = key
+        dataPath = GameUtil.getNewDataPath()
+        preImagePath = GameUtil.getNewPreImagePath()
+        tid = NetConfig.FREE_CREATE_TID
+        createAt = System.currentTimeMillis()
+        upAt = createAt
+    }
+    WriteGameDataUtil.writeGameByteDataToFile(drawing, bean.dataPath, true)
+    if (size > 0) RandomAccessFile(bean.dataPath, "rw").use { it.setLength(size) }
+    val picture = Bitmap.createBitmap(150, 195, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+    ThumbnailUtil.conversionFile(picture, Bitmap.CompressFormat.WEBP, 80, bean.preImagePath)
+    GameUtil.writeBitmapByteToFile(listOf(picture), GameUtil.getDataBitmapPath(key), true)
+    WorkInfoSQLHelper.getInstance().insertOrUpWork(bean)
+    return key
+}
+
+/**
  * Posting a work: the post screen (topic, tags, text, signature), the login asked for first, the size limits and
  * the split upload, re-posting a posted draft.
  */
@@ -86,31 +111,6 @@ class SharedTest : AppTest() {
         names.forEach { name -> (0 until offered.childCount).map { offered.getChildAt(it) as TextView }.single { it.text == name }.performClick() }
         if (dialog.isShowing) dialog.findViewById<View>(R.id.iv_complete).performClick()
         waitFor("the tag dialog to close") { advance(16); !dialog.isShowing }
-    }
-
-    /**
-     * A saved draft as the canvas saves one (record, stroke data, preview, layer bitmap), its data file padded
-     * to [size] bytes when given.
-     */
-    private fun draft(size: Long = 0): String {
-        val key = GameUtil.getUUID()
-        val drawing = DrawData(canvasWidth = 1500, canvasHeight = 1950)
-        drawing.data += LineData(points = floatArrayOf(100f, 100f, 900f, 700f), color = Color.BLACK)
-        val bean = WorkInfoBean().apply {
-            workKey = key
-            dataPath = GameUtil.getNewDataPath()
-            preImagePath = GameUtil.getNewPreImagePath()
-            tid = NetConfig.FREE_CREATE_TID
-            createAt = System.currentTimeMillis()
-            upAt = createAt
-        }
-        WriteGameDataUtil.writeGameByteDataToFile(drawing, bean.dataPath, true)
-        if (size > 0) RandomAccessFile(bean.dataPath, "rw").use { it.setLength(size) }
-        val picture = Bitmap.createBitmap(150, 195, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        ThumbnailUtil.conversionFile(picture, Bitmap.CompressFormat.WEBP, 80, bean.preImagePath)
-        GameUtil.writeBitmapByteToFile(listOf(picture), GameUtil.getDataBitmapPath(key), true)
-        WorkInfoSQLHelper.getInstance().insertOrUpWork(bean)
-        return key
     }
 
     /** The post screen of a draft, as the preview and the drafts list open it, with [tags] picked. */
@@ -188,7 +188,7 @@ class SharedTest : AppTest() {
     @Test
     fun aPostNeedsATagAndTakesThreeAtMost() {
         signIn()
-        val shared = launchMain().openPost(draft())
+        val shared = launchMain().openPost(savedDraft())
         val screen = shared.window.decorView
         val dialogs = ShadowDialog.getShownDialogs().size
         shared.clickPost()
@@ -229,12 +229,12 @@ class SharedTest : AppTest() {
     fun aWorkOver18MiBIsRefusedAndOneOf9MiBGoesUpInTwoParts() {
         signIn()
         val main = launchMain()
-        val tooBig = main.openPost(draft(18L * 1024 * 1024 + 1), "# Art")
+        val tooBig = main.openPost(savedDraft(18L * 1024 * 1024 + 1), "# Art")
         tooBig.clickPost()
         assertEquals(app.getString(R.string.cc_work_max_tip), tipDialog().findViewById<TextView>(R.id.tv_content).text.toString())
         assertTrue(serverWorks().isEmpty())
 
-        val key = draft(9L * 1024 * 1024)
+        val key = savedDraft(9L * 1024 * 1024)
         val big = main.openPost(key, "# Art")
         finishProgress("the post") { big.clickPost() }
         val parts = File(EWPathUtil.getBlockSourcePath()).listFiles()!!.sortedBy { it.name }
@@ -248,7 +248,7 @@ class SharedTest : AppTest() {
     fun repostingAPostedDraftOffersToReplaceItOrPostItAsNew() {
         signIn()
         val main = launchMain()
-        val key = draft()
+        val key = savedDraft()
         finishProgress("the first post") { main.openPost(key, "# Art").clickPost() }
         val pid = serverWorks().single()["pid"] as String
         val imageId = serverWorks().single()["imageId"]
