@@ -1,5 +1,6 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.shared
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
@@ -231,8 +232,16 @@ class SharedTest : AppTest() {
         val main = launchMain()
         val tooBig = main.openPost(savedDraft(18L * 1024 * 1024 + 1), "# Art")
         tooBig.clickPost()
-        assertEquals(app.getString(R.string.cc_work_max_tip), tipDialog().findViewById<TextView>(R.id.tv_content).text.toString())
+        val tip = tipDialog()
+        assertEquals(app.getString(R.string.cc_work_max_tip), tip.findViewById<TextView>(R.id.tv_content).text.toString())
         assertTrue(serverWorks().isEmpty())
+        // its feedback button writes to the makers with the size
+        tip.findViewById<View>(R.id.tv_btm_btn).performClick()
+        var mail: Intent? = null
+        waitFor("the feedback mail") { advance(16); shadowOf(app).nextStartedActivity?.also { mail = it } != null }
+        assertEquals(Intent.ACTION_SENDTO, mail!!.action)
+        assertEquals("mailto:" + app.getString(R.string.feelback_email), mail!!.dataString)
+        assertTrue(mail!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("file size: ${18L * 1024 * 1024 + 1}"))
 
         val key = savedDraft(9L * 1024 * 1024)
         val big = main.openPost(key, "# Art")
