@@ -8,7 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zaldelia.ixtafen.custom.canvas.AppTest
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ServerAccount
+import com.zaldelia.ixtafen.custom.canvas.ui.video.awaitServer
 import com.zaldelia.ixtafen.custom.canvas.ui.video.clickInDialog
+import com.zaldelia.ixtafen.custom.canvas.ui.video.behindAWaitingDialog
 import com.zaldelia.ixtafen.custom.canvas.ui.video.openWorkFromTopics
 import com.zaldelia.ixtafen.custom.canvas.ui.video.passTime
 import com.zaldelia.ixtafen.custom.canvas.ui.video.shownDialog
@@ -37,8 +39,11 @@ class CommentActivityTest : AppTest() {
         val page = startNext() as CommentActivity
         passTime("the comments") { page.rows() == listOf("Bob:nice") }
 
-        send(page, "hello")
-        passTime("the comment") { page.rows() == listOf("Ann:hello", "Bob:nice") }
+        behindAWaitingDialog {
+            send(page, "hello")
+            awaitServer("the comment") { comments(pid).size == 2 }
+            passTime("the comment in the list") { page.rows() == listOf("Ann:hello", "Bob:nice") }
+        }
         assertEquals(listOf("nice" to null, "hello" to null), comments(pid).map { it["comment"] to it["replyUid"] })
         assertEquals("", page.input.text.toString())
 
@@ -51,19 +56,23 @@ class CommentActivityTest : AppTest() {
         again.moreOf(1).performClick()
         clickInDialog(R.id.ll_reply)
         assertTrue(again.input.text.startsWith(app.getString(R.string.cc_reply_symbol, "Bob")))
-        send(again, again.input.text.toString() + "thanks")
-        passTime("the reply") { comments(pid).size == 3 }
+        behindAWaitingDialog {
+            send(again, again.input.text.toString() + "thanks")
+            awaitServer("the reply") { comments(pid).size == 3 }
+            passTime("the list") { again.rows().first().let { it.startsWith("Ann:Reply @Bob:") && it.endsWith(" thanks") } }
+        }
         val reply = comments(pid).last()
         assertEquals(listOf("thanks", bob.uid, bobsCid), listOf((reply["comment"] as String).trim(), reply["replyUid"], reply["replyCid"]))
-        passTime("the list") { again.rows().first().let { it.startsWith("Ann:Reply @Bob:") && it.endsWith(" thanks") } }
 
         // one's own comment offers delete (and no reply or report)
         again.moreOf(0).performClick()
         passTime("the comment menu") { shownDialog()?.findViewById<View>(R.id.ll_delete)?.isShown == true }
         assertEquals(View.GONE, shownDialog()!!.findViewById<View>(R.id.ll_report).visibility)
-        clickInDialog(R.id.ll_delete)
-        passTime("the delete") { comments(pid).size == 2 }
-        passTime("the list") { again.rows().size == 2 }
+        behindAWaitingDialog {
+            clickInDialog(R.id.ll_delete)
+            awaitServer("the delete") { comments(pid).size == 2 }
+            passTime("the list") { again.rows().size == 2 }
+        }
         assertEquals("Bob:nice", again.rows()[1])
     }
 
@@ -72,8 +81,11 @@ class CommentActivityTest : AppTest() {
         val pid = bob.post()
         signIn()
         val page = openComments(pid)
-        send(page, "one")
-        passTime("the first comment") { comments(pid).size == 1 && shownDialog() == null }
+        behindAWaitingDialog {
+            send(page, "one")
+            awaitServer("the first comment") { comments(pid).size == 1 }
+            passTime("the waiting dialog to close") { shownDialog() == null }
+        }
 
         send(page, "two")
         passTime("the tip") { shownDialog()?.findViewById<TextView>(R.id.tv_content)?.text == app.getString(R.string.cc_comment_frequent_tip) }
@@ -95,8 +107,10 @@ class CommentActivityTest : AppTest() {
         passTime("the tip to close") { shownDialog() == null }
 
         page.input.setText("you genius")
-        page.findViewById<View>(R.id.iv_send).performClick()
-        passTime("the clean comment") { comments(pid).map { it["comment"] } == listOf("you genius") }
+        behindAWaitingDialog {
+            page.findViewById<View>(R.id.iv_send).performClick()
+            awaitServer("the clean comment") { comments(pid).map { it["comment"] } == listOf("you genius") }
+        }
     }
 
     /** The comment screen as the work page opens it on a phone. */

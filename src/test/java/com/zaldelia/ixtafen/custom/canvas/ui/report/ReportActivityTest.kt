@@ -10,7 +10,9 @@ import com.zaldelia.ixtafen.custom.canvas.AppTest
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ServerAccount
 import com.zaldelia.ixtafen.custom.canvas.ui.comment.Comment
+import com.zaldelia.ixtafen.custom.canvas.ui.video.awaitServer
 import com.zaldelia.ixtafen.custom.canvas.ui.video.clickInDialog
+import com.zaldelia.ixtafen.custom.canvas.ui.video.behindAWaitingDialog
 import com.zaldelia.ixtafen.custom.canvas.ui.video.imageRes
 import com.zaldelia.ixtafen.custom.canvas.ui.video.openWorkFromTopics
 import com.zaldelia.ixtafen.custom.canvas.ui.video.passTime
@@ -47,8 +49,11 @@ class ReportActivityTest : AppTest() {
         assertEquals(emptyList<Any>(), reports())
 
         reasons.getChildAt(1).performClick()
-        page.findViewById<View>(R.id.tv_report).performClick()
-        passTime("the report screen to close") { page.isFinishing }
+        behindAWaitingDialog {
+            page.findViewById<View>(R.id.tv_report).performClick()
+            awaitServer("the report") { reports().isNotEmpty() }
+            passTime("the report screen to close") { page.isFinishing }
+        }
         assertEquals(listOf(mapOf("uid" to myUid, "reason" to "abuse", "pid" to pid)), reports())
     }
 
@@ -67,8 +72,11 @@ class ReportActivityTest : AppTest() {
         assertTrue(page.findViewById<View>(R.id.rl_top).isShown)
 
         page.findViewById<ViewGroup>(R.id.ll_reason).getChildAt(4).performClick()
-        page.findViewById<View>(R.id.tv_report).performClick()
-        passTime("the report screen to close") { page.isFinishing }
+        behindAWaitingDialog {
+            page.findViewById<View>(R.id.tv_report).performClick()
+            awaitServer("the report") { reports().isNotEmpty() }
+            passTime("the report screen to close") { page.isFinishing }
+        }
         assertEquals(listOf(mapOf("reason" to "offensive", "pid" to pid, "cid" to cid)), reports())
     }
 

@@ -25,6 +25,7 @@ import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.ui.login.LoginActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.mine.MineFragment
 import com.zaldelia.ixtafen.custom.canvas.ui.mine.MyPostFragment
+import com.zaldelia.ixtafen.custom.canvas.ui.util.CompleteDialog
 import com.zaldelia.ixtafen.custom.canvas.util.WriteGameDataUtil
 import java.io.File
 
@@ -39,7 +40,7 @@ class VideoActivityTest : AppTest() {
     fun openWorkShowsItsDetailsAndReplaysTheDrawing() {
         server.backend.addTopic("-cats", "Cats", paper = true)
         val bob = ServerAccount("bob@localhost", "Bob")
-        val pid = bob.post(text = "a cat", tags = listOf("#art", "#animal"), topic = "-cats")
+        val pid = bob.post(text = "a cat", tags = listOf("#art", "#animal"), topic = "-cats", signature = true)
         bob.comment(pid, "nice")
         ServerAccount("cy@localhost", "Cy").like(pid)
 
@@ -51,8 +52,10 @@ class VideoActivityTest : AppTest() {
         assertEquals("a cat", video.text(R.id.tv_content))
         assertEquals(app.getString(R.string.cc_format_time_just_now), video.text(R.id.tv_time))
         assertEquals("Cats", video.text(R.id.tv_title))
+        assertTrue(video.shown(R.id.iv_signature))
         val tags = video.findViewById<LinearLayout>(R.id.ll_tags)
-        assertEquals(listOf("## Art", "## Animal"), (0 until tags.childCount).map { (tags.getChildAt(it) as TextView).text.toString() })
+        val flag = app.getString(R.string.cc_flag)
+        assertEquals(listOf("$flag# Art", "$flag# Animal"), (0 until tags.childCount).map { (tags.getChildAt(it) as TextView).text.toString() })
 
         // tapping the picture downloads the topic's paper and the strokes, and plays them
         val replay = video.findViewById<VideoRoot>(R.id.view_video)
@@ -136,6 +139,7 @@ class VideoActivityTest : AppTest() {
         assertEquals(R.drawable.ic_active_like_selected, video.image(R.id.iv_like))
         assertEquals(R.drawable.ic_active_collect_w, video.image(R.id.iv_collect))
         assertEquals("1", video.text(R.id.tv_collect))
+        assertFalse(video.shown(R.id.iv_signature))
 
         // the work goes away meanwhile: the star is refused and the icon turns back
         bob.call("DELETE", "api/posts/$pid?tk=${bob.token}")
@@ -197,9 +201,12 @@ class VideoActivityTest : AppTest() {
 
         video.findViewById<View>(R.id.iv_more).performClick()
         clickInDialog(R.id.ll_delete)
-        clickInDialog(R.id.tv_top_btn)
-        passTime("the page to close") { video.isFinishing }
-        assertEquals(404, synchronized(server.backend) { server.backend.workDetails(pid) }.status)
+        behindAWaitingDialog {
+            clickInDialog(R.id.tv_top_btn)
+            passTime("the waiting dialog") { shownDialog() is CompleteDialog }
+            awaitServer("the delete") { synchronized(server.backend) { server.backend.workDetails(pid) }.status == 404 }
+            passTime("the page to close") { video.isFinishing }
+        }
         passTime("my released list to refresh") { list.adapter!!.itemCount == 0 }
     }
 
