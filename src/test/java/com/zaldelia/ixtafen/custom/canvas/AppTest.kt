@@ -15,6 +15,8 @@ import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.database.dao.BaseDatabase
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.login.LoginActivity
+import com.zaldelia.ixtafen.custom.canvas.ui.util.CompleteDialog
+import com.airbnb.lottie.LottieAnimationView
 import com.google.firebase.auth.FirebaseAuth
 import io.paperdb.Paper
 import localserver.LocalServer
@@ -28,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.net.URI
+import java.time.Duration
 
 /**
  * Base of the job tests: the app as Robolectric starts it (MainApplication from the manifest), with a fresh
@@ -80,6 +83,23 @@ abstract class AppTest {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Does [act] and waits for the progress dialog it opens to have its result and close. The dialog closes on the
+     * next round of its loading animation, which on a device loops until then; Robolectric plays an endless
+     * animation twice only, so a round is played again here as the device would.
+     */
+    fun finishProgress(what: String, act: () -> Unit) {
+        val before = ShadowDialog.getShownDialogs().toList()
+        act()
+        lateinit var dialog: CompleteDialog
+        waitFor(what) {
+            ShadowDialog.getShownDialogs().filterIsInstance<CompleteDialog>().lastOrNull { it !in before && it.mHasResult }
+                ?.also { dialog = it } != null
+        }
+        dialog.findViewById<LottieAnimationView>(R.id.lottie_av).playAnimation()
+        waitFor("$what to close") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); !dialog.isShowing }
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =

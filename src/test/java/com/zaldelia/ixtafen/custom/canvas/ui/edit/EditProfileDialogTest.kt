@@ -100,8 +100,8 @@ class EditProfileDialogTest : AppTest() {
         edit.findViewById<EditText>(R.id.et_about).setText("On a pad")
         // the head file is written in the background
         waitFor("the avatar made") { File(EWPathUtil.getPhoneHeadPath("x")).parentFile!!.listFiles()?.isNotEmpty() == true }
-        edit.findViewById<View>(R.id.tv_save).performClick()
-        waitFor("the save", 30_000) { frames(edit, 48); !edit.isShowing }
+        finishProgress("the save") { edit.findViewById<View>(R.id.tv_save).performClick() }
+        waitFor("the edit screen to close") { frames(edit, 48); !edit.isShowing }
 
         val saved = JSONObject(me.call("GET", "api/user/${me.uid}"))
         assertEquals("On a pad", saved.getString("bio"))

@@ -68,15 +68,10 @@ class EditProfileTest : AppTest() {
         animate()
     }
 
-    /** Saves, and waits for the screen to close once its progress dialog has played out (its clock moves on). */
+    /** Saves, and waits for the screen to close once its progress dialog has played out. */
     private fun save(edit: Activity) {
-        edit.findViewById<View>(R.id.tv_save).performClick()
-        val end = System.currentTimeMillis() + 30_000
-        while (!edit.isFinishing) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for the save" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
+        finishProgress("the save") { edit.findViewById<View>(R.id.tv_save).performClick() }
+        waitFor("the screen to close") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); edit.isFinishing }
     }
 
     @Test

@@ -78,23 +78,6 @@ fun savedDraft(size: Long = 0): String {
  */
 class SharedTest : AppTest() {
 
-    /**
-     * Does [act] and waits for the progress dialog it opens to have its result and close. The dialog closes on the
-     * next round of its loading animation, which on a device loops until then; Robolectric plays an endless
-     * animation twice only, so a round is played again here as the device would.
-     */
-    private fun finishProgress(what: String, act: () -> Unit) {
-        val before = ShadowDialog.getShownDialogs().toList()
-        act()
-        lateinit var dialog: CompleteDialog
-        waitFor(what) {
-            ShadowDialog.getShownDialogs().filterIsInstance<CompleteDialog>().lastOrNull { it !in before && it.mHasResult }
-                ?.also { dialog = it } != null
-        }
-        dialog.findViewById<LottieAnimationView>(R.id.lottie_av).playAnimation()
-        waitFor("$what to close") { advance(16); !dialog.isShowing }
-    }
-
     /** Draws a stroke on a new canvas from the main screen's create button and saves it; answers the preview. */
     private fun drawAndSave(canvas: CanvasActivity): PreVideoDialog {
         stroke(canvas.drawView, 60f, 150f, 100f, 160f, 140f, 170f, 180f, 160f)
