@@ -15,6 +15,7 @@ import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.database.dao.BaseDatabase
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.login.LoginActivity
+import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.util.CompleteDialog
 import com.airbnb.lottie.LottieAnimationView
 import com.google.firebase.auth.FirebaseAuth
@@ -132,6 +133,14 @@ abstract class AppTest {
             Intent().putExtras(signIn.intent).putExtra("email", email).putExtra("name", name))
         waitFor("the sign-in") { SPConfig.GET_LOGIN_CLIENT.value == "google_login" }
         shadowOf(app).clearNextStartedActivities()
+    }
+
+    /** Taps a work of a list, which opens its page; answers the work's pid. */
+    fun opened(item: View): String {
+        item.performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        check(intent.component!!.className == VideoActivity::class.java.name) { "no work page opened" }
+        return intent.getStringExtra("pid")!!
     }
 
     val myUid: String get() = FirebaseAuth.getInstance().currentUser!!.uid

@@ -11,7 +11,6 @@ import com.zaldelia.ixtafen.custom.canvas.ui.follow.FollowingActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.login.LoginActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.view.TabPaper
-import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -30,13 +29,6 @@ class DynamicFragmentTest : AppTest() {
         val page = fragmentOf(main, DynamicFragment::class.java)
         waitFor("the community tab") { page.isResumed }
         return page.requireView()
-    }
-
-    private fun opened(item: View): String {
-        item.performClick()
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(VideoActivity::class.java.name, intent.component!!.className)
-        return intent.getStringExtra("pid")!!
     }
 
     @Test

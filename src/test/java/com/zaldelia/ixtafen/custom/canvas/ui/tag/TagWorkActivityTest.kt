@@ -45,13 +45,6 @@ class TagWorkActivityTest : AppTest() {
         return page.requireView()
     }
 
-    private fun opened(item: View): String {
-        item.performClick()
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(VideoActivity::class.java.name, intent.component!!.className)
-        return intent.getStringExtra("pid")!!
-    }
-
     @Test
     fun aWorksTagChipShowsTheHotAndNewWorksOfTheTag() {
         val a1 = ann.post(tags = listOf("#art"))

@@ -12,7 +12,6 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ServerAccount
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.personal.HomePageActivity
-import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,13 +39,6 @@ class WorkFragmentTest : AppTest() {
     }
 
     private fun View.list(index: Int) = findViewById<RecyclerView>(lists[index])
-
-    private fun opened(item: View): String {
-        item.performClick()
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(VideoActivity::class.java.name, intent.component!!.className)
-        return intent.getStringExtra("pid")!!
-    }
 
     @Test
     fun popularShowsTheHotUsersAndWorks() {
