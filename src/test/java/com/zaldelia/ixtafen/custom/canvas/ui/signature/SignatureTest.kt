@@ -78,13 +78,8 @@ class SignatureTest : AppTest() {
         waitFor("the signature saved") { sign.isFinishing }
 
         // saved with the profile
-        edit.findViewById<View>(R.id.tv_save).performClick()
-        val end = System.currentTimeMillis() + 30_000
-        while (!edit.isFinishing) { // the progress dialog closes the screen once played out: its clock moves on
-            check(System.currentTimeMillis() < end) { "timed out waiting for the profile saved" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
+        finishProgress("the profile saved") { edit.findViewById<View>(R.id.tv_save).performClick() }
+        waitFor("the edit screen to close") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); edit.isFinishing }
         assertTrue(JSONObject(me.call("GET", "api/user/${me.uid}")).getBoolean("signature"))
         val bytes = server.backend.file("signature/${me.uid}")!!.bytes
         val stored = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
