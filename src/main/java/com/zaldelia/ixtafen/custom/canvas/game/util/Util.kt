@@ -30,7 +30,7 @@ fun getDistance(startX: Float, startY: Float, endX: Float, endY: Float): Float{
 /**
  * byte
  */
-fun getAvailableByteSize(): Int = (Runtime.getRuntime().maxMemory()-Runtime.getRuntime().totalMemory()+Runtime.getRuntime().freeMemory()).toInt().run {
+fun getAvailableByteSize(): Int = (Runtime.getRuntime().maxMemory()-Runtime.getRuntime().totalMemory()+Runtime.getRuntime().freeMemory()).coerceAtMost(Int.MAX_VALUE.toLong()).toInt().run {
     if(this < 0) 0 else this
 }
 

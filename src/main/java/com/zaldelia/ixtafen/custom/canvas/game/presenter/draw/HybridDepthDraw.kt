@@ -19,6 +19,7 @@ import com.zaldelia.ixtafen.custom.canvas.game.model.PaintType
 import com.zaldelia.ixtafen.custom.canvas.game.model.PointData
 import com.zaldelia.ixtafen.custom.canvas.game.util.createPath
 import com.zaldelia.ixtafen.custom.canvas.game.util.drawFixCenterBitmap
+import com.zaldelia.ixtafen.custom.canvas.game.util.getAvailableByteSize
 import com.zaldelia.ixtafen.custom.canvas.game.util.getFixRect
 import com.zaldelia.ixtafen.custom.canvas.game.util.setPaintAttr
 import com.zaldelia.ixtafen.custom.canvas.util.getMinScale
@@ -31,6 +32,7 @@ import io.reactivex.disposables.Disposable
 
 import kotlin.math.ceil
 import kotlin.math.floor
+import kotlin.math.max
 
 /**
  * 描述:画布的实时绘制
@@ -114,12 +116,9 @@ class HybridDepthDraw(
     private val mCompleteCanvas = Canvas(mCompleteBitmap)
 
     /**
-     * 笔触绘制前图层对应区域的拷贝，key 为笔触在数据中的下标. Its budget is a quarter of the free heap, read as a
-     * Long: getAvailableByteSize's Int wraps on a heap over 2 GiB (a desktop JVM), which left no room for undo.
+     * 笔触绘制前图层对应区域的拷贝，key 为笔触在数据中的下标
      */
-    private val mBitmapPool = PaintBitmapPool(Runtime.getRuntime().run {
-        ((maxMemory() - totalMemory() + freeMemory()) / 4).coerceIn(1L, Int.MAX_VALUE.toLong()).toInt()
-    }, listener = this)
+    private val mBitmapPool = PaintBitmapPool(max(1, getAvailableByteSize() / 4), listener = this)
 
     /**
      * 已画入图层的笔触数，数据中下标小于它的都已保存
