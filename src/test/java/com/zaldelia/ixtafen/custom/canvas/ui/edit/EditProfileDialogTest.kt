@@ -1,24 +1,17 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.edit
 
-import android.Manifest
-import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import com.zaldelia.ixtafen.custom.canvas.AppTest
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ServerAccount
-import com.zaldelia.ixtafen.custom.canvas.ui.mine.MineFragment
 import com.zaldelia.ixtafen.custom.canvas.ui.signature.SignatureDialog
 import com.zaldelia.ixtafen.custom.canvas.util.EWPathUtil
 import org.json.JSONObject
@@ -47,29 +40,10 @@ class EditProfileDialogTest : AppTest() {
         }
     }
 
-    private fun stroke(pad: View) {
-        val t = SystemClock.uptimeMillis()
-        fun touch(action: Int, f: Float, at: Long) {
-            val ev = MotionEvent.obtain(t, at, action, pad.width * (0.2f + 0.6f * f), pad.height * (0.3f + 0.4f * f), 0)
-            pad.dispatchTouchEvent(ev)
-            ev.recycle()
-        }
-        touch(MotionEvent.ACTION_DOWN, 0f, t)
-        for (i in 1..20) touch(MotionEvent.ACTION_MOVE, i / 20f, t + i * 30L)
-        touch(MotionEvent.ACTION_UP, 1f, t + 630)
-        // the pad's own frame, into a canvas of its size
-        pad.draw(Canvas(Bitmap.createBitmap(pad.width, pad.height, Bitmap.Config.ARGB_8888)))
-    }
-
     @Test
     fun editProfileAndSignatureAsDialogsOnAPad() {
         val me = ServerAccount("ann@localhost", "Ann")
-        signIn()
-        val main = launchMain()
-        main.findViewById<View>(R.id.rl_main_four).performClick()
-        val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
-        waitFor("the profile") { mine.mPresenter.userProfile != null }
-        mine.requireView().findViewById<View>(R.id.tv_edit).performClick()
+        val main = tapEditOnMine()
         val edit = ShadowDialog.getLatestDialog() as EditProfileDialog
         frames(edit, 700)
 
@@ -80,20 +54,15 @@ class EditProfileDialogTest : AppTest() {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         shadowOf(Looper.getMainLooper()).idle()
-        val pick = shadowOf(main).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val photo = File(app.cacheDir, "photo.png")
-        photo.outputStream().use {
-            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        pickPhoto(main, Color.BLUE)
 
         // the signature pad
         edit.findViewById<View>(R.id.iv_sign).performClick()
         val sign = ShadowDialog.getLatestDialog() as SignatureDialog
         frames(sign, 700)
-        stroke(sign.findViewById<ViewGroup>(R.id.sign_root).getChildAt(0))
+        val pad = sign.findViewById<ViewGroup>(R.id.sign_root).getChildAt(0)
+        stroke(pad, 0.2f, 0.3f, 0.8f, 0.7f)
+        frame(pad)
         sign.findViewById<View>(R.id.tv_save).performClick()
         waitFor("the signature saved") { frames(sign, 32); !sign.isShowing }
 

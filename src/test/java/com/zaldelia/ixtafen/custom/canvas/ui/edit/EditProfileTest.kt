@@ -2,12 +2,9 @@ package com.zaldelia.ixtafen.custom.canvas.ui.edit
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -45,12 +42,7 @@ class EditProfileTest : AppTest() {
 
     /** Signs in, opens the Mine tab and, once its header has loaded, the edit screen from it. */
     private fun openEditFromMine(): Pair<MainActivity, EditProfileActivity> {
-        signIn()
-        val main = launchMain()
-        main.findViewById<View>(R.id.rl_main_four).performClick()
-        val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
-        waitFor("the profile") { mine.mPresenter.userProfile != null }
-        mine.requireView().findViewById<View>(R.id.tv_edit).performClick()
+        val main = tapEditOnMine()
         val edit = startNext() as EditProfileActivity
         waitFor("the form") { edit.findViewById<EditText>(R.id.et_name).text.isNotEmpty() }
         return main to edit
@@ -85,14 +77,7 @@ class EditProfileTest : AppTest() {
         assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), asked.requestedPermissions.toList())
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        val pick = shadowOf(edit).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val photo = File(app.cacheDir, "photo.png")
-        photo.outputStream().use {
-            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        pickPhoto(edit, Color.RED)
         val heads = File(EWPathUtil.getPhoneHeadPath("x")).parentFile!!
         waitFor("the avatar made") { heads.listFiles()?.isNotEmpty() == true }
 

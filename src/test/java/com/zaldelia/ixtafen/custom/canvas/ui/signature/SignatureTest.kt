@@ -2,11 +2,8 @@ package com.zaldelia.ixtafen.custom.canvas.ui.signature
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -15,6 +12,9 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ServerAccount
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.ui.edit.EditProfileActivity
+import com.zaldelia.ixtafen.custom.canvas.ui.edit.frame
+import com.zaldelia.ixtafen.custom.canvas.ui.edit.stroke
+import com.zaldelia.ixtafen.custom.canvas.ui.edit.tapEditOnMine
 import com.zaldelia.ixtafen.custom.canvas.ui.mine.MineFragment
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoShow
@@ -30,34 +30,13 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SignatureTest : AppTest() {
 
-    /** A frame of the pad, as the device draws it (into a canvas of the view's own size). */
-    private fun frame(pad: View) = pad.draw(Canvas(Bitmap.createBitmap(pad.width, pad.height, Bitmap.Config.ARGB_8888)))
-
-    /** A finger stroke across the pad, between fractions of its width and height. */
-    private fun stroke(pad: View, x0: Float, y0: Float, x1: Float, y1: Float) {
-        val t = SystemClock.uptimeMillis()
-        fun touch(action: Int, f: Float, at: Long) {
-            val ev = MotionEvent.obtain(t, at, action, pad.width * (x0 + (x1 - x0) * f), pad.height * (y0 + (y1 - y0) * f), 0)
-            pad.dispatchTouchEvent(ev)
-            ev.recycle()
-        }
-        touch(MotionEvent.ACTION_DOWN, 0f, t)
-        for (i in 1..20) touch(MotionEvent.ACTION_MOVE, i / 20f, t + i * 30L)
-        touch(MotionEvent.ACTION_UP, 1f, t + 630)
-    }
-
     private fun inked(bitmap: Bitmap, fromX: Int, toX: Int): Int =
         (fromX until toX).sumOf { x -> (0 until bitmap.height).count { y -> Color.alpha(bitmap.getPixel(x, y)) > 128 } }
 
     @Test
     fun signatureDrawnClearedSavedAndUploadedWithTheProfile() {
         val me = ServerAccount("ann@localhost", "Ann")
-        signIn()
-        val main = launchMain()
-        main.findViewById<View>(R.id.rl_main_four).performClick()
-        val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
-        waitFor("the profile") { mine.mPresenter.userProfile != null }
-        mine.requireView().findViewById<View>(R.id.tv_edit).performClick()
+        val main = tapEditOnMine()
         val edit = startNext() as EditProfileActivity
 
         // the pad: a stroke shows the save button, clear hides it, a second stroke is saved
@@ -101,6 +80,7 @@ class SignatureTest : AppTest() {
         }
 
         // the edit screen shows the uploaded signature when opened again
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
         waitFor("the new profile") { mine.mPresenter.userProfile!!.hasSignature() }
         mine.requireView().findViewById<View>(R.id.tv_edit).performClick()
         val again = startNext() as EditProfileActivity
