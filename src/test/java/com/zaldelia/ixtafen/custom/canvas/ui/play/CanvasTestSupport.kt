@@ -4,13 +4,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import com.airbnb.lottie.LottieAnimationView
 import com.zaldelia.ixtafen.custom.canvas.AppTest
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
-import com.zaldelia.ixtafen.custom.canvas.ui.util.CompleteDialog
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 // Helpers for the tests that draw: the app's clock, a finger on a view, and the canvas as the app opens it.
@@ -82,20 +79,9 @@ fun AppTest.ready(canvas: CanvasActivity): CanvasActivity {
     return canvas
 }
 
-/**
- * Taps the canvas's save button and waits for the save to reach its progress dialog. That dialog closes on the next
- * round of its looping loading animation, which on a device loops until then; Robolectric plays an endless animation
- * twice only, and to its end at once, so the round is played again here as the device would.
- */
-fun AppTest.save(canvas: CanvasActivity) {
-    canvas.findViewById<View>(R.id.rl_complete).performClick()
-    lateinit var dialog: CompleteDialog
-    waitFor("the save") {
-        ShadowDialog.getShownDialogs().filterIsInstance<CompleteDialog>().lastOrNull()?.takeIf { it.mHasResult }
-            ?.also { dialog = it } != null
-    }
-    dialog.findViewById<LottieAnimationView>(R.id.lottie_av).playAnimation()
-}
+/** Taps the canvas's save button and waits for its progress dialog to play out (see [AppTest.finishProgress]). */
+fun AppTest.save(canvas: CanvasActivity) =
+    finishProgress("the save") { canvas.findViewById<View>(R.id.rl_complete).performClick() }
 
 /** The free canvas the main screen's create button opens. */
 fun AppTest.createFromMain(main: MainActivity): CanvasActivity {
