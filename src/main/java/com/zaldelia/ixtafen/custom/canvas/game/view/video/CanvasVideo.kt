@@ -373,16 +373,18 @@ class CanvasVideo(context: Context) : TextureView(context), HybridDepthData.OnDr
 
     /**
      * Only touch seeks raise the touch count; replay restarts pass false. The count wraps from
-     * Long.MAX_VALUE to -1 instead of overflowing.
+     * Long.MAX_VALUE to -1 instead of overflowing. The target is set before the count is raised:
+     * the playing thread takes a new count as a new target, and one read before its target was set
+     * lost the seek and froze the replay.
      */
     fun setProgress(percent: Float, isTouchEvent: Boolean = true) {
+        this.mFixProgress = percent
         if (isTouchEvent) {
             mTouchCount++
             if (mTouchCount == Long.MAX_VALUE) {
                 mTouchCount = -1L
             }
         }
-        this.mFixProgress = percent
     }
 
     fun start() {
