@@ -111,7 +111,7 @@ final class DirtyWordsMatcher implements DirtyWords {
     public boolean contains(String text, @MatchType int matchType, int start, int end) {
         // Each position from start is tried as a word start; the first hit returns true. Null text
         // throws here.
-        final int len = Math.min(end, text.length() - start);
+        final int len = Math.min(end, text.length());
         for (int i = start; i < len; i++) {
             // has dirty word
             if(matchAt(text, matchType, i) > 0){
@@ -156,7 +156,7 @@ final class DirtyWordsMatcher implements DirtyWords {
             return null;
         }
         StringBuilder sb = new StringBuilder(text.length());
-        final int length = Math.min(end, text.length() - start);
+        final int length = Math.min(end, text.length());
         for (int i = start; i < length;) {
             int matchLen = matchAt(text, matchType, i);
             // A whole match becomes a single replaceChar, so the output can be shorter: word "ab"

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -20,5 +22,13 @@ public class DirtyWordsTest {
         assertTrue(words.contains("i-d i*o t", DirtyWords.MIN_MATCH, true));
         assertFalse(words.contains("a kind word", DirtyWords.MAX_MATCH));
         assertEquals("you *!", words.replace("you idiot!", DirtyWords.MIN_MATCH));
+    }
+
+    @Test
+    public void aRangeCallSearchesFromItsStartToItsEnd() {
+        DirtyWords words = DirtyWordsFactory.createFromSet(Collections.singleton("goblin"));
+        assertTrue(words.contains("say hi to the goblin king", DirtyWords.MIN_MATCH, 14, 20));
+        assertFalse(words.contains("say hi to the goblin king", DirtyWords.MIN_MATCH, 0, 14));
+        assertEquals("#", words.replace("hello goblin", DirtyWords.MAX_MATCH, '#', 6, 12));
     }
 }
