@@ -7,6 +7,7 @@ import android.media.MediaFormat
 import android.media.MediaMuxer
 import android.os.Build
 import android.view.Surface
+import java.io.File
 
 /**
  * 将画布逐帧编码为 MP4 (H.264)
@@ -136,12 +137,16 @@ class FrameEncodeMp4 private constructor(
             format.setInteger(MediaFormat.KEY_FRAME_RATE, fps)
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iFrameInterval)
             val encoder = MediaCodec.createEncoderByType(MIME_TYPE)
+            var muxer: MediaMuxer? = null
             try {
                 encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-                val muxer = MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+                muxer = MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
                 return FrameEncodeMp4(outPath, fps, encoder, muxer)
             } catch (e: Exception) {
                 encoder.release()
+                // The muxer made the file and nothing was written to it.
+                muxer?.release()
+                if (muxer != null) File(outPath).delete()
                 throw e
             }
         }

@@ -1,5 +1,7 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.msg
 
+import android.app.NotificationManager
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
@@ -67,6 +69,9 @@ class MsgActivityTest : AppTest() {
         bob.follow(myUid)
         assertEquals(4, LocalPushDelivery.deliverPending(app).get())
         push("type" to "sys_report", "info" to "comment", "comment" to "rude", "reason" to "abuse")
+        // a notice carries no name
+        val notified = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.last()
+        assertEquals(app.getString(R.string.cc_msg_content_system), shadowOf(notified).contentText)
         // a message stored for another login is not this user's
         MsgSQLHelper.getInstance().insertOrUpWork(MsgSQLHelper.getInstance().getMsgs(myUid, "user_comment")
             .single().apply { key = "other"; loginUid = "someone else" })

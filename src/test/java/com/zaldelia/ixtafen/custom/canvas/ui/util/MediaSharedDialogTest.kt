@@ -37,7 +37,7 @@ import java.io.File
 /**
  * Sharing or exporting a work as a picture: from the drafts list or a work's page, to the share sheet or the
  * gallery, with the watermark unless a subscriber exports their own work. (The MP4 the same dialog offers needs
- * an encoder fed through a surface, which Robolectric's MediaCodec does not give: see the README.)
+ * an encoder fed through a surface, which Robolectric's MediaCodec does not give: see the README; here it fails.)
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MediaSharedDialogTest : AppTest() {
@@ -110,6 +110,23 @@ class MediaSharedDialogTest : AppTest() {
         val saved = File(EWPathUtil.getExternalPath(Environment.DIRECTORY_PICTURES)).listFiles()!!.single()
         assertTrue(saved.name.endsWith(".png"))
         assertTrue(saved.watermarked())
+    }
+
+    @Test
+    fun aVideoTheDeviceCannotEncodeFailsAndLeavesNoFile() {
+        savedDraft()
+        val main = launchMain()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        main.draftMenu().findViewById<View>(R.id.ll_download).performClick()
+        dialog<ShareSelectDialog>().findViewById<View>(R.id.tv_shared_location).performClick()
+        startNext()
+        val toGallery = dialog<MediaSharedDialog>()
+        runFor(200)
+        toGallery.findViewById<View>(R.id.fl_video).performClick()
+        val progress = toGallery.findViewById<View>(R.id.fl_progress)
+        waitFor("the failure") { advance(16); progress.visibility == View.GONE }
+        assertTrue(toGallery.isShowing)
+        assertEquals(0, File(EWPathUtil.getExternalPath(Environment.DIRECTORY_MOVIES)).listFiles().orEmpty().size)
     }
 
     @Test

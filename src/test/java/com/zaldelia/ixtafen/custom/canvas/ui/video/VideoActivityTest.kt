@@ -54,8 +54,7 @@ class VideoActivityTest : AppTest() {
         assertEquals("Cats", video.text(R.id.tv_title))
         assertTrue(video.shown(R.id.iv_signature))
         val tags = video.findViewById<LinearLayout>(R.id.ll_tags)
-        val flag = app.getString(R.string.cc_flag)
-        assertEquals(listOf("$flag# Art", "$flag# Animal"), (0 until tags.childCount).map { (tags.getChildAt(it) as TextView).text.toString() })
+        assertEquals(listOf("# Art", "# Animal"), (0 until tags.childCount).map { (tags.getChildAt(it) as TextView).text.toString() })
 
         // tapping the picture downloads the topic's paper and the strokes, and plays them
         val replay = video.findViewById<VideoRoot>(R.id.view_video)
