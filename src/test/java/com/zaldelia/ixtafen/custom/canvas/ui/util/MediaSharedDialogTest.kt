@@ -62,12 +62,22 @@ class MediaSharedDialogTest : AppTest() {
         return dialog()
     }
 
+    /** The export dialog on screen, once its clean-up of the last shared files, on opening, has run. */
+    private fun mediaDialog(): MediaSharedDialog = dialog<MediaSharedDialog>().also { runFor(200) }
+
+    /** The export dialog for the gallery, from the only draft's download entry, through the media permission screen. */
+    private fun MainActivity.draftToGallery(): MediaSharedDialog {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        draftMenu().findViewById<View>(R.id.ll_download).performClick()
+        dialog<ShareSelectDialog>().findViewById<View>(R.id.tv_shared_location).performClick()
+        startNext()
+        return mediaDialog()
+    }
+
     /** From the share choices on screen: More, then the picture; answers the file handed to the share sheet. */
     private fun pictureToShareSheet(): File {
         dialog<ShareSelectDialog>().findViewById<View>(R.id.tv_shared_more).performClick()
-        val media = dialog<MediaSharedDialog>()
-        runFor(200) // its clean-up of the last shared files, on opening
-        media.findViewById<View>(R.id.fl_img).performClick()
+        mediaDialog().findViewById<View>(R.id.fl_img).performClick()
         var chooser: Intent? = null
         waitFor("the share sheet") { advance(16); shadowOf(app).nextStartedActivity?.also { chooser = it } != null }
         assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
@@ -97,13 +107,8 @@ class MediaSharedDialogTest : AppTest() {
         assertTrue(shared.isFile)
         assertTrue(shared.watermarked())
 
-        // to the gallery, through the media permission screen
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        main.draftMenu().findViewById<View>(R.id.ll_download).performClick()
-        dialog<ShareSelectDialog>().findViewById<View>(R.id.tv_shared_location).performClick()
-        startNext()
-        val toGallery = dialog<MediaSharedDialog>()
-        runFor(200)
+        // to the gallery
+        val toGallery = main.draftToGallery()
         toGallery.findViewById<View>(R.id.fl_img).performClick()
         val done = dialog<CompleteDialog>()
         assertEquals(app.getString(R.string.cc_saved), done.findViewById<TextView>(R.id.tv_content).text.toString())
@@ -116,12 +121,7 @@ class MediaSharedDialogTest : AppTest() {
     fun aVideoTheDeviceCannotEncodeFailsAndLeavesNoFile() {
         savedDraft()
         val main = launchMain()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        main.draftMenu().findViewById<View>(R.id.ll_download).performClick()
-        dialog<ShareSelectDialog>().findViewById<View>(R.id.tv_shared_location).performClick()
-        startNext()
-        val toGallery = dialog<MediaSharedDialog>()
-        runFor(200)
+        val toGallery = main.draftToGallery()
         toGallery.findViewById<View>(R.id.fl_video).performClick()
         val progress = toGallery.findViewById<View>(R.id.fl_progress)
         waitFor("the failure") { advance(16); progress.visibility == View.GONE }
