@@ -178,6 +178,9 @@ public class MsgSQLHelper {
             }
             where.append(")").append(" and ").append(MSG_IS_HIDE).append("=?")
                     .append(" and ").append(MSG_LOGIN_UID).append("=?");
+        } else {
+            where.append("  where  ").append(MSG_IS_HIDE).append("=?")
+                    .append(" and ").append(MSG_LOGIN_UID).append("=?");
         }
         String sql = "SELECT * FROM " + TABLE_MSG_INFO + where.toString()
                 + " " + " ORDER BY " + MSG_RECEIVE_TIME + " " + " DESC" + ", "
@@ -216,20 +219,23 @@ public class MsgSQLHelper {
             if (db != null) {
                 try {
                     db.beginTransaction();
-                    for (MsgBean msgBean : list) {
-                        db.execSQL(sql, new Object[]{
-                                msgBean.getLoginUid(), msgBean.getKey(), msgBean.getName(),
-                                msgBean.getType(), msgBean.getTargetPid(),
-                                msgBean.getTargetUid(), msgBean.getImageId(),
-                                msgBean.getTargetCid(), msgBean.getComment(),
-                                msgBean.getReceiveTime(), msgBean.isHide() ? 1 : 0,
-                                msgBean.getReason(), msgBean.getInfo(), msgBean.isRead() ? 1 : 0
-                        });
+                    try {
+                        for (MsgBean msgBean : list) {
+                            db.execSQL(sql, new Object[]{
+                                    msgBean.getLoginUid(), msgBean.getKey(), msgBean.getName(),
+                                    msgBean.getType(), msgBean.getTargetPid(),
+                                    msgBean.getTargetUid(), msgBean.getImageId(),
+                                    msgBean.getTargetCid(), msgBean.getComment(),
+                                    msgBean.getReceiveTime(), msgBean.isHide() ? 1 : 0,
+                                    msgBean.getReason(), msgBean.getInfo(), msgBean.isRead() ? 1 : 0
+                            });
+                        }
+                        // setTransactionSuccessful must come before endTransaction, otherwise the
+                        // batch is rolled back.
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
                     }
-                    // setTransactionSuccessful must come before endTransaction, otherwise the
-                    // batch is rolled back.
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
                 } catch (SQLException e) {
                     return false;
                 } finally {
