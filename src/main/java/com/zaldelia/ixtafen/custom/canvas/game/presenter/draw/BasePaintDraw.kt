@@ -107,10 +107,10 @@ abstract class BasePaintDraw {
         }
 
         fun putElement(key: Int, minBitmap: MinBitmap) {
-            // The snapshot lists keys least recently used first, so key [0] is dropped once
-            // mMaxCache entries are held.
+            // The snapshot lists keys least recently used first, so key [0] is dropped when a new
+            // key arrives while mMaxCache entries are held.
             val cur = snapshot()
-            if (cur.isNotEmpty() && cur.size == mMaxCache) {
+            if (cur.isNotEmpty() && cur.size == mMaxCache && !cur.containsKey(key)) {
                 // 达到数量上限时移除第一个元素
                 val minKey = cur.keys.toList()[0]
                 // remove() reports evicted=false, so entryRemoved stays silent and the listener is
