@@ -599,6 +599,7 @@ internal class HybridDepthVideoDraw(
         if (mListener.isSkipDraw(mTouchCount)) return false
         //1 绘制背景色
         canvas.drawColor(data.drawBackground)
+        resetMatrix(canvas)
         canvas.drawBitmap(data.mBitmapPaper, mBitmapMatrix)
         //2 绘制路径到Bitmap
         if (data.countSize > 0 && mChildIndex != -1) {
