@@ -46,6 +46,7 @@ class CanvasVideo(context: Context) : TextureView(context), HybridDepthData.OnDr
     private var mProgress = 0f
     private var isVideoFinish = false
     private var isInitResult = false
+    private var mFinishCallback: (() -> Unit)? = null
 
     @Volatile
     internal var isRunThread = false
@@ -61,8 +62,8 @@ class CanvasVideo(context: Context) : TextureView(context), HybridDepthData.OnDr
     @Volatile
     internal var mFixProgress = PROGRESS_STATE_NONE
     /**
-     * Raised on every touch seek; the drawer skips work whose touch count no longer matches, so
-     * only the latest seek is drawn.
+     * Raised on every touch seek and replay restart; the drawer skips work whose touch count no
+     * longer matches, so only the latest seek is drawn.
      */
     @Volatile
     internal var mTouchCount = -1L
@@ -109,10 +110,10 @@ class CanvasVideo(context: Context) : TextureView(context), HybridDepthData.OnDr
 
             override fun onNext(value: FloatArray) {
                 super.onNext(value)
-                // With replay on, the video restarts from 0 without counting as a touch.
+                // With replay on, the video restarts from 0 as a touch seek.
                 if (value[0] == PROGRESS_STATE_END) {
                     if (isReplay) {
-                        setProgress(0f, false)
+                        setProgress(0f)
                     } else {
                         isStart = false
                         isPlay = false
@@ -138,7 +139,7 @@ class CanvasVideo(context: Context) : TextureView(context), HybridDepthData.OnDr
                 // finish() only stops the loop; the finish callback is sent here, once the loop
                 // has exited.
                 if (isVideoFinish) {
-                    mListener?.onVideoFinish()
+                    if (mListener != null) mListener?.onVideoFinish() else mFinishCallback?.invoke()
                 }
             }
 
@@ -292,6 +293,7 @@ class CanvasVideo(context: Context) : TextureView(context), HybridDepthData.OnDr
     fun finish(callbackIfNoListener: () -> Unit) {
         isVideoFinish = true
         if (isInitResult && isRunThread) {
+            mFinishCallback = callbackIfNoListener
             this.isStart = false
             this.isRunThread = false
         } else if (mListener != null) {
@@ -334,7 +336,7 @@ class CanvasVideo(context: Context) : TextureView(context), HybridDepthData.OnDr
         isRunThread = false
         isStart = false
         interruptThread()
-        return false
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -372,7 +374,7 @@ class CanvasVideo(context: Context) : TextureView(context), HybridDepthData.OnDr
     }
 
     /**
-     * Only touch seeks raise the touch count; replay restarts pass false. The count wraps from
+     * Touch seeks and replay restarts raise the touch count. The count wraps from
      * Long.MAX_VALUE to -1 instead of overflowing. The target is set before the count is raised:
      * the playing thread takes a new count as a new target, and one read before its target was set
      * lost the seek and froze the replay.
