@@ -9,14 +9,14 @@ import java.security.MessageDigest
 class PidImageKey(private val key: String,private val length:Long) : Key {
 
     /**
-     * A stored length of 0 on the other key matches any length for the same key.
+     * A stored length of 0 on either key matches any length for the same key.
      */
     override fun equals(other: Any?): Boolean {
-        return other is PidImageKey && key == other.key &&(other.length==0L || length ==other.length)
+        return other is PidImageKey && key == other.key &&(other.length==0L || length==0L || length ==other.length)
     }
 
     override fun hashCode(): Int {
-        return key.hashCode()+length.hashCode()
+        return key.hashCode()
     }
 
     override fun toString(): String {
