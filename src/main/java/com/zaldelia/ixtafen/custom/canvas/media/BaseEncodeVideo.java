@@ -163,6 +163,7 @@ public abstract class BaseEncodeVideo {
             @Override
             public void subscribe(ObservableEmitter emitter) throws IOException, InterruptedException, ExecutionException {
                 super.subscribe(emitter);
+                try {
 
                 drawHead();
                 int contentCount = getDrawContentCount();
@@ -241,9 +242,11 @@ public abstract class BaseEncodeVideo {
                 // A final 100 is sent because the computed percentage need not land on exactly
                 // 100.
                 emitter.onNext(100.0F);
-                // end() runs before onComplete, so onEncodeEnd is only called after the encoder
-                // has been ended.
-                mFrameEncodeMp4.end();
+                } finally {
+                    // end() runs before onComplete, so onEncodeEnd is only called after the encoder
+                    // has been ended.
+                    mFrameEncodeMp4.end();
+                }
                 emitter.onComplete();
             }
         };
