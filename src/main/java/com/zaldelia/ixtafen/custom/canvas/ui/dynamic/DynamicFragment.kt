@@ -424,6 +424,7 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
      */
     override fun requestDynamicSuccess(result: Boolean, refresh: Boolean, repCode: Int) {
         mSrl?.finishRefresh()
+        mSrl?.finishLoadMore()
         val list = mPresenter.getDynamicList(mSelectUid)
         val listEmpty = list.isEmpty()
         val listAllEmpty = mPresenter.getDynamicAll().isEmpty()
@@ -439,10 +440,10 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
                 it.visibility = if (listAllEmpty || listEmpty) View.VISIBLE else View.GONE
                 if (mLoginControl.isLogin()) {
                     if (listAllEmpty || listEmpty) {
-                        // While logged in, the text is "no dynamic info" when the filtered list is
-                        // empty and "no followed" otherwise. A logged-out user always gets the
+                        // While logged in, the text is "no followed" when the whole list is empty
+                        // and "no dynamic info" otherwise. A logged-out user always gets the
                         // login tip.
-                        it.text = getString(if (listEmpty) R.string.cc_no_dynamic_info else R.string.cc_my_no_followed)
+                        it.text = getString(if (listAllEmpty) R.string.cc_my_no_followed else R.string.cc_no_dynamic_info)
                     }
                 } else {
                     it.text = getString(R.string.cc_dy_no_login_tip)

@@ -3,6 +3,7 @@ package com.zaldelia.ixtafen.custom.canvas.ui.dynamic
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zaldelia.ixtafen.custom.canvas.AppTest
 import com.zaldelia.ixtafen.custom.canvas.BuildConfig
 import com.zaldelia.ixtafen.custom.canvas.R
@@ -12,6 +13,7 @@ import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.login.LoginActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.view.TabPaper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
@@ -109,9 +111,21 @@ class DynamicFragmentTest : AppTest() {
         server.start(URI(BuildConfig.SERVER_URL).port)
         button.performClick()
         waitFor("the empty feed") { button.visibility == View.VISIBLE && button.text.toString() == app.getString(R.string.cc_take_a_look) }
-        assertEquals(app.getString(R.string.cc_no_dynamic_info), page.findViewById<TextView>(R.id.tv_tip).text.toString())
+        assertEquals(app.getString(R.string.cc_my_no_followed), page.findViewById<TextView>(R.id.tv_tip).text.toString())
 
         button.performClick()
         waitFor("the Discover tab") { main.findViewById<TabPaper>(R.id.tab_paper).currentItem == 1 }
+    }
+
+    @Test
+    fun aLoadMoreEndsSoTheNextOneCanStart() {
+        ann.post()
+        me.follow(ann.uid)
+        signIn(me.email, me.name)
+        val page = community()
+        waitFor("the feed") { page.findViewById<RecyclerView>(R.id.rv).adapter?.itemCount == 2 }
+        val srl = page.findViewById<SmartRefreshLayout>(R.id.srl)
+        assertTrue(srl.autoLoadMore())
+        waitFor("the load-more to end") { srl.autoLoadMore() }
     }
 }
