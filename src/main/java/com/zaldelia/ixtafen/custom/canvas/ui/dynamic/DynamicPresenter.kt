@@ -30,11 +30,12 @@ class DynamicPresenter : RxPresenter<DynamicViewImpl>(), DynamicPresenterImpl {
      * called.
      */
     private fun writeCache(bean: DynamicData){
-        val observable = Observable.create<Any> {
+        var observable = Observable.create<Any> {
             CacheDynamic().writeCache(bean)
+            it.onComplete()
         }
         if (view != null) {
-            observable.compose(view!!.bindLifecycle())
+            observable = observable.compose(view!!.bindLifecycle())
         }
         observable.compose(RxHelper.transformer())
             .subscribe()
@@ -148,7 +149,7 @@ class DynamicPresenter : RxPresenter<DynamicViewImpl>(), DynamicPresenterImpl {
             view?.requestDynamicSuccess(true,true, 0)
             return
         }
-        val observable = Observable.zip(
+        var observable = Observable.zip(
             getCloudApi().getFollowing(uid),
             getCloudApi().getUserDynamics(uid),
             BiFunction { followingBean, listResponseBean ->
@@ -171,7 +172,7 @@ class DynamicPresenter : RxPresenter<DynamicViewImpl>(), DynamicPresenterImpl {
             }
         )
         if (view != null) {
-            observable.compose(view!!.bindLifecycle())
+            observable = observable.compose(view!!.bindLifecycle())
         }
         observable.compose(RxHelper.transformer())
             .subscribe(object : BaseNetRxSubscriber<DynamicData>(view) {
@@ -211,11 +212,11 @@ class DynamicPresenter : RxPresenter<DynamicViewImpl>(), DynamicPresenterImpl {
     fun requestCache() {
         if (mDynamicList.isNotEmpty()
             || mFollowUserList.isNotEmpty()) return
-        val observable = Observable.create<DynamicData> {
+        var observable = Observable.create<DynamicData> {
             it.onNext(CacheDynamic().getCache()?: DynamicData(listOf(), listOf()))
         }
         if (view != null) {
-            observable.compose(view!!.bindLifecycle())
+            observable = observable.compose(view!!.bindLifecycle())
         }
         observable.compose(RxHelper.transformer())
             .subscribe(object : ObserverImp<DynamicData>() {
