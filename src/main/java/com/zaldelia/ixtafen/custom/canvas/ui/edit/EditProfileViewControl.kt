@@ -365,6 +365,7 @@ class EditProfileViewControl(
             ): Boolean {
                 if (resource != null) {
                     onSaveHeadImg(resource) {
+                        GlideApp.with(layoutView).clear(target)
                         mEditProfileDataControl.setSelectImagePath(it)
                     }
                 }
