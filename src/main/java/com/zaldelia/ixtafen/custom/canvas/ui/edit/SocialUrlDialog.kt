@@ -99,6 +99,9 @@ class SocialUrlDialog(
             dismiss()
         }
         findViewById<View>(R.id.tv_ok).setOnClickListener {
+            if (findViewById<View>(R.id.ll_root).animationRunning()) {
+                return@setOnClickListener
+            }
             // The text is passed as typed, untrimmed and possibly empty, before the exit animation
             // starts.
             mListener.onUrlChange(
