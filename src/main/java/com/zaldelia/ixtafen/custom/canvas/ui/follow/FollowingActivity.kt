@@ -201,6 +201,7 @@ class FollowingActivity : RxBaseActivity<FollowingPresenter>(), FollowingViewImp
         }else{
             if(empty){
                 findViewById<AppCompatTextView>(R.id.tv_tip).visibility = View.VISIBLE
+                findViewById<View>(R.id.tv_btn).visibility = View.VISIBLE
                 findViewById<AppCompatTextView>(R.id.tv_tip).apply {
                     visibility = View.VISIBLE
                     // repCode -2 selects the no-network message; any other failure code gets the

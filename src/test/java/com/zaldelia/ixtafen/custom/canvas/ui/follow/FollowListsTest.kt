@@ -1,6 +1,7 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.follow
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -88,5 +89,18 @@ class FollowListsTest : AppTest() {
         val carlsFollowingRows = rows(carlsFollowing, R.id.rv_following, 1)
         assertEquals("Ann", carlsFollowingRows.row(0).findViewById<TextView>(R.id.tv_name).text.toString())
         assertEquals(View.INVISIBLE, carlsFollowingRows.row(0).findViewById<View>(R.id.rl_follow).visibility)
+    }
+
+    @Test
+    fun aRetryThatFailsAgainOffersRetryAgain() {
+        signIn()
+        server.stop()
+        val following = start(FollowingActivity::class.java, Intent().putExtra("uid", myUid))
+        val retry = following.findViewById<View>(R.id.tv_btn)
+        val tip = following.findViewById<TextView>(R.id.tv_tip)
+        waitFor("the retry button") { retry.visibility == View.VISIBLE }
+        retry.performClick()
+        waitFor("the failure again") { tip.text.toString() != following.getString(R.string.cc_loading) }
+        assertEquals(View.VISIBLE, retry.visibility)
     }
 }
