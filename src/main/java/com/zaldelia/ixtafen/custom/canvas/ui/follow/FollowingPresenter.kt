@@ -86,9 +86,8 @@ class FollowingPresenter : RxPresenter<FollowingViewImpl>(), FollowingPresenterI
                     }
                     t?.let {
                         mFollowings.addAll(it)
-                        // Loops over the whole list, not just this page, so every listed uid is a
-                        // key in the map.
-                        mFollowings.forEach { fb ->
+                        // Loops over this page only, so follow changes made to earlier rows are kept.
+                        it.forEach { fb ->
                             mFollowingMap[fb.uid] = fb.uid
                         }
                     }
