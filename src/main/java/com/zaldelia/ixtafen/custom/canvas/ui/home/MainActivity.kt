@@ -706,6 +706,7 @@ class MainActivity : RxBaseActivity<MainPresenter>() {
 
     override fun onResume() {
         super.onResume()
+        mStartAppTime = System.currentTimeMillis()
         // This runs before showRate, so isSavingShowing is already true when the rate check
         // happens, and the two dialogs never open on the same resume.
         showErrSaveWorkTip()
@@ -716,7 +717,7 @@ class MainActivity : RxBaseActivity<MainPresenter>() {
 
     override fun onPause() {
         super.onPause()
-        // The time since launch or since the last pause is added to the stored total. A zero or
+        // The time since the last resume is added to the stored total. A zero or
         // negative span, for example after the wall clock moved back, is skipped and mStartAppTime
         // is left as it was.
         val onlineTime = System.currentTimeMillis() - mStartAppTime
