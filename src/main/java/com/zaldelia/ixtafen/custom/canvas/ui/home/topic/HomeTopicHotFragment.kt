@@ -189,8 +189,9 @@ class HomeTopicHotFragment : RxBaseFragment<HomeTopicHotPresenter>(), HomeTopicH
     }
 
     override fun requestHomeTopicHotSuccess(result: Boolean, refresh: Boolean, repCode: Int) {
-        // The refresh indicator is stopped on every outcome, success or failure.
+        // The refresh and load-more indicators are stopped on every outcome, success or failure.
         mSrl?.finishRefresh()
+        mSrl?.finishLoadMore()
 
         val empty = mPresenter.topicList.isEmpty()
         findViewById<View>(R.id.c_loading).visibility = View.GONE
