@@ -198,6 +198,7 @@ class HomeTopicNewFragment : RxBaseFragment<HomeTopicNewPresenter>(), HomeTopicN
 
     override fun requestHomeTopicNewSuccess(result: Boolean, refresh: Boolean, repCode: Int) {
         mSrl?.finishRefresh()
+        mSrl?.finishLoadMore()
         val isEmpty = mPresenter.topicList.isEmpty()
         findViewById<View>(R.id.c_loading).visibility = View.GONE
         findViewById<View>(R.id.ll_tip).visibility = if (isEmpty) View.VISIBLE else View.GONE
