@@ -38,11 +38,10 @@ class SingleTopicPresenter() :
             }
             CacheTopicInfo().writeCache(topicData)
         }
-        view?.let {
+        (view?.let {
             rx.compose(it.bindLifecycle())
-        }
-        rx.compose(RxHelper.transformer())
-            .subscribe()
+        } ?: rx).compose(RxHelper.transformer())
+            .subscribe({}, {})
     }
 
     fun requestCache() {
