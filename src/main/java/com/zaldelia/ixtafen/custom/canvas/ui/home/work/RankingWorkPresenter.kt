@@ -44,7 +44,9 @@ class RankingWorkPresenter : RxPresenter<RankingWorkViewImpl>(), RankingWorkPres
             .subscribe(object : ObserverImp<List<RankingBean>>() {
                 override fun onNext(t: List<RankingBean>) {
                     super.onNext(t)
-                    mWorks.addAll(t)
+                    if (mWorks.isEmpty()) {
+                        mWorks.addAll(t)
+                    }
                     // Empty after adding means there is nothing to show, which counts as a cache
                     // failure.
                     if (mWorks.isEmpty()) {
