@@ -152,7 +152,7 @@ class WorkHotPresenter : RxPresenter<WorkHotViewImpl>(), WorkHotPresenterImpl {
             it.onComplete()
         }.compose(view!!.bindLifecycle())
             .compose(RxHelper.transformer())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     fun clickAd(context: Context, nativeAd: NativeAd): NativeAd {
