@@ -31,7 +31,7 @@ class MinePresenter : RxPresenter<MineViewImpl>(), MinePresenterImpl {
         if(view!=null){
             observable = observable.compose(view!!.bindLifecycle())
         }
-        observable.compose(RxHelper.transformer()).subscribe(object : BaseNetRxSubscriber<UserProfile>(view!!) {
+        observable.compose(RxHelper.transformer()).subscribe(object : BaseNetRxSubscriber<UserProfile>(view) {
             override fun onFail(code: Int, t: UserProfile?, message: String) {
                 super.onFail(code, t, message)
                 view?.apply {
