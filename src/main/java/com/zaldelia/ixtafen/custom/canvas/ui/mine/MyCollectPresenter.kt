@@ -34,12 +34,12 @@ class MyCollectPresenter : RxPresenter<MyCollectViewImpl>(), MyCollectPresenterI
         // Skips the cache read once the list holds items, so cached entries are never appended
         // over fresher data.
         if (mMyCollects.isNotEmpty()) return
-        val observable = Observable.create<List<StarBean>> {
+        var observable = Observable.create<List<StarBean>> {
             // A missing cache becomes an empty list, which onNext then reports as a cache failure.
             it.onNext(CacheStarBean().getCache() ?: ArrayList())
         }
         if (view != null) {
-            observable.compose(view!!.bindLifecycle())
+            observable = observable.compose(view!!.bindLifecycle())
         }
         observable.compose(RxHelper.transformer())
             .subscribe(object : ObserverImp<List<StarBean>>() {
@@ -50,7 +50,7 @@ class MyCollectPresenter : RxPresenter<MyCollectViewImpl>(), MyCollectPresenterI
 
                 override fun onNext(t: List<StarBean>) {
                     super.onNext(t)
-                    mMyCollects.addAll(t)
+                    if (mMyCollects.isEmpty()) mMyCollects.addAll(t)
                     if (mMyCollects.isEmpty()) {
                         view?.requestCacheFail()
                     } else {
@@ -95,7 +95,7 @@ class MyCollectPresenter : RxPresenter<MyCollectViewImpl>(), MyCollectPresenterI
                         mMyCollects.addAll(t)
                     }
                     // The cache always gets the whole merged list, not just the latest page.
-                    writeCache(mMyCollects)
+                    writeCache(mMyCollects.toList())
                     view?.requestMyCollectSuccess(true, refresh, 200)
                 }
             })
