@@ -44,11 +44,11 @@ class MyPostWorkPresenter : RxPresenter<MyPostWorkViewImpl>(), MyPostWorkPresent
         // Skips the cache read once the list holds items, so cached entries are never appended
         // over fresher data.
         if (mMyPostWorks.isNotEmpty()) return
-        val observable = Observable.create<List<UserPostBean>> {
+        var observable = Observable.create<List<UserPostBean>> {
             it.onNext(CacheUserPost().getCache() ?: ArrayList())
         }
         if (view != null) {
-            observable.compose(view!!.bindLifecycle())
+            observable = observable.compose(view!!.bindLifecycle())
         }
         observable.compose(RxHelper.transformer())
             .subscribe(object : ObserverImp<List<UserPostBean>>() {
@@ -59,6 +59,7 @@ class MyPostWorkPresenter : RxPresenter<MyPostWorkViewImpl>(), MyPostWorkPresent
 
                 override fun onNext(t: List<UserPostBean>) {
                     super.onNext(t)
+                    if (mMyPostWorks.isNotEmpty()) return
                     mMyPostWorks.addAll(t)
                     if (mMyPostWorks.isEmpty()) {
                         view?.requestCacheFail()
@@ -85,9 +86,9 @@ class MyPostWorkPresenter : RxPresenter<MyPostWorkViewImpl>(), MyPostWorkPresent
         if (!refresh && mMyPostWorks.isNotEmpty()) {
             params["offset"] = mMyPostWorks[mMyPostWorks.lastIndex].createdAt
         }
-        val userPosts = cloudApi.getUserPosts(userUid, params)
+        var userPosts = cloudApi.getUserPosts(userUid, params)
         if (view != null) {
-            userPosts.compose(view!!.bindLifecycle())
+            userPosts = userPosts.compose(view!!.bindLifecycle())
         }
         userPosts.compose(RxHelper.transformer())
             .subscribe(object : BaseNetRxSubscriber<List<UserPostBean>>(view!!) {
