@@ -86,8 +86,8 @@ class WorkPadDialog(context: Context, private val mClickView: View, private val 
                 xOffset = 0
                 yOffset = -mPopupWindow.contentView.measuredHeight
             } else {
-                xOffset = mPopupWindow.contentView.measuredWidth
-                yOffset = mPopupWindow.contentView.measuredHeight
+                xOffset = 0
+                yOffset = 0
             }
         }
         mPopupWindow.showAsDropDown(mClickView, xOffset, yOffset)
