@@ -98,7 +98,7 @@ class MsgCommentFragment : RxBaseFragment<MsgCommentPresenter>(), MsgCommentView
                         // a new message arrived; the data is its type
                         "1011" -> {
                             val loginResult = rxBusEvent.data as String
-                            if (loginResult == "user_comment" || loginResult == "user_reply" && mLoginControl.isLogin) {
+                            if ((loginResult == "user_comment" || loginResult == "user_reply") && mLoginControl.isLogin) {
                                 mPresenter.requestCacheMsg()
                             }
                         }
