@@ -57,8 +57,8 @@ class MsgCommentPresenter : RxPresenter<MsgCommentViewImpl>(), MsgCommentPresent
                 emitter.onComplete()
             }
         }
-        view?.bindLifecycle<Int>()?.let { observable.compose(it) }
-        observable.compose(RxHelper.transformer()).subscribe { position ->
+        val bound = view?.bindLifecycle<Int>()?.let { observable.compose(it) } ?: observable
+        bound.compose(RxHelper.transformer()).subscribe { position ->
             if (position == -1) {
                 // Cleared only now, because the write above reads the whole list.
                 mList.clear()
@@ -86,8 +86,8 @@ class MsgCommentPresenter : RxPresenter<MsgCommentViewImpl>(), MsgCommentPresent
             )
             emitter.onComplete()
         }
-        view?.bindLifecycle<MutableList<MsgBean>>()?.let { observable.compose(it) }
-        observable.compose(RxHelper.transformer()).subscribe { msgList ->
+        val bound = view?.bindLifecycle<MutableList<MsgBean>>()?.let { observable.compose(it) } ?: observable
+        bound.compose(RxHelper.transformer()).subscribe { msgList ->
             mList.clear()
             mList.addAll(msgList)
             view?.requestMsgCommentSuccess()
@@ -121,9 +121,9 @@ class MsgCommentPresenter : RxPresenter<MsgCommentViewImpl>(), MsgCommentPresent
                 emitter.onComplete()
             }
         }
-        view?.bindLifecycle<Int>()?.let { observable.compose(it) }
+        val bound = view?.bindLifecycle<Int>()?.let { observable.compose(it) } ?: observable
         // false tells the view this was a read-state change, not a hide.
-        observable.compose(RxHelper.transformer()).subscribe { position ->
+        bound.compose(RxHelper.transformer()).subscribe { position ->
             view?.onUpMsgState(false, position)
         }
     }
