@@ -28,14 +28,14 @@ class MsgLikePresenter : RxPresenter<MsgLikeViewImpl>(), MsgLikePresenterImpl {
             view?.requestMsgLikeSuccess()
             return
         }
-        val it = Observable.create<List<MsgBean>> {
+        var it = Observable.create<List<MsgBean>> {
             val msgs = MsgSQLHelper.getInstance().getMsgs(uid, "user_like")
             it.onNext(msgs)
             it.onComplete()
         }
         if (view != null) {
-            // The bound stream is not subscribed; the subscription below uses the unbound one.
-            it.compose(view!!.bindLifecycle())
+            // The subscription below uses the lifecycle-bound stream.
+            it = it.compose(view!!.bindLifecycle())
         }
         it.compose(RxHelper.transformer())
             .subscribe {
