@@ -50,9 +50,9 @@ class MsgNoticePresenter : RxPresenter<MsgNoticeViewImpl>(), MsgNoticePresenterI
                 emitter.onComplete()
             }
         }
-        view?.let { ob.compose(it.bindLifecycle<Int?>()) }
+        val bound = view?.let { ob.compose(it.bindLifecycle<Int?>()) } ?: ob
 
-        ob.compose(RxHelper.transformer<Int?>())
+        bound.compose(RxHelper.transformer<Int?>())
             .subscribe { integer: Int? ->
                 if (integer == -1) {
                     mList.clear()
@@ -93,9 +93,9 @@ class MsgNoticePresenter : RxPresenter<MsgNoticeViewImpl>(), MsgNoticePresenterI
             }
         }
 
-        view?.let { ob.compose(it.bindLifecycle<Int?>()) }
+        val bound = view?.let { ob.compose(it.bindLifecycle<Int?>()) } ?: ob
 
-        ob.compose(RxHelper.transformer<Int?>())
+        bound.compose(RxHelper.transformer<Int?>())
             .subscribe { integer: Int? ->
                 view?.onUpMsgState(false, integer!!)
             }
@@ -119,11 +119,11 @@ class MsgNoticePresenter : RxPresenter<MsgNoticeViewImpl>(), MsgNoticePresenterI
             )
             emitter.onComplete()
         }
-        view?.let {
+        val bound = view?.let {
             ob.compose(it.bindLifecycle<List<MsgBean>?>())
-        }
+        } ?: ob
         // The whole cache is replaced by the "sys_report" messages read from the database.
-        ob.compose(RxHelper.transformer<List<MsgBean>?>())
+        bound.compose(RxHelper.transformer<List<MsgBean>?>())
             .subscribe { list: List<MsgBean>? ->
                 mList.clear()
                 mList.addAll(list!!)
