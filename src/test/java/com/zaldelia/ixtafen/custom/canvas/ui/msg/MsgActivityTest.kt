@@ -2,6 +2,7 @@ package com.zaldelia.ixtafen.custom.canvas.ui.msg
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
@@ -10,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.LocalPushDelivery
 import com.google.firebase.messaging.RemoteMessage
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zaldelia.ixtafen.custom.canvas.AppTest
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ServerAccount
@@ -175,5 +177,14 @@ class MsgActivityTest : AppTest() {
         assertEquals(View.VISIBLE, fragment(msg, 2).requireView().findViewById<View>(R.id.ll_tip).visibility)
         signIn("ann@localhost", "Ann")
         rows(followers, 1)
+    }
+
+    @Test
+    fun refreshingTheDetailsOfAnUnknownMessageEnds() {
+        val reply = start(ReplyDetailsActivity::class.java, Intent().putExtra("msgKey", "missing-key"))
+        val srl = reply.findViewById<SmartRefreshLayout>(R.id.srl)
+        assertTrue(srl.autoRefresh())
+        runFor(1000)
+        assertTrue(srl.autoRefresh())
     }
 }

@@ -132,7 +132,7 @@ class ReplyDetailsControl(
         findViewById<SmartRefreshLayout>(R.id.srl).setOnRefreshListener {
             mMsgBean?.run {
                 requestWorkDetails(this.targetPid!!)
-            }
+            } ?: findViewById<SmartRefreshLayout>(R.id.srl).finishRefresh()
         }
 
         findViewById<View>(R.id.iv_more).setOnClickListener {
