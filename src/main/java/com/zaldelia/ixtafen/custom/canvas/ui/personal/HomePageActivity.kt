@@ -523,7 +523,14 @@ class HomePageActivity : RxBaseActivity<HomePagePresenter>(), HomePageExtend {
      */
     override fun requestFollowerStateSuccess(result: Boolean, isFollower: Boolean) {
         if (!result) {
-            findViewById<View>(R.id.fl_root)?.let { clickFollow(it, isFollower) }
+            findViewById<View>(R.id.fl_root)?.let {
+                if (!clickFollow(it, isFollower)) {
+                    listOf(R.id.view_active_bg, R.id.view_no_active_bg, R.id.ll_no_active_state, R.id.ll_active_state)
+                        .map { id -> it.findViewById<View>(id) }
+                        .forEach { v -> v.animation?.setAnimationListener(null); v.clearAnimation() }
+                    fixFollowState(it, isFollower)
+                }
+            }
         } else {
             RxBus.RxBusHelper.create().post(RxBusEvent("1003", Any()))
         }

@@ -124,4 +124,14 @@ class HomePageTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_top_btn).performClick()
         waitFor("the unfollow") { profileOf(bob.uid).getInt("followers") == 0 }
     }
+
+    @Test
+    fun aFollowThatFailsAtOnceShowsNotFollowing() {
+        signIn()
+        val page = open(launchMain(), "")
+        page.findViewById<View>(R.id.rl_follow).performClick()
+        runFor(500)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.ll_no_active_state).visibility)
+        assertEquals(View.INVISIBLE, page.findViewById<View>(R.id.ll_active_state).visibility)
+    }
 }
