@@ -38,7 +38,7 @@ class HomePagePresenter internal constructor() : RxPresenter<HomePageExtend>(),
     }
 
     fun postFollowState(follow: Boolean) {
-        if (TextUtils.isEmpty(uid) && mUserProfile != null) {
+        if (TextUtils.isEmpty(uid)) {
             view?.requestFollowerStateSuccess(false, isFollow)
             return
         }
