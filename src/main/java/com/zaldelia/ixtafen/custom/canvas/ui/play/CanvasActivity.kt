@@ -1624,12 +1624,14 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
                     val modelView = btmRootView.findViewById<PaintModelView>(R.id.paint_model_view)
                     val seekBar = btmRootView.findViewById<PaintSizeSeekBar>(R.id.paint_seek_bar)
                     val eraseView = btmRootView.findViewById<ErasePaintView>(R.id.eraser_view)
+                    val markerView = btmRootView.findViewById<BasePaintView>(R.id.paint_masker_view)
 
                     if (EventUtils.isViewAction(tagView, x, y)
                             || EventUtils.isViewAction(color, x, y)
                             || EventUtils.isViewAction(modelView, x, y)
                             || EventUtils.isViewAction(seekBar, x, y)
-                            || EventUtils.isViewAction(eraseView, x, y)) {
+                            || EventUtils.isViewAction(eraseView, x, y)
+                            || EventUtils.isViewAction(markerView, x, y)) {
                         //隐藏底部布局
                         showPaintTipAnimation(false)
                         showInkTipAnimation(false)
