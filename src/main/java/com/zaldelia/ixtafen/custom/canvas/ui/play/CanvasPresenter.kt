@@ -57,7 +57,7 @@ class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
         val backupDrawData = parseDrawData.copy()
         val layerBitmaps: List<Bitmap>? = view?.getLayerBitmaps()
         val lastEffectBitmap: Bitmap? = view?.getLastEffect()
-        val observable = Observable.create<Boolean> {
+        var observable = Observable.create<Boolean> {
             // Backup runs started by separate timer ticks wait on this lock, so two of them never
             // write the backup files at the same time.
             synchronized(SAVE_LOCK) {
@@ -116,7 +116,7 @@ class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
             it.onComplete()
         }
         if (view != null) {
-            observable.compose(view?.bindLifecycle())
+            observable = observable.compose(view?.bindLifecycle())
         }
         observable.compose(RxHelper.transformer())
             .subscribe { SPConfig.GET_LAST_ERR_SKETCH_KEY.value = mBackupKey }
@@ -214,6 +214,9 @@ class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
             dataSaveCallback(false)
             return
         }
+        // The copy is taken on the calling thread, because the view keeps drawing into its own
+        // data while the write runs on another thread.
+        val saveDrawData = parseDrawData.copy()
         Observable.create<Boolean> {
             val workInfoBean = WorkInfoSQLHelper.getInstance().getWork(mMainKey)
             val dataPath = workInfoBean?.dataPath
@@ -223,7 +226,7 @@ class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
             // so a failed write keeps the last good save.
             val tempPath = "$readDataPath-vn"
             val saveDataResult =
-                WriteGameDataUtil.writeGameByteDataToFile(parseDrawData, tempPath, true)
+                WriteGameDataUtil.writeGameByteDataToFile(saveDrawData, tempPath, true)
             val layerBitmaps: List<Bitmap>? = view?.getLayerBitmaps()
             if (layerBitmaps != null) {
                 GameUtil.writeBitmapByteToFile(layerBitmaps, GameUtil.getDataBitmapPath(mMainKey), true)
@@ -261,7 +264,7 @@ class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
 
                 override fun onNext(value: Boolean) {
                     super.onNext(value)
-                    dataSaveCallback(true)
+                    dataSaveCallback(value)
                 }
             })
     }
