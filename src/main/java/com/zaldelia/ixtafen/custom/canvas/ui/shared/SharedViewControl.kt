@@ -687,7 +687,7 @@ class SharedViewControl(private val context: Context, private val layoutView: Vi
                             // disposes this timer at the line above. The timer is kept in
                             // mDisposableTip, not mDisposables, and destroy() disposes it
                             // separately.
-                            mDisposableTip = Observable.interval(0, 3, TimeUnit.SECONDS)
+                            mDisposableTip = Observable.interval(3, 3, TimeUnit.SECONDS)
                                 .compose(RxHelper.transformer())
                                 .subscribe { showTagTip(false) }
                         }
