@@ -129,6 +129,7 @@ class AdDialog(private val context: Activity, private val mListener: AdDialogLis
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         isDetached = true
+        AdUtils.removeLoadSuccessListener(this)
     }
 
     override fun onInitListener() {
@@ -164,10 +165,10 @@ class AdDialog(private val context: Activity, private val mListener: AdDialogLis
         super.show()
         // Registered after show and removed in superDismiss.
         AdUtils.addLoadSuccessListener(this)
-        // Shown green only when an interstitial is ready. onAdLoadSuccess turns it green later
+        // Shown green only when a video or an interstitial is ready. onAdLoadSuccess turns it green later
         // once a video loads.
         findViewById<View>(R.id.fl_video)
-            .setBackgroundResource(if (ads.hasAd(
+            .setBackgroundResource(if (ads.hasAd(com.ixtafen.sdkx.AdType.VIDEO) || ads.hasAd(
                     com.ixtafen.sdkx.AdType.INTERSTITIAL)
             ) R.drawable.bg_rate_green_btn else R.drawable.bg_radius_e2e2e2)
         startAnimation(true)
