@@ -150,6 +150,7 @@ class InkDialog(private val context: Activity, private val mListener: OnInkDialo
      * Closes without animation and disposes the bus subscriptions.
      */
     internal fun superDismiss() {
+        AdUtils.removeLoadSuccessListener(this)
         super.dismiss()
         destroy()
     }
