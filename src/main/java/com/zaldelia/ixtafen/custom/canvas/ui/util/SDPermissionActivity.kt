@@ -104,7 +104,7 @@ class SDPermissionActivity : TemplateActivity() {
             PermissionUtil.showSnackbarPermissionRationale(
                 activity,
                 activity.window.decorView,
-                "android.permission.WRITE_EXTERNAL_STORAGE",
+                if (Build.VERSION.SDK_INT < 33) "android.permission.WRITE_EXTERNAL_STORAGE" else "android.permission.READ_MEDIA_IMAGES",
                 activity.getString(R.string.cc_permissions_tip),
                 activity.getString(R.string.cc_setting)
             )
