@@ -117,7 +117,7 @@ open class PreVideoActivity : RxBaseActivity<PreVideoPresenter>(), PreVideoViewE
             }
 
             override fun onInitResult(result: Boolean) {
-
+                mCanPlay = result
             }
         })
         val ivPreImg = findViewById<View>(R.id.iv_pre_img)

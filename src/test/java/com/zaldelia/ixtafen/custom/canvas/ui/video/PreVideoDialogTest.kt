@@ -1,5 +1,6 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.video
 
+import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -12,6 +13,7 @@ import com.zaldelia.ixtafen.custom.canvas.ui.play.createFromMain
 import com.zaldelia.ixtafen.custom.canvas.ui.play.drawView
 import com.zaldelia.ixtafen.custom.canvas.ui.play.save
 import com.zaldelia.ixtafen.custom.canvas.ui.play.stroke
+import com.zaldelia.ixtafen.custom.canvas.ui.shared.savedDraft
 import com.zaldelia.ixtafen.custom.canvas.ui.view.seek.VideoSeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,5 +57,14 @@ class PreVideoDialogTest : AppTest() {
         seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, seek.width / 2f, seek.height / 2f, 0))
         assertEquals(0.5f, video.mFixProgress, 0.05f)
         waitFor("the replay at the seek") { advance(50); video.mFixProgress !in 0f..1f }
+    }
+
+    @Test
+    fun aDraftsReplayScreenPlaysWhenItsPictureIsTapped() {
+        val intent = Intent(app, PreVideoPhoneActivity::class.java).putExtra("key", savedDraft())
+        val screen = start(PreVideoPhoneActivity::class.java, intent)
+        val replay = screen.findViewById<VideoRoot>(R.id.view_video)
+        waitFor("the replay to play on a tap") { advance(50); replay.performClick(); replay.isPlay() }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.iv_play).visibility)
     }
 }
