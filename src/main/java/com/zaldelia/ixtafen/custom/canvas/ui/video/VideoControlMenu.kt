@@ -46,13 +46,13 @@ class VideoControlMenu(context: Context, private val anchorView: View, private v
         val location = IntArray(2)
         anchorView.getLocationOnScreen(location)
         var x = 0
-        var y = popupWindow.contentView.measuredHeight
+        var y = 0
         val popW = popupWindow.contentView.measuredWidth
         val popH = popupWindow.contentView.measuredHeight
         // Open to the left of the anchor when there is room, and above it unless that would leave the screen
         when {
             // Offsets are from the anchor's bottom-left corner. E.g. anchor at (500, 300), popup
-            // 200x150: x = -200, y = -150. In the last branch y keeps the measured height.
+            // 200x150: x = -200, y = -150. In the last branch y stays 0.
             location[0] > popW -> {
                 x = -popW
                 y = if (location[1] > popH) -popH else 0
