@@ -219,6 +219,9 @@ class VideoDataControl(val mContext: Context, private val mListener: VideoDataLi
             || mDownloadState == DOWNLOAD_STATE_ING) {
             return
         }
+        if(mWorkDetailsBean == null) {
+            return
+        }
         mDownloadState = DOWNLOAD_STATE_ING
         mWorkDetailsBean?.apply {
             // The Boolean passed to the callback (whether the image id changed) is ignored. The
