@@ -21,13 +21,15 @@ class VideoDialog(
 {
   private var mContentWidth = 0
   private var mRootControl: VideoRootControl? = null
+  private var mExiting = false
 
   // Clears the finish flag before either direction starts. When showing, the animations are
   // attached inside post() so they begin after layout. When hiding, nothing happens while
-  // rl_content is still animating.
+  // the exit animation is already running; a running enter animation is cancelled first.
   private fun startAnimation(isShow: Boolean, end: (() -> Unit)? = null) {
     mRootControl?.setFinish(false)
     if (isShow) {
+      mExiting = false
       val mFl = findViewById<View>(R.id.fl)
       // Kept invisible until the posted block runs, so the content does not appear at its final
       // place before the enter animation.
@@ -52,11 +54,13 @@ class VideoDialog(
       }
     } else {
       val rlContent = findViewById<View>(R.id.rl_content)
-      // An animation is still running, so end is never invoked. A dismiss during the enter or exit
-      // animation is dropped and the dialog stays open.
+      // A second dismiss during the exit animation is dropped, since the first one will finish.
+      // A running enter animation is cancelled so its end callback still runs.
       if (rlContent.animationRunning()) {
-        return
+        if (mExiting) return
+        rlContent.animation?.cancel()
       }
+      mExiting = true
       val viewBg = findViewById<View>(R.id.view_bg)
       val anim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
       anim.duration = 600
@@ -84,7 +88,7 @@ class VideoDialog(
   }
 
   // The real dismiss and the controller teardown wait for the exit animation to end. If
-  // startAnimation returns early, neither of them runs.
+  // startAnimation returns early, the exit already started will run them.
   override fun dismiss() {
     mRootControl?.onViewFocusChanged(false)
     startAnimation(false) {
