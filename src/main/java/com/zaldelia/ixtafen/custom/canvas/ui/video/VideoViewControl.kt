@@ -558,7 +558,8 @@ class VideoViewControl(
                 findViewById<AppCompatTextView>(R.id.tv_content).text = if(TextUtils.isEmpty(data.text)) context.getString(R.string.cc_no_description) else data.text
                 findViewById<AppCompatTextView>(R.id.tv_time).text = getDisplayTime(context,data.createdAt)
                 val llTags = findViewById<LinearLayout>(R.id.ll_tags)
-                llTags.visibility = if(data.tags==null || data.tags.isNotEmpty()) View.VISIBLE else View.GONE
+                llTags.removeAllViews()
+                llTags.visibility = if(data.tags!=null && data.tags.isNotEmpty()) View.VISIBLE else View.GONE
                 data.tags?.forEachIndexed { index, tagBean -> addTagView(index,tagBean, llTags) }
 
                 if(data.signature){

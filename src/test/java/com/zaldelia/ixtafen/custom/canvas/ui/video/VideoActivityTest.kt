@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.gson.JsonParser
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zaldelia.ixtafen.custom.canvas.AppTest
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ServerAccount
@@ -92,6 +93,21 @@ class VideoActivityTest : AppTest() {
         assertEquals(R.drawable.ic_active_speed_3, video.image(R.id.iv_fix_speed))
         speed.performClick()
         assertEquals(R.drawable.ic_active_speed_1, video.image(R.id.iv_fix_speed))
+    }
+
+    @Test
+    fun aPullToRefreshShowsEachTagOnce() {
+        val bob = ServerAccount("bob@localhost", "Bob")
+        val pid = bob.post(tags = listOf("#art", "#animal"))
+        val video = openWork(pid)
+        waitFor("the details") { video.text(R.id.tv_name) == "Bob" }
+        val tags = video.findViewById<LinearLayout>(R.id.ll_tags)
+        assertEquals(2, tags.childCount)
+
+        ServerAccount("cy@localhost", "Cy").like(pid)
+        assertTrue(video.findViewById<SmartRefreshLayout>(R.id.srl).autoRefresh())
+        waitFor("the refreshed details") { video.text(R.id.tv_like) == "1" }
+        assertEquals(2, tags.childCount)
     }
 
     @Test
