@@ -262,6 +262,8 @@ class ColorListView : View{
      * Jumps straight to the state without animating or notifying the listener.
      */
     fun fixOpenState(isOpen: Boolean) {
+        mValueAnimator?.cancel()
+        isAnimating = false
         mAnimationProgress = if (isOpen) 1f else 0f
         isShow = isOpen
         reDraw()
