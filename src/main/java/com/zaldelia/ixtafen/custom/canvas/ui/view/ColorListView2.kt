@@ -111,7 +111,7 @@ class ColorListView2(context: Context?, attrs: AttributeSet?) :
     private fun clickChildList(event: MotionEvent): Int {
         val isPortrait = isPortrait()
         val mainSize = min(width, height) / 2 - mPadding * 3
-        val list = mMultiplicityColor[mSelectIndex]
+        val list = mMultiplicityColor.getOrNull(mSelectIndex) ?: return -1
         var result = -1
         val rectF = RectF()
         if (isPortrait) {
@@ -650,6 +650,12 @@ class ColorListView2(context: Context?, attrs: AttributeSet?) :
         }
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        // Positions depend on the view size, so the selected item is centered again.
+        if (w > 0 && h > 0) scrollToPosition(mSelectIndex, false)
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
         // Returns false while not visible, so the gesture is not consumed here.
@@ -680,11 +686,11 @@ class ColorListView2(context: Context?, attrs: AttributeSet?) :
                 fixMainColor()
                 reDraw()
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 mAllowAutoScroll = true
                 // result is true when the detector handled the UP as a single tap or a fling.
-                // Those paths scroll on their own, so the snap back runs only for a plain release.
-                if (!result) {
+                // Those paths may start their own scroll, so the snap back runs unless one is running.
+                if (!result || mValueAnimator == null) {
                     if (isMoreThan()) {
                         // Returns to the nearest end: to 0 when before the first item, otherwise
                         // to the last item's offset.
