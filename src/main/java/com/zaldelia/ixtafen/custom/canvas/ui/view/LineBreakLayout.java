@@ -61,21 +61,21 @@ public class LineBreakLayout extends ViewGroup {
                 if (list.size() > 0) {
                     // Centers the finished row by using the right edge of its last child. With r =
                     // 300 and a row ending at 240, the offset is 30.
-                    lefts.add((r - list.get(i - 1).right) / 2);
+                    lefts.add((r - l - list.get(i - 1).right) / 2);
                 } else {
-                    lefts.add((r - (left - childAt.getMeasuredWidth())) / 2);
+                    lefts.add((r - l - (left - childAt.getMeasuredWidth())) / 2);
 
                 }
                 // A wrapping last child closes its own new row, because the loop ends here.
                 if (i == childCount - 1) {
-                    lefts.add((r - childAt.getMeasuredWidth()) / 2);
+                    lefts.add((r - l - childAt.getMeasuredWidth()) / 2);
                 }
                 row++;
                 bounds.row = row;
                 top = childAt.getMeasuredHeight() * (row + 1) + row * ROW_SPACE;
                 left = childAt.getMeasuredWidth();
             } else if (i == childCount - 1) {
-                lefts.add((r - left) / 2);
+                lefts.add((r - l - left) / 2);
             }
             bounds.left = left - childAt.getMeasuredWidth();
             bounds.top = top - childAt.getMeasuredHeight();
