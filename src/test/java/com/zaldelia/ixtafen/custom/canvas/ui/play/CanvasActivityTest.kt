@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PathMeasure
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -146,6 +147,20 @@ class CanvasActivityTest : AppTest() {
         val left = startAt(cx - 45)
         pinch(view, cx, cy, 20f, 20f, dx = 30f)
         assertEquals(left - zoomed / 3, startAt(cx - 45), zoomed * 0.01f)
+    }
+
+    @Test
+    fun aCancelledDragOnTheSizeBarHidesItsSizePopupAsLiftingDoes() {
+        val canvas = createFromMain(launchMain())
+        val bar = canvas.mBtmLayout!!.findViewById<View>(R.id.paint_seek_bar)
+        val popup = canvas.mBtmLayout!!.findViewById<View>(R.id.tv_paint_size)
+        fun touch(action: Int, x: Float) = bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.height / 2f, 0))
+        touch(MotionEvent.ACTION_DOWN, bar.width / 2f)
+        touch(MotionEvent.ACTION_MOVE, bar.width * 3 / 4f)
+        assertEquals(View.VISIBLE, popup.visibility)
+        touch(MotionEvent.ACTION_CANCEL, bar.width * 3 / 4f)
+        assertEquals(View.INVISIBLE, popup.visibility)
+        assertEquals(View.GONE, canvas.findViewById<View>(R.id.paint_size_pre).visibility)
     }
 
     @Test

@@ -32,13 +32,13 @@ abstract class BaseSeekBar(
             MotionEvent.ACTION_DOWN -> {
                 isDown = true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 isDown = false
             }
         }
         onTouchChange(event.x, event.y)
         // While a finger is down, the parent may not intercept the drag (for example, to scroll).
-        // This is released on UP.
+        // This is released on UP or CANCEL.
         this.parent.requestDisallowInterceptTouchEvent(isDown)
         return super.onTouchEvent(event)
     }
