@@ -138,8 +138,8 @@ class DrawSketchOneBitmap constructor(
         bitmapPaint.xfermode = mXfermodeSrcIn
         drawPaper(
             canvas,
-            drawData.canvasWidth,
-            drawData.canvasHeight, bitmapPaint
+            (drawData.canvasWidth * scale).toInt(),
+            (drawData.canvasHeight * scale).toInt(), bitmapPaint
         )
         // Restoring merges the layer back onto the picture. The xfermode is then cleared because
         // bitmapPaint is shared.
