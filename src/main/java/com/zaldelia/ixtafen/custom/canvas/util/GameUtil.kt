@@ -116,6 +116,7 @@ object GameUtil {
             // 读取bitmap列表
             if (length < 4) return emptyList()
             val inputStream = FileInputStream(file)
+            try {
             val bytesTemp = ByteArray(4)
             var bitmapBytes: ByteArray? = null
             //读取array长度
@@ -143,6 +144,9 @@ object GameUtil {
             }
             inputStream.close()
             return bitmaps
+            } finally {
+                inputStream.close()
+            }
         } else return emptyList()
     }
 
