@@ -31,8 +31,8 @@ object NetControl {
     )
 
     /**
-     * `end` gets (result, token) from onNext, or (false, error message) if the Rx chain itself
-     * errors, so its second value is a token only when the first is true. `refresh` is passed to
+     * `end` gets (true, token) on success, or (false, error message) on any failure, so its
+     * second value is a token only when the first is true. `refresh` is passed to
      * getIdToken: true forces a new token from the server, false may return the cached one.
      */
     fun requestToken(
@@ -59,16 +59,16 @@ object NetControl {
                     }
             } ?: run {
                 //没有登录的用户
-                ob.onNext(GetTokenResultBean(null, true, Throwable("firebaseUser is null!")))
+                ob.onNext(GetTokenResultBean(null, false, Throwable("firebaseUser is null!")))
             }
         })
         /**
          * `rxViewer` is optional; callers without a lifecycle pass null.
          */
-        rxViewer?.let {
+        val bound = rxViewer?.let {
             observable.compose(it.bindLifecycle())
-        }
-        observable.compose(RxHelper.transformer())
+        } ?: observable
+        bound.compose(RxHelper.transformer())
             .safeSubscribe(object : ObserverImp<GetTokenResultBean>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -77,7 +77,7 @@ object NetControl {
 
                 override fun onNext(t: GetTokenResultBean) {
                     super.onNext(t)
-                    end(t.result, t.bean?.token)
+                    end(t.result, if (t.result) t.bean?.token else t.throwable?.message)
                 }
 
                 // Forwards the Disposable so the caller can cancel the token request.
@@ -120,10 +120,10 @@ object NetControl {
         onSubscribe: ((d: Disposable) -> Unit)? = null
     ) {
         val observable = cloudApi.postComment(pid, token, name, comment, replyUid, replyCid)
-        rxViewer?.let {
+        val bound = rxViewer?.let {
             observable.compose(it.bindLifecycle())
-        }
-        observable.compose(RxHelper.transformer())
+        } ?: observable
+        bound.compose(RxHelper.transformer())
             .safeSubscribe(object : ObserverImp<ResponseBean<String>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -170,10 +170,10 @@ object NetControl {
     ) {
         // `pid` and `cid` go to the API in that order, followed by the token.
         val observable = cloudApi.deleteComment(pid, cid, token)
-        rxViewer?.let {
+        val bound = rxViewer?.let {
             observable.compose(rxViewer.bindLifecycle())
-        }
-        observable.compose(RxHelper.transformer())
+        } ?: observable
+        bound.compose(RxHelper.transformer())
             .safeSubscribe(object : ObserverImp<ResponseBean<String>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -216,10 +216,10 @@ object NetControl {
         onSubscribe: ((d: Disposable) -> Unit)? = null
     ) {
         val observable = cloudApi.deleteWork(pid, token)
-        rxViewer?.let {
+        val bound = rxViewer?.let {
             observable.compose(rxViewer.bindLifecycle())
-        }
-        observable.compose(RxHelper.transformer())
+        } ?: observable
+        bound.compose(RxHelper.transformer())
             .safeSubscribe(object : ObserverImp<ResponseBean<String>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -268,10 +268,10 @@ object NetControl {
         } else {
             cloudApi.deleteFollow(uid, token)
         }
-        rxViewer?.let {
+        val bound = rxViewer?.let {
             observable.compose(rxViewer.bindLifecycle())
-        }
-        observable.compose(RxHelper.transformer())
+        } ?: observable
+        bound.compose(RxHelper.transformer())
             .safeSubscribe(object : ObserverImp<ResponseBean<String>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -322,10 +322,10 @@ object NetControl {
         } else {
             cloudApi.deleteStar(pid, token)
         }
-        rxViewer?.let {
+        val bound = rxViewer?.let {
             observable.compose(rxViewer.bindLifecycle())
-        }
-        observable.compose(RxHelper.transformer())
+        } ?: observable
+        bound.compose(RxHelper.transformer())
             .safeSubscribe(object : ObserverImp<ResponseBean<Int>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -374,10 +374,10 @@ object NetControl {
         } else {
             cloudApi.deleteBlock(uid, token)
         }
-        rxViewer?.let {
+        val bound = rxViewer?.let {
             observable.compose(rxViewer.bindLifecycle())
-        }
-        observable.compose(RxHelper.transformer())
+        } ?: observable
+        bound.compose(RxHelper.transformer())
             .safeSubscribe(object : ObserverImp<ResponseBean<String>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -425,10 +425,10 @@ object NetControl {
         } else {
             cloudApi.deleteLike(pid, token)
         }
-        rxViewer?.let {
+        val bound = rxViewer?.let {
             observable.compose(it.bindLifecycle())
-        }
-        observable.compose(RxHelper.transformer())
+        } ?: observable
+        bound.compose(RxHelper.transformer())
             .safeSubscribe(object : ObserverImp<ResponseBean<Int>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -464,10 +464,10 @@ object NetControl {
                 // `token` is non-null only when `b` is true, which this branch guarantees on the
                 // success path.
                 val observable = cloudApi.putUserProfile(token!!, multipartBuilder.build())
-                rxViewer?.let {
+                val bound = rxViewer?.let {
                     observable.compose(it.bindLifecycle())
-                }
-                observable.compose(RxHelper.transformer())
+                } ?: observable
+                bound.compose(RxHelper.transformer())
                     .safeSubscribe(object : ObserverImp<ResponseBean<String>>() {
                         override fun onError(e: Throwable) {
                             super.onError(e)
