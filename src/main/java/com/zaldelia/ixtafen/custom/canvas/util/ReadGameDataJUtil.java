@@ -37,7 +37,11 @@ public class ReadGameDataJUtil {
             offset = checkAndRead(is,byteData, length, offset, offsetSize);
             // The stored value is the number of points, each with x and y. So 3 points give 6
             // floats, which is 24 bytes.
-            int pointCount = ByteUtil.INSTANCE.byteToInt(byteData, offset) * 2;
+            int storedCount = ByteUtil.INSTANCE.byteToInt(byteData, offset);
+            if (storedCount < 0 || storedCount * 8L > (long) (length - offset - 4) + is.available()) {
+                throw new IOException("Invalid point count: " + storedCount);
+            }
+            int pointCount = storedCount * 2;
             offset+=4;
             float[] touches = new float[pointCount];
             for (int j = 0; j<touches.length; j++) {
@@ -115,6 +119,9 @@ public class ReadGameDataJUtil {
             int len = 1024;
             // The buffer is the smaller of the file size and 1024 bytes.
             len = length < 1024 ? (int) length : len;
+            if (len < 4) {
+                return null;
+            }
             byte[] byteData = new byte[len];
             fis.read(byteData, 0, len);
             int index = 0;
@@ -124,6 +131,9 @@ public class ReadGameDataJUtil {
             if (dataVersion != 1) {
                 DrawData drawData = new DrawData(dataVersion,1024,1024,0);
                 return new ParseDrawData(drawData,null,null);
+            }
+            if (len < 20) {
+                return null;
             }
             index +=4;
             int width = ByteUtil.INSTANCE.byteToInt(byteData, index);

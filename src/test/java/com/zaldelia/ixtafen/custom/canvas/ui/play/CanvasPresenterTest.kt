@@ -10,6 +10,7 @@ import com.zaldelia.ixtafen.custom.canvas.database.dao.WorkInfoSQLHelper
 import com.zaldelia.ixtafen.custom.canvas.game.model.LineData
 import com.zaldelia.ixtafen.custom.canvas.util.GameUtil
 import com.zaldelia.ixtafen.custom.canvas.ui.mine.DraftFragment
+import com.zaldelia.ixtafen.custom.canvas.ui.shared.savedDraft
 import com.zaldelia.ixtafen.custom.canvas.ui.view.TabPaper
 import com.zaldelia.ixtafen.custom.canvas.util.ReadGameDataUtil
 import io.reactivex.plugins.RxJavaPlugins
@@ -121,5 +122,18 @@ class CanvasPresenterTest : AppTest() {
         launchMain()
         runFor(500)
         assertTrue(recoveryPrompts().isEmpty())
+    }
+
+    @Test
+    fun aDraftWhoseDataFileIsCutShortOpensOnABlankCanvas() {
+        savedDraft(size = 12)
+        val main = launchMain()
+        main.findViewById<View>(R.id.rl_main_four).performClick()
+        advance(300)
+        val drafts = fragmentOf(main, DraftFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rv)
+        waitFor("the draft") { advance(16); drafts.adapter!!.itemCount == 1 }
+        drafts.itemAt(0).performClick()
+        val canvas = ready(startNext() as CanvasActivity)
+        assertTrue(canvas.canvas_root.drawData!!.data.isEmpty())
     }
 }
