@@ -77,6 +77,7 @@ object SOFileUtil {
             return
         }
         val ips = FileInputStream(srcFile)
+        try {
         val maxContainer = 1024*128
         // Sources up to 128 KiB use one part's size as the buffer (10 bytes in 3 parts gives a
         // 3-byte buffer). Larger sources use 128 KiB.
@@ -95,6 +96,7 @@ object SOFileUtil {
                 dstFile.delete()
             }
             val ops = BufferedOutputStream(FileOutputStream(dstFile))
+            try {
             // Part i spans [i*length/n, (i+1)*length/n), and the last part takes the remainder.
             // For 10 bytes in 3 parts the sizes are 3, 3 and 4.
             val st = (i * length /splitCount).toInt()
@@ -103,10 +105,14 @@ object SOFileUtil {
             // continues where the previous one stopped.
             writeByte(container,ips,ops,end)
             ops.flush()
+            } finally {
             ops.close()
+            }
             outPaths[i] = dstFile.absolutePath
         }
+        } finally {
         ips.close()
+        }
     }
 
     fun testReadBean(srcFilePath: String) {
@@ -131,6 +137,9 @@ object SOFileUtil {
         val outPaths = arrayOf("", "")
         // Splits into two parts and joins them back with margeFile.
         fileSplit(srcFilePath,EWPathUtil.getBlockSourcePath(),2,outPaths)
+        if(outPaths.any { it.isEmpty() }){
+            return
+        }
         margeFile(EWPathUtil.getBlockSourcePath(),outPaths)
     }
 }
