@@ -558,8 +558,10 @@ fun saveSnapshotShareImg(
     canvas.drawColor(bgColor)
     if (paperPath != null) {
         val paperBitmap = BitmapFactory.decodeFile(paperPath)
-        canvas.drawFixCenterBitmap(paperBitmap)
-        paperBitmap.recycle()
+        if (paperBitmap != null) {
+            canvas.drawFixCenterBitmap(paperBitmap)
+            paperBitmap.recycle()
+        }
     }
     canvas.drawBitmap(srcBitmap, 0f, 0f, null)
     srcBitmap.recycle()

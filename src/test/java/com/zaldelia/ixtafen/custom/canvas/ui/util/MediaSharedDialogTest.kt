@@ -15,6 +15,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ServerAccount
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
 import com.zaldelia.ixtafen.custom.canvas.config.AppConfig
+import com.zaldelia.ixtafen.custom.canvas.database.dao.WorkInfoSQLHelper
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.mine.DraftFragment
 import com.zaldelia.ixtafen.custom.canvas.ui.mine.WorkControlDialog
@@ -115,6 +116,15 @@ class MediaSharedDialogTest : AppTest() {
         val saved = File(EWPathUtil.getExternalPath(Environment.DIRECTORY_PICTURES)).listFiles()!!.single()
         assertTrue(saved.name.endsWith(".png"))
         assertTrue(saved.watermarked())
+    }
+
+    @Test
+    fun aDraftWhosePaperFileIsMissingStillGoesAsAPicture() {
+        val draft = WorkInfoSQLHelper.getInstance().getWork(savedDraft())!!.apply { paper = true }
+        WorkInfoSQLHelper.getInstance().insertOrUpWork(draft)
+        assertFalse(File(EWPathUtil.getPlayPaperPath(draft.tid)).exists())
+        launchMain().draftMenu().findViewById<View>(R.id.ll_share).performClick()
+        assertTrue(pictureToShareSheet().isFile)
     }
 
     @Test
