@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.EditText
 import com.zaldelia.ixtafen.custom.canvas.AppTest
 import com.zaldelia.ixtafen.custom.canvas.R
@@ -46,6 +47,9 @@ class EditProfileDialogTest : AppTest() {
         val main = tapEditOnMine()
         val edit = ShadowDialog.getLatestDialog() as EditProfileDialog
         frames(edit, 700)
+        val attributes = edit.window!!.attributes
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, attributes.layoutInDisplayCutoutMode)
+        assertEquals(0, attributes.flags and WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON)
 
         // the avatar: the main screen asks for the permission and picks the photo, and hands both on
         edit.findViewById<View>(R.id.iv_head).performClick()
