@@ -44,7 +44,7 @@ object FacebookTest {
         // appId.
         val request = GraphRequest(
                 AccessToken.getCurrentAccessToken(),
-                "/$userId/accounts/test-users",
+                "/$userId",
                 null,
                 HttpMethod.GET,
                 callback)
