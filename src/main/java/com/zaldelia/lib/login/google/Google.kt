@@ -263,10 +263,10 @@ class Google {
                     // Only the first gender is used.
                     bean.gender = result.genders[0].value
                 }
-                if (result.birthdays != null && result.birthdays[0].size > 0) {
+                if (result.birthdays != null && result.birthdays.size > 0) {
                     val date = result.birthdays[0].date
-                    // A birthday without a year is dropped entirely.
-                    if (null != date.year) {
+                    // A birthday without a date or a year is dropped entirely.
+                    if (null != date && null != date.year) {
                         bean.setBornTime(BirthdayBean())
                         bean.bornTime!!.year = date.year.toInt()
                         bean.bornTime!!.month = date.month.toInt()
