@@ -42,6 +42,7 @@ abstract class BaseRxSubscriber<T>(private val mBaseViewer: BaseRxViewer?) : Dis
         // setOnce rejects a second subscription, so onStart runs once.
         if (EndConsumerHelper.setOnce(subscription, s, javaClass)) {
             onStart()
+            s.request(Long.MAX_VALUE)
         }
     }
 
