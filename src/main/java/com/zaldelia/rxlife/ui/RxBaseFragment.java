@@ -120,11 +120,13 @@ public abstract class RxBaseFragment<P extends BaseRxPresenter> extends RxFragme
     @Override
     public void onResume() {
         super.onResume();
-        isFragmentVisible = true;
+        isFragmentVisible = getUserVisibleHint();
         // Lazy data is loaded before onFragmentVisible, so the first visible callback already
         // follows onLazyData.
         lazyData();
-        onFragmentVisible();
+        if (isFragmentVisible) {
+            onFragmentVisible();
+        }
     }
 
     protected void lazyData() {
