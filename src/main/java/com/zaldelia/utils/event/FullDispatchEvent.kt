@@ -259,6 +259,8 @@ class FullDispatchEvent(private val detector: FullEventDetector) {
      * centre.
      */
     private fun springBack() {
+        mAnimator?.cancel()
+        mAnimator = null
         val startScale = mScale
         val startX = mTransX
         val startY = mTransY
