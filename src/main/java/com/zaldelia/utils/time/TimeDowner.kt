@@ -15,6 +15,7 @@ class TimeDowner(private val listener: TimeListener) {
     private var mInterval = 0L
     private var mEndTime = 0L
     private var mIsStart = false
+    private var mGeneration = 0
 
     private val mTick = object : Runnable {
         override fun run() {
@@ -24,9 +25,10 @@ class TimeDowner(private val listener: TimeListener) {
                 mIsStart = false
                 listener.onTimeFinish()
             } else {
+                val generation = mGeneration
                 listener.onTimeChange(mCountTime, left)
-                // The listener may have stopped the count.
-                if (mIsStart) {
+                // The listener may have stopped or restarted the count.
+                if (mIsStart && generation == mGeneration) {
                     mHandler.postDelayed(this, minOf(mInterval, left))
                 }
             }
@@ -41,6 +43,7 @@ class TimeDowner(private val listener: TimeListener) {
         mCountTime = countTime
         mInterval = interval
         mEndTime = SystemClock.elapsedRealtime() + countTime
+        mGeneration++
         mIsStart = true
         mHandler.post(mTick)
     }
