@@ -57,11 +57,11 @@ final class DirtyWordsMatcher implements DirtyWords {
     }
 
     /**
-     * Keeps walking past end flags and returns the number of characters walked if any word ended
-     * on the way, else 0; "ab", "abc" on "abcd" yields 3.
+     * Keeps walking past end flags and returns the length up to the last word end seen on the
+     * way, else 0; "ab", "abc" on "abcd" yields 3.
      */
     private int longestMatchLength(String query, int i) {
-        boolean containsMatch = false;
+        int matchLen = 0;
         DfaNode nd = root;
         int len = 0;
         for (; i < query.length(); i++) {
@@ -70,10 +70,10 @@ final class DirtyWordsMatcher implements DirtyWords {
             if (nd == null) break;
             len++;
             if ((nd.flags & 2) == 2) {
-                containsMatch = true;
+                matchLen = len;
             }
         }
-        return containsMatch ? len : 0;
+        return matchLen;
     }
 
     public int matchAt(String query, @MatchType int matchType, int i) {
@@ -88,10 +88,10 @@ final class DirtyWordsMatcher implements DirtyWords {
     }
 
     private static int classifyTransition(DfaNode root, DfaNode lastNode, int nodeIndex, int tokenLength) {
-        // lastNode is the root only for a word's first character, which therefore always gets 1
-        // whatever the word's length.
+        // lastNode is the root only for a word's first character, which therefore always gets 1,
+        // plus 2 when the word is one character long.
         if (root == lastNode) {
-            return 1;
+            return tokenLength == 1 ? 3 : 1;
         }
         if (nodeIndex == tokenLength - 1) {
             return 2;

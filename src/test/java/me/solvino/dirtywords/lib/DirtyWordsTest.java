@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,5 +32,14 @@ public class DirtyWordsTest {
         assertTrue(words.contains("say hi to the goblin king", DirtyWords.MIN_MATCH, 14, 20));
         assertFalse(words.contains("say hi to the goblin king", DirtyWords.MIN_MATCH, 0, 14));
         assertEquals("#", words.replace("hello goblin", DirtyWords.MAX_MATCH, '#', 6, 12));
+    }
+
+    @Test
+    public void aLongestMatchMasksOnlyUpToTheLastWholeWordAndOneLetterWordsCount() {
+        DirtyWords words = DirtyWordsFactory.createFromSet(new HashSet<>(Arrays.asList("ab", "abcd")));
+        assertEquals("*cx", words.replace("abcx", DirtyWords.MAX_MATCH));
+        DirtyWords letter = DirtyWordsFactory.createFromSet(Collections.singleton("x"));
+        assertTrue(letter.contains("box", DirtyWords.MIN_MATCH));
+        assertEquals("bo*", letter.replace("box", DirtyWords.MAX_MATCH));
     }
 }
