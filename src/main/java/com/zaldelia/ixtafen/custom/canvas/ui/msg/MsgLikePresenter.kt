@@ -51,7 +51,7 @@ class MsgLikePresenter : RxPresenter<MsgLikeViewImpl>(), MsgLikePresenterImpl {
      */
     @SuppressLint("CheckResult")
     fun upMsgReadState(position: Int) {
-        val it = if (position == -1) {
+        var it = if (position == -1) {
             mList.forEach {
                 it.isRead = true
             }
@@ -70,8 +70,8 @@ class MsgLikePresenter : RxPresenter<MsgLikeViewImpl>(), MsgLikePresenterImpl {
             }
         }
         if (view != null) {
-            // The bound stream is not subscribed; the subscription below uses the unbound one.
-            it.compose(view!!.bindLifecycle())
+            // The subscription below uses the lifecycle-bound stream.
+            it = it.compose(view!!.bindLifecycle())
         }
         it.compose(RxHelper.transformer())
             .subscribe {
@@ -92,7 +92,7 @@ class MsgLikePresenter : RxPresenter<MsgLikeViewImpl>(), MsgLikePresenterImpl {
     fun hideMsg(position: Int) {
         // Indices past the end are ignored; -1 passes and means all messages.
         if (position > mList.lastIndex) return
-        val it = if (position == -1) {
+        var it = if (position == -1) {
             mList.forEach {
                 it.isRead = true
                 it.isHide = true
@@ -114,8 +114,8 @@ class MsgLikePresenter : RxPresenter<MsgLikeViewImpl>(), MsgLikePresenterImpl {
             }
         }
         if (view != null) {
-            // The bound stream is not subscribed; the subscription below uses the unbound one.
-            it.compose(view!!.bindLifecycle())
+            // The subscription below uses the lifecycle-bound stream.
+            it = it.compose(view!!.bindLifecycle())
         }
         it.compose(RxHelper.transformer())
             .subscribe {
