@@ -38,7 +38,7 @@ class DynamicPresenter : RxPresenter<DynamicViewImpl>(), DynamicPresenterImpl {
             observable = observable.compose(view!!.bindLifecycle())
         }
         observable.compose(RxHelper.transformer())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     /**

@@ -102,13 +102,14 @@ class MyCollectPresenter : RxPresenter<MyCollectViewImpl>(), MyCollectPresenterI
     }
 
     internal fun writeCache(list: List<StarBean>) {
-        val observable = Observable.create<Any> {
+        var observable = Observable.create<Any> {
             CacheStarBean().writeCache(list)
+            it.onComplete()
         }
         if (view != null) {
-            observable.compose(view!!.bindLifecycle())
+            observable = observable.compose(view!!.bindLifecycle())
         }
         observable.compose(RxHelper.transformer())
-            .subscribe()
+            .subscribe({}, {})
     }
 }

@@ -91,7 +91,7 @@ class MyPostWorkPresenter : RxPresenter<MyPostWorkViewImpl>(), MyPostWorkPresent
             userPosts = userPosts.compose(view!!.bindLifecycle())
         }
         userPosts.compose(RxHelper.transformer())
-            .subscribe(object : BaseNetRxSubscriber<List<UserPostBean>>(view!!) {
+            .subscribe(object : BaseNetRxSubscriber<List<UserPostBean>>(view) {
                 override fun onFail(code: Int, t: List<UserPostBean>?, message: String) {
                     super.onFail(code, t, message)
                     view?.requestMyPostWorkSuccess(false, refresh, code)
@@ -114,13 +114,14 @@ class MyPostWorkPresenter : RxPresenter<MyPostWorkViewImpl>(), MyPostWorkPresent
     }
 
     internal fun writeCache(list: List<UserPostBean>) {
-        val observable = Observable.create<Any> {
+        var observable = Observable.create<Any> {
             CacheUserPost().writeCache(list)
+            it.onComplete()
         }
         if (view != null) {
-            observable.compose(view!!.bindLifecycle())
+            observable = observable.compose(view!!.bindLifecycle())
         }
         observable.compose(RxHelper.transformer())
-            .subscribe()
+            .subscribe({}, {})
     }
 }

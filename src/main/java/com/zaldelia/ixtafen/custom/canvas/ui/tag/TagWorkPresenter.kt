@@ -44,9 +44,9 @@ class TagWorkPresenter: RxPresenter<TagWorkViewImpl>(), TagWorkPresenterImpl {
 
                 override fun onNext(t: MutableList<TagWorkBean>) {
                     super.onNext(t)
-                    // Appends to whatever mList already holds; a missing cache arrives as an empty
+                    // Cached works only fill an empty mList; a missing cache arrives as an empty
                     // list.
-                    mList.addAll(t)
+                    if (mList.isEmpty()) mList.addAll(t)
                     // A list still empty after loading counts as a cache miss.
                     if (mList.isEmpty()) {
                         view?.requestCacheFail()
@@ -98,15 +98,15 @@ class TagWorkPresenter: RxPresenter<TagWorkViewImpl>(), TagWorkPresenterImpl {
     }
 
     internal fun writeCache(tag: String, list: MutableList<TagWorkBean>) {
-        val observable = Observable
+        var observable = Observable
             .create<Any?> {
                 CacheTagInfo(tag).writeCache(list)
+                it.onComplete()
             }
-        // the lifecycle-bound result is unused, so the cache write is not tied to the view
-        view?.let { observable.compose(it.bindLifecycle()) }
+        view?.let { observable = observable.compose(it.bindLifecycle()) }
         observable
             .compose(RxHelper.transformer())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     /**

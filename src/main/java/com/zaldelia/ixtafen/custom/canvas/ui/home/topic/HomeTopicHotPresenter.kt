@@ -23,9 +23,10 @@ class HomeTopicHotPresenter : RxPresenter<HomeTopicHotViewImpl>(), HomeTopicHotP
     fun writeCache(list: MutableList<TopicInfoBean>) {
         Observable.create<Any> {
             CacheTopicHot().writeCache(list)
+            it.onComplete()
         }.compose(getView()!!.bindLifecycle())
             .compose(RxHelper.transformer())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     fun requestCache() {
@@ -43,9 +44,8 @@ class HomeTopicHotPresenter : RxPresenter<HomeTopicHotViewImpl>(), HomeTopicHotP
 
                 override fun onNext(t: MutableList<TopicInfoBean>) {
                     super.onNext(t)
-                    // Appends without clearing, so running this after a network load adds the
-                    // cached items again.
-                    mList.addAll(t)
+                    // Cached items only fill an empty list, so items already loaded are kept.
+                    if (mList.isEmpty()) mList.addAll(t)
                     if (mList.isEmpty()) {
                         getView()?.requestCacheFail()
                     }else {

@@ -24,9 +24,10 @@ class HomeTopicNewPresenter :
     private fun writeCache(list: List<TopicInfoBean>) {
         Observable.create<Any> {
             CacheTopicNew().writeCache(list)
+            it.onComplete()
         }.compose(view!!.bindLifecycle())
             .compose(RxHelper.transformer())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     fun requestCache() {
@@ -44,9 +45,8 @@ class HomeTopicNewPresenter :
                 override fun onNext(t: List<TopicInfoBean>) {
                     super.onNext(t)
 
-                    // Cached items are appended to whatever the list already holds, not swapped
-                    // in.
-                    mList.addAll(t)
+                    // Cached items only fill an empty list, so items already loaded are kept.
+                    if (mList.isEmpty()) mList.addAll(t)
 
                     // An empty list after the append counts as a cache miss, including when no
                     // cache exists.

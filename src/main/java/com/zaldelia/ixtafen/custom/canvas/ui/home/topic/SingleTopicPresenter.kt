@@ -61,9 +61,8 @@ class SingleTopicPresenter() :
                 override fun onNext(t: List<SingleTopicInfoBean>) {
                     super.onNext(t)
 
-                    // Cached items are appended to whatever the list already holds; an empty
-                    // result counts as a miss.
-                    mList.addAll(t)
+                    // Cached items only fill an empty list; an empty result counts as a miss.
+                    if (mList.isEmpty()) mList.addAll(t)
 
                     if (mList.isEmpty()) view?.requestCacheFail()
                     else view?.requestSingleTopicSuccess(true, true, 200)

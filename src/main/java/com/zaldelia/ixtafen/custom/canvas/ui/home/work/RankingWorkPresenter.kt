@@ -27,9 +27,10 @@ class RankingWorkPresenter : RxPresenter<RankingWorkViewImpl>(), RankingWorkPres
         Observable.create<Any> {
             val cache = CacheRankingWork()
             cache.writeCache(list)
+            it.onComplete()
         }.compose(view!!.bindLifecycle())
             .compose(RxHelper.transformer())
-            .subscribe()
+            .subscribe({}, {})
 
     }
 

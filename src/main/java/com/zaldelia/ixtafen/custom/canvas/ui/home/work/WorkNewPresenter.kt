@@ -34,9 +34,8 @@ class WorkNewPresenter : RxPresenter<WorkNewViewImpl>(), WorkNewPresenterImpl {
 
                 override fun onNext(t: List<NewWorkBean>) {
                     super.onNext(t)
-                    // Appended without clearing, so works already loaded stay ahead of the cached
-                    // ones.
-                    mNewWorks.addAll(t)
+                    // Cached works only fill an empty list, so works already loaded are kept.
+                    if (mNewWorks.isEmpty()) mNewWorks.addAll(t)
                     if (mNewWorks.isEmpty()) {
                         view?.requestCacheFail()
                     } else {
@@ -49,10 +48,11 @@ class WorkNewPresenter : RxPresenter<WorkNewViewImpl>(), WorkNewPresenterImpl {
     private fun writeCache(list: List<NewWorkBean>) {
         Observable.create<Any> {
             CacheWorkNew().writeCache(list)
+            it.onComplete()
         }
             .compose(view!!.bindLifecycle())
             .compose(RxHelper.transformer())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     @SuppressLint("CheckResult")
