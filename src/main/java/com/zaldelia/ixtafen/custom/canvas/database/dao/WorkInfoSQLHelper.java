@@ -260,28 +260,31 @@ public class WorkInfoSQLHelper {
         if (db != null){
             try {
                 db.beginTransaction();
-                for (WorkInfoBean bean : workBeanList) {
-                    // The order here must follow the column list in getInsertOrReplaceSql.
-                    Object[] bindArgs = new Object[]{
-                            bean.workKey,
-                            bean.dataPath,
-                            bean.preImagePath,
-                            bean.createAt,
-                            bean.upAt,
-                            bean.tid,
-                            bean.paper,
-                            bean.work_type,
-                            getColorStr(bean.colors),
-                            (bean.isSingleColor ? 1 : 0 ),
-                            bean.pId,
-                            (bean.post ? 1 : 0 )};
-                    db.execSQL(insertOrReplaceSql,bindArgs);
-                }
+                try {
+                    for (WorkInfoBean bean : workBeanList) {
+                        // The order here must follow the column list in getInsertOrReplaceSql.
+                        Object[] bindArgs = new Object[]{
+                                bean.workKey,
+                                bean.dataPath,
+                                bean.preImagePath,
+                                bean.createAt,
+                                bean.upAt,
+                                bean.tid,
+                                bean.paper,
+                                bean.work_type,
+                                getColorStr(bean.colors),
+                                (bean.isSingleColor ? 1 : 0 ),
+                                bean.pId,
+                                (bean.post ? 1 : 0 )};
+                        db.execSQL(insertOrReplaceSql,bindArgs);
+                    }
 
-                // All rows commit together. True is returned only after the transaction is marked
-                // successful.
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                    // All rows commit together. True is returned only after the transaction is marked
+                    // successful.
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
                 return true;
             } catch (SQLException e) {
             }finally {
