@@ -476,7 +476,8 @@ class EditProfileViewControl(
                     }
                     else -> {
                         PermissionUtil.showSnackbarPermissionRationale(
-                            activity, activity.window.decorView, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            activity, activity.window.decorView,
+                            if (Build.VERSION.SDK_INT < 33) Manifest.permission.WRITE_EXTERNAL_STORAGE else Manifest.permission.READ_MEDIA_IMAGES,
                             activity.getString(R.string.cc_permissions_tip), activity.getString(R.string.cc_setting)
                         )
                     }
