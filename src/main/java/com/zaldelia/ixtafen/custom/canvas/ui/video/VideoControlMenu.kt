@@ -58,7 +58,7 @@ class VideoControlMenu(context: Context, private val anchorView: View, private v
                 y = if (location[1] > popH) -popH else 0
             }
             location[1] > popH -> y = -popH
-            else -> x = popW
+            else -> x = 0
         }
         popupWindow.showAsDropDown(anchorView, x, y)
 
