@@ -17,9 +17,10 @@ object BitmapUtil {
 
     /**
      * Decodes the image at path, sampled down by powers of two while both sides stay at least
-     * width x height. Example: 4000x3000 for 1000x1000 is sampled by 2 to 2000x1500.
+     * width x height, or null when it can't be decoded. Example: 4000x3000 for 1000x1000 is sampled
+     * by 2 to 2000x1500.
      */
-    fun getFitSampleBitmap(path: String, width: Int, height: Int): Bitmap {
+    fun getFitSampleBitmap(path: String, width: Int, height: Int): Bitmap? {
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
         BitmapFactory.decodeFile(path, options)

@@ -256,8 +256,10 @@ class HybridDepthData(
                     val srcPaperBgBitmap =
                         BitmapUtil.getFitSampleBitmap(mPaperPath!!, mBitmapMeasure[0], mBitmapMeasure[1])
                     //居中的绘制
-                    paperCanvas.drawFixCenterBitmap(srcPaperBgBitmap)
-                    srcPaperBgBitmap.recycle()
+                    if (srcPaperBgBitmap != null) {
+                        paperCanvas.drawFixCenterBitmap(srcPaperBgBitmap)
+                        srcPaperBgBitmap.recycle()
+                    }
                     emitter.onNext(paperBitmap)
                 }
 
