@@ -29,7 +29,8 @@ class WorkControlDialog(context: Context, private val mListener: OnWorkControlLi
 
     /**
      * Each item click notifies the listener before dismiss(), so the callback runs while the
-     * dialog is still showing and its exit animation has not started yet.
+     * dialog is still showing and its exit animation has not started yet. A tap while the panel
+     * still animates is ignored, as its dismiss() would be.
      */
     override fun onInitView() {
         super.onInitView()
@@ -38,18 +39,22 @@ class WorkControlDialog(context: Context, private val mListener: OnWorkControlLi
         // through to view_bg, which dismisses.
         findViewById<View>(R.id.ll_root).setOnClickListener { }
         findViewById<View>(R.id.ll_post).setOnClickListener {
+            if (findViewById<View>(R.id.ll_root).animationRunning()) return@setOnClickListener
             mListener.onWorkPost()
             dismiss()
         }
         findViewById<View>(R.id.ll_share).setOnClickListener {
+            if (findViewById<View>(R.id.ll_root).animationRunning()) return@setOnClickListener
             mListener.onWorkShare()
             dismiss()
         }
         findViewById<View>(R.id.ll_download).setOnClickListener {
+            if (findViewById<View>(R.id.ll_root).animationRunning()) return@setOnClickListener
             mListener.onWorkDownload()
             dismiss()
         }
         findViewById<View>(R.id.ll_delete).setOnClickListener {
+            if (findViewById<View>(R.id.ll_root).animationRunning()) return@setOnClickListener
             mListener.onWorkDelete()
             dismiss()
         }

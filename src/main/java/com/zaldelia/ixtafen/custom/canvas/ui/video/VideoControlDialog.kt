@@ -28,15 +28,18 @@ internal class VideoControlDialog constructor(context: Context, private val type
         findViewById<View>(R.id.view_bg).setOnClickListener { dismiss() }
         findViewById<View>(R.id.iv_close).setOnClickListener { dismiss() }
         findViewById<View>(R.id.ll_report).setOnClickListener {
+            if (findViewById<View>(R.id.ll_root).animationRunning()) return@setOnClickListener
             // The listener runs before the exit animation starts.
             listener.onReportWork()
             dismiss()
         }
         findViewById<View>(R.id.ll_unblock).setOnClickListener {
+            if (findViewById<View>(R.id.ll_root).animationRunning()) return@setOnClickListener
             listener.onUnblock()
             dismiss()
         }
         findViewById<View>(R.id.ll_delete).setOnClickListener {
+            if (findViewById<View>(R.id.ll_root).animationRunning()) return@setOnClickListener
             listener.onDeleteWork()
             dismiss()
         }
