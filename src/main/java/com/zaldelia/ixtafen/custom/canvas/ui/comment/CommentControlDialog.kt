@@ -8,7 +8,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.ui.comment.CommentControl.OnCommentControlListener
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -105,7 +105,7 @@ internal class CommentControlDialog(
                 mContext,
                 R.anim.exit_from_bottom
             ).apply {
-                interpolator = springIntIterator
+                interpolator = springInterpolator
                 duration = 600
                 // Only the content animation carries the end callback; the background and mask
                 // finish on their own.
@@ -145,7 +145,7 @@ internal class CommentControlDialog(
             mContext,
             R.anim.enter_from_bottom
         ).apply {
-            interpolator = springIntIterator
+            interpolator = springInterpolator
             duration = 600
         }
 

@@ -7,7 +7,7 @@ import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.model.UserProfile
 import com.zaldelia.ixtafen.custom.canvas.ui.signature.Signature
 import com.zaldelia.ixtafen.custom.canvas.util.ViewUtil
@@ -88,7 +88,7 @@ class EditProfileDialog(
                 findViewById<View>(R.id.view_bg).animation = bgAnim
                 val animation =
                     AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
-                animation.interpolator = springIntIterator
+                animation.interpolator = springInterpolator
                 animation.duration = 600
                 findViewById<View>(R.id.include_root).animation = animation
             }
@@ -105,7 +105,7 @@ class EditProfileDialog(
             bgAnim.startAnimation(bgAnimation)
             val animation =
                 AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
-            animation.interpolator = springIntIterator
+            animation.interpolator = springInterpolator
             animation.duration = 600
             animation.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {

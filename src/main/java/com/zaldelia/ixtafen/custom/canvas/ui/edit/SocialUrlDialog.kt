@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
 import com.zaldelia.lib.ui.dialog.BaseDialog
@@ -147,7 +147,7 @@ class SocialUrlDialog(
                 findViewById<View>(R.id.view_bg).animation = bgAnim
                 val animation =
                     AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
-                animation.interpolator = springIntIterator
+                animation.interpolator = springInterpolator
                 animation.duration = 600
                 findViewById<View>(R.id.ll_root).animation = animation
             }
@@ -164,7 +164,7 @@ class SocialUrlDialog(
             bgAnim.startAnimation(bgAnimation)
             val animation =
                 AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
-            animation.interpolator = springIntIterator
+            animation.interpolator = springInterpolator
             animation.duration = 600
             animation.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {

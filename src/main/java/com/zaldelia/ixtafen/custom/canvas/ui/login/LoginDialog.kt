@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
 import com.zaldelia.lib.ui.dialog.BaseDialog
@@ -55,7 +55,7 @@ class LoginDialog(context: Context, private val mListener: OnLoginDialogListener
                 val contentView = findViewById<View>(R.id.ll_root)
                 val contentAn = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
                 contentAn.duration = 600
-                contentAn.interpolator = springIntIterator
+                contentAn.interpolator = springInterpolator
                 contentView.animation = contentAn
                 // Only the phone layout animates view_mask.
                 if (!ScreenUtils.isPad()) {
@@ -76,7 +76,7 @@ class LoginDialog(context: Context, private val mListener: OnLoginDialogListener
             bgView.startAnimation(alphaAn)
             val contentAn = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
             contentAn.duration = 600
-            contentAn.interpolator = springIntIterator
+            contentAn.interpolator = springInterpolator
             contentAn.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {
                     super.onAnimationEnd(animation)

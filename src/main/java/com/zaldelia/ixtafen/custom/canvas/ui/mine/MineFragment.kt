@@ -21,7 +21,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.paper.StandardPagerAdapter
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.presenter.LoginControl
 import com.zaldelia.ixtafen.custom.canvas.ui.edit.EditProfile
 import com.zaldelia.ixtafen.custom.canvas.ui.follow.FollowerActivity
@@ -349,7 +349,7 @@ class MineFragment : RxBaseFragment<MinePresenter>(), MineViewImpl {
             val scaleAnimation =
                 ScaleAnimation(0f, 1f, 0f, 1f, RELATIVE_TO_SELF, 1f, RELATIVE_TO_SELF, 1f)
             scaleAnimation.duration = 180
-            scaleAnimation.interpolator = springIntIterator
+            scaleAnimation.interpolator = springInterpolator
             tvCreateTip.startAnimation(scaleAnimation)
         } else if (!isShow && tvCreateTip.visibility == View.VISIBLE) {
             val scaleAnimation =

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
 import com.zaldelia.lib.ui.dialog.BaseDialog
@@ -75,7 +75,7 @@ class WorkControlDialog(context: Context, private val mListener: OnWorkControlLi
                     animation =
                         AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom).apply {
                             interpolator =
-                                springIntIterator
+                                springInterpolator
                             duration =
                                 600
                         }
@@ -101,7 +101,7 @@ class WorkControlDialog(context: Context, private val mListener: OnWorkControlLi
             // The dialog window stays open until this 600 ms exit ends. The background fade and
             // mask slide are not waited on.
             AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom).apply {
-                interpolator = springIntIterator
+                interpolator = springInterpolator
                 duration = 600
                 setAnimationListener(object : AnimationListenerImp {
                     override fun onAnimationEnd(animation: Animation?) {

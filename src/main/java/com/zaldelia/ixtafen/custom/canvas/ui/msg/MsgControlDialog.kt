@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
 import com.zaldelia.lib.ui.dialog.BaseDialog
@@ -71,7 +71,7 @@ internal class MsgControlDialog(
             v.startAnimation(alphaExitAnim)
 
             val exitFromBottom = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
-            exitFromBottom.interpolator = springIntIterator
+            exitFromBottom.interpolator = springInterpolator
             exitFromBottom.duration = 600
             exitFromBottom.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {
@@ -111,7 +111,7 @@ internal class MsgControlDialog(
         v.animation = alphaEnterAnim
         val view = findViewById<View>(R.id.ll_root)
         val enterFromBottomAnim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
-        enterFromBottomAnim.interpolator = springIntIterator
+        enterFromBottomAnim.interpolator = springInterpolator
         enterFromBottomAnim.duration = 600
         view.animation = enterFromBottomAnim
         val maskAnim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)

@@ -36,7 +36,7 @@ import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.game.model.ParseDrawData
 import com.zaldelia.ixtafen.custom.canvas.game.view.game.CanvasRoot
 import com.zaldelia.ixtafen.custom.canvas.game.view.game.OnControlListener
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.state.CanvasViewState
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.util.CompleteDialog
@@ -1254,7 +1254,7 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
             // the corner nearest the paint button.
             val scaleAnimation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f)
             scaleAnimation.duration = 180L
-            scaleAnimation.interpolator = springIntIterator
+            scaleAnimation.interpolator = springInterpolator
             tvPaintTip.startAnimation(scaleAnimation)
 
         } else if (isShow.not() && tvPaintTip.visibility == View.VISIBLE) {
@@ -1332,7 +1332,7 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
                 }
             })
             scaleAnimation.duration = 180L
-            scaleAnimation.interpolator = springIntIterator
+            scaleAnimation.interpolator = springInterpolator
             llAddInk.startAnimation(scaleAnimation)
 
         } else if (isShow.not() && llAddInk.visibility == View.VISIBLE) {

@@ -10,7 +10,7 @@ import com.ixtafen.sdkx.EventEndPoint
 import com.ixtafen.sdkx.sdkX
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
 import com.zaldelia.ixtafen.custom.canvas.util.showFeedback
@@ -30,7 +30,7 @@ class RateDialog(context: Context) : BaseDialog(context, R.layout.dialog_rate) {
                 flRoot.visibility = View.VISIBLE
                 findViewById<View>(R.id.view_bg).animation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
                 val enterAnim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
-                enterAnim.interpolator = springIntIterator
+                enterAnim.interpolator = springInterpolator
                 enterAnim.duration = 600L
                 findViewById<View>(R.id.ll_root).animation = enterAnim
             }
@@ -44,7 +44,7 @@ class RateDialog(context: Context) : BaseDialog(context, R.layout.dialog_rate) {
             alphaAnim.duration = 600L
             viewBg.startAnimation(alphaAnim)
             val exitAnim = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
-            exitAnim.interpolator = springIntIterator
+            exitAnim.interpolator = springInterpolator
             exitAnim.duration = 600L
             exitAnim.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.ViewUtil
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -64,7 +64,7 @@ class ReportDialog: BaseDialog, ReportViewControl.OnReportListener{
                 findViewById<View>(R.id.view_bg).animation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
                 val view = findViewById<View>(R.id.include_root)
                 val from = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
-                from.interpolator = springIntIterator
+                from.interpolator = springInterpolator
                 from.duration = 600
                 view.animation = from
             }
@@ -78,7 +78,7 @@ class ReportDialog: BaseDialog, ReportViewControl.OnReportListener{
             alpha.duration = 600
             viewBg.startAnimation(alpha)
             val animation = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
-            animation.interpolator = springIntIterator
+            animation.interpolator = springInterpolator
             animation.duration = 600
             animation.setAnimationListener(object: AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {

@@ -6,7 +6,7 @@ import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
 import com.zaldelia.lib.ui.dialog.BaseDialog
@@ -28,7 +28,7 @@ class SharedDialog(context: Context, private val key: String, private val type: 
                 val alphaAnim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
                 viewBg.animation = alphaAnim
                 val enterAnim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
-                enterAnim.interpolator = springIntIterator
+                enterAnim.interpolator = springInterpolator
                 enterAnim.duration = 600
                 val viewRoot = findViewById<View>(R.id.include_root)
                 viewRoot.animation = enterAnim
@@ -45,7 +45,7 @@ class SharedDialog(context: Context, private val key: String, private val type: 
             alphaAnim.duration = 600
             viewBg.startAnimation(alphaAnim)
             val exitAnim = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
-            exitAnim.interpolator = springIntIterator
+            exitAnim.interpolator = springInterpolator
             exitAnim.duration = 600
             exitAnim.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {

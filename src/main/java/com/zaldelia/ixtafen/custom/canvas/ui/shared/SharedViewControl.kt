@@ -28,7 +28,7 @@ import com.zaldelia.ixtafen.custom.canvas.database.dao.WorkInfoSQLHelper
 import com.zaldelia.ixtafen.custom.canvas.database.model.WorkInfoBean
 import com.zaldelia.ixtafen.custom.canvas.glide.url.GlideDynamicUrl
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.model.CacheTopicInfo
 import com.zaldelia.ixtafen.custom.canvas.model.ResponseBean
 import com.zaldelia.ixtafen.custom.canvas.model.TagBean
@@ -693,7 +693,7 @@ class SharedViewControl(private val context: Context, private val layoutView: Vi
                         }
                     })
                     duration = 180L
-                    interpolator = springIntIterator
+                    interpolator = springInterpolator
                 }
                 tipText.startAnimation(scale)
             } else if (!isShow && tipText.visibility == View.VISIBLE) {

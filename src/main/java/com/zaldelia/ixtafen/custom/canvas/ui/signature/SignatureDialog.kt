@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.getSpringIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
 import com.zaldelia.lib.ui.dialog.BaseDialog
@@ -37,7 +37,7 @@ class SignatureDialog(context: Context, private val oldSignaturePath: String?) :
                         AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
 
                     val animation = AnimationUtils.loadAnimation(this, R.anim.enter_from_bottom)
-                    animation.interpolator = getSpringIntIterator()
+                    animation.interpolator = springInterpolator
                     animation.duration = 600
                     findViewById<View>(R.id.include_root).animation = animation
                 }
@@ -58,7 +58,7 @@ class SignatureDialog(context: Context, private val oldSignaturePath: String?) :
                     })
 
                 val animation = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
-                animation.interpolator = getSpringIntIterator()
+                animation.interpolator = springInterpolator
                 animation.duration = 600
                 animation.setAnimationListener(object : AnimationListenerImp {
                     override fun onAnimationEnd(p0: Animation?) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.lib.ui.dialog.BaseDialog
@@ -27,7 +27,7 @@ class SubDialog(private val context: Activity) : BaseDialog(context, R.layout.di
 					this@SubDialog.findViewById<View>(R.id.view_bg).animation =
 						AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
 					val translate = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
-					translate.interpolator = springIntIterator
+					translate.interpolator = springInterpolator
 					translate.duration = 600L
 					this@SubDialog.findViewById<View>(R.id.include_root).animation = translate
 				}
@@ -45,7 +45,7 @@ class SubDialog(private val context: Activity) : BaseDialog(context, R.layout.di
 					startAnimation(alpha)
 				}
 				val translate = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
-				translate.interpolator = springIntIterator
+				translate.interpolator = springInterpolator
 				translate.duration = 600L
 				translate.setAnimationListener(object : AnimationListenerImp {
 					override fun onAnimationEnd(animation: Animation?) {

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
-import com.zaldelia.ixtafen.custom.canvas.interpolator.getSpringIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.model.CacheTagBean
 import com.zaldelia.ixtafen.custom.canvas.model.ResponseBean
 import com.zaldelia.ixtafen.custom.canvas.model.TagBean
@@ -243,7 +243,7 @@ class TagDialog (context: Context,
 
                 val anim1 = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
                 anim1.duration = 600
-                anim1.interpolator = getSpringIntIterator()
+                anim1.interpolator = springInterpolator
                 findViewById<View>(R.id.ll_root).animation = anim1
                 end?.invoke()
 
@@ -268,7 +268,7 @@ class TagDialog (context: Context,
 
             val animation = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
             animation.duration = 600
-            animation.interpolator = getSpringIntIterator()
+            animation.interpolator = springInterpolator
             animation.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {
                     super.onAnimationEnd(animation)

@@ -12,7 +12,7 @@ import com.ixtafen.sdkx.EventEndPoint
 import com.ixtafen.sdkx.ads
 import com.ixtafen.sdkx.sdkX
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.ui.sub.Sub
 import com.zaldelia.ixtafen.custom.canvas.util.ADLoadSuccessListener
 import com.zaldelia.ixtafen.custom.canvas.util.AdUtils
@@ -76,7 +76,7 @@ class AdDialog(private val context: Activity, private val mListener: AdDialogLis
                 mContent.visibility = View.VISIBLE
                 findViewById<View>(R.id.view_bg).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim))
                 val anim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
-                anim.interpolator = springIntIterator
+                anim.interpolator = springInterpolator
                 anim.duration = 600L
                 findViewById<View>(R.id.ll_root).setAnimation(anim)
             }
@@ -91,7 +91,7 @@ class AdDialog(private val context: Activity, private val mListener: AdDialogLis
                 duration = 600L
             })
             content.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom).apply {
-                interpolator = springIntIterator
+                interpolator = springInterpolator
                 duration = 600L
                 setAnimationListener(object: AnimationListenerImp {
                     override fun onAnimationEnd(animation: Animation?) {

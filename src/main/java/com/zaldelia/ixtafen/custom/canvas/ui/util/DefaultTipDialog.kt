@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.getSpringIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
 import com.zaldelia.lib.ui.dialog.BaseDialog
@@ -123,7 +123,7 @@ class DefaultTipDialog(
 
                 //下落动画
                 AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom).apply {
-                    setInterpolator(getSpringIntIterator())
+                    setInterpolator(springInterpolator)
                     duration = 600
                     findViewById<View>(R.id.ll_root).animation = this
                 }
@@ -145,7 +145,7 @@ class DefaultTipDialog(
             }
             //退出动画
             AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom).apply {
-                setInterpolator(getSpringIntIterator())
+                setInterpolator(springInterpolator)
                 duration = 600
 
                 setAnimationListener(object :AnimationListenerImp {

@@ -16,7 +16,7 @@ import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
 import com.zaldelia.ixtafen.custom.canvas.config.AdjustConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.ui.sub.Sub
 import com.zaldelia.ixtafen.custom.canvas.util.ADLoadSuccessListener
 import com.zaldelia.ixtafen.custom.canvas.util.AdUtils
@@ -182,7 +182,7 @@ class InkDialog(private val context: Activity, private val mListener: OnInkDialo
                         R.anim.alpha_enter_anim))
                 AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
                         .apply {
-                            interpolator = springIntIterator
+                            interpolator = springInterpolator
                             duration = 600
                             findViewById<View>(R.id.ll_root).setAnimation(this)
                         }
@@ -198,7 +198,7 @@ class InkDialog(private val context: Activity, private val mListener: OnInkDialo
                         ).apply { duration = 600 })
                 AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
                         .apply {
-                            interpolator = springIntIterator
+                            interpolator = springInterpolator
                             duration = 600
                             setAnimationListener(object : AnimationListenerImp {
                                 override fun onAnimationEnd(p0: Animation?) {

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
-import com.zaldelia.ixtafen.custom.canvas.interpolator.getSpringIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
 import com.zaldelia.lib.ui.dialog.BaseDialog
@@ -66,7 +66,7 @@ class InkRuleDialog(context: Context): BaseDialog(context,R.layout.dialog_rule_i
                 var tempAnim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
                 findViewById<View>(R.id.view_bg).animation = tempAnim
                 tempAnim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
-                tempAnim.interpolator = getSpringIntIterator()
+                tempAnim.interpolator = springInterpolator
                 tempAnim.duration = 600L
                 findViewById<View>(R.id.ll_root).animation = tempAnim
             }
@@ -83,7 +83,7 @@ class InkRuleDialog(context: Context): BaseDialog(context,R.layout.dialog_rule_i
             viewBg.startAnimation(tempAnim)
 
             tempAnim = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
-            tempAnim.interpolator = getSpringIntIterator()
+            tempAnim.interpolator = springInterpolator
             tempAnim.duration = 600L
             tempAnim.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {

@@ -21,7 +21,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.config.AppConfig
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.media.MakeVideo
 import com.zaldelia.ixtafen.custom.canvas.media.OnCreateVideoListener
 import com.zaldelia.ixtafen.custom.canvas.ui.view.PathProgressBar
@@ -542,7 +542,7 @@ class MediaSharedDialog(
 
                 // 主体动画
                 val bottomEnter = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
-                bottomEnter.interpolator = springIntIterator
+                bottomEnter.interpolator = springInterpolator
                 bottomEnter.duration = 600L
                 findViewById<View>(R.id.ll_root).animation = bottomEnter
             }
@@ -562,7 +562,7 @@ class MediaSharedDialog(
 
             // 主体动画
             val bottomExit = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
-            bottomExit.interpolator = springIntIterator
+            bottomExit.interpolator = springInterpolator
             bottomExit.duration = 600L
             bottomExit.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationStart(animation: Animation?) {

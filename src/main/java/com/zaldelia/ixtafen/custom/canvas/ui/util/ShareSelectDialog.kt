@@ -10,7 +10,7 @@ import com.ixtafen.sdkx.sdkX
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
 import com.zaldelia.lib.ui.dialog.BaseDialog
@@ -226,7 +226,7 @@ class ShareSelectDialog(
                             mContext,
                             R.anim.enter_from_bottom
                         ).run {
-                            interpolator = springIntIterator
+                            interpolator = springInterpolator
                             duration = 600
                             setAnimation(this)
                         }
@@ -256,7 +256,7 @@ class ShareSelectDialog(
                 mContext,
                 R.anim.exit_from_bottom
             ).apply {
-                interpolator = springIntIterator
+                interpolator = springInterpolator
                 duration = 300
                 setAnimationListener(object : AnimationListenerImp {
                     override fun onAnimationEnd(animation: Animation?) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.getSpringIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoControl.OnVideoControlListener
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoControl.TYPE_DELETE
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoControl.TYPE_REPORT
@@ -74,7 +74,7 @@ internal class VideoControlDialog constructor(context: Context, private val type
                     // Animations set through the animation property start on the view's next draw.
                     this@VideoControlDialog.findViewById<View>(R.id.view_bg).animation = bgAnim
                     val enterAnim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom).apply {
-                        interpolator = getSpringIntIterator()
+                        interpolator = springInterpolator
                         duration = 600
                     }
                     this@VideoControlDialog.findViewById<View>(R.id.ll_root).animation = enterAnim
@@ -97,7 +97,7 @@ internal class VideoControlDialog constructor(context: Context, private val type
             }
             findViewById<View>(R.id.ll_root).also {
                 val exitAnim = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom).apply {
-                    interpolator = getSpringIntIterator()
+                    interpolator = springInterpolator
                     duration = 600
                     setAnimationListener(object : AnimationListenerImp {
                         override fun onAnimationEnd(animation: Animation?) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.ViewUtil
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -39,7 +39,7 @@ class VideoDialog(
         val viewBg = findViewById<View>(R.id.view_bg)
         viewBg.animation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
         val anim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
-        anim.interpolator = springIntIterator
+        anim.interpolator = springInterpolator
         anim.duration = 600
         anim.setAnimationListener(object : AnimationListenerImp {
           override fun onAnimationEnd(animation: Animation?) {
@@ -66,7 +66,7 @@ class VideoDialog(
       anim.duration = 600
       viewBg.startAnimation(anim)
       val out = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
-      out.interpolator = springIntIterator
+      out.interpolator = springInterpolator
       out.duration = 600
       out.setAnimationListener(object : AnimationListenerImp {
         override fun onAnimationEnd(animation: Animation?) {

@@ -30,7 +30,7 @@ import com.zaldelia.ixtafen.custom.canvas.game.view.video.OnVideoCanvasListener
 import com.zaldelia.ixtafen.custom.canvas.game.view.video.VideoRoot
 import com.zaldelia.ixtafen.custom.canvas.glide.url.GlideDynamicUrl
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.model.TagBean
 import com.zaldelia.ixtafen.custom.canvas.model.WorkDetailsBean
 import com.zaldelia.ixtafen.custom.canvas.presenter.LoginControl
@@ -267,7 +267,7 @@ class VideoViewControl(
                 Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f
             )
             translate.duration = 180
-            translate.interpolator = springIntIterator
+            translate.interpolator = springInterpolator
             tvShared.startAnimation(translate)
 
         } else if (!isShow && tvShared.visibility == View.VISIBLE) {

@@ -22,7 +22,7 @@ import com.zaldelia.ixtafen.custom.canvas.common.adapter.DiffUtilCallBack
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.model.BaseWorkBean
 import com.zaldelia.ixtafen.custom.canvas.model.SingleTopicInfoBean
 import com.zaldelia.ixtafen.custom.canvas.ui.home.topic.details.TopicDetailsActivity
@@ -337,7 +337,7 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
                     Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f
                 )
                 animation.duration = 180
-                animation.interpolator = springIntIterator
+                animation.interpolator = springInterpolator
                 tv_tutorial_tip.startAnimation(animation)
             } else if (!isShow && tv_tutorial_tip.visibility == View.VISIBLE) {
                 val animation = ScaleAnimation(

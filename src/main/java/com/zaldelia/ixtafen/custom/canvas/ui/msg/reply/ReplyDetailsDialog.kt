@@ -7,7 +7,7 @@ import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.ViewUtil
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -40,7 +40,7 @@ class ReplyDetailsDialog(context: Context,
                 )
                 findViewById<View>(R.id.include_root).setAnimation(
                     AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom).also {
-                        it.interpolator = springIntIterator
+                        it.interpolator = springInterpolator
                         it.duration = 600
                     }
                 )
@@ -61,7 +61,7 @@ class ReplyDetailsDialog(context: Context,
             // finish together.
             containerView.startAnimation(
                 AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom).also {
-                    it.interpolator = springIntIterator
+                    it.interpolator = springInterpolator
                     it.duration = 600
                     it.setAnimationListener(object: AnimationListenerImp {
                         override fun onAnimationEnd(p0: Animation?) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.ViewUtil
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -64,7 +64,7 @@ class MsgSysReportDetailsDialog(context: Context,
                 )
                 findViewById<View>(R.id.include_root).setAnimation(
                     AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom).also {
-                        it.interpolator = springIntIterator
+                        it.interpolator = springInterpolator
                         it.duration = 600
                     }
                 )
@@ -85,7 +85,7 @@ class MsgSysReportDetailsDialog(context: Context,
             // alongside it.
             containerView.startAnimation(
                 AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom).also {
-                    it.interpolator = springIntIterator
+                    it.interpolator = springInterpolator
                     it.duration = 600
                     it.setAnimationListener(object: AnimationListenerImp {
                         override fun onAnimationEnd(p0: Animation?) {

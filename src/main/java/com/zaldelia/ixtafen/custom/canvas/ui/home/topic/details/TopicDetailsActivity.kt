@@ -26,7 +26,7 @@ import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.paper.StandardPagerAdapter
 import com.zaldelia.ixtafen.custom.canvas.common.tool.create
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
-import com.zaldelia.ixtafen.custom.canvas.interpolator.springIntIterator
+import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.model.TopicInfoBean
 import com.zaldelia.ixtafen.custom.canvas.ui.play.CanvasActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.view.TabPaper
@@ -315,7 +315,7 @@ class TopicDetailsActivity : TemplateActivity(), OnTopicDetailsView {
 				1f, ScaleAnimation.RELATIVE_TO_SELF, 1f
 			)
 			animation.duration = 300
-			animation.interpolator = springIntIterator
+			animation.interpolator = springInterpolator
 			view.startAnimation(animation)
 		} else if (!isShow && view.visibility == View.VISIBLE) {
 			val animation = ScaleAnimation(
