@@ -165,9 +165,9 @@ class MsgCommentFragment : RxBaseFragment<MsgCommentPresenter>(), MsgCommentView
     }
 
     inner class CommentHolder(
-        private val onItemClickListener0: OnItemClickListener<MsgBean>,
-        private val onItemClickListener1: OnItemClickListener<MsgBean>,
-        private val onItemClickListener2: OnClickViewListener<MsgBean>,
+        private val onHeadClickListener: OnItemClickListener<MsgBean>,
+        private val onItemClickListener: OnItemClickListener<MsgBean>,
+        private val onMoreClickListener: OnClickViewListener<MsgBean>,
         group: ViewGroup, layoutId: Int
     ) : BaseAdapter2.VHolder<MsgBean>(group, layoutId) {
         private val iv_head: AppCompatImageView = itemView.findViewById(R.id.iv_head)
@@ -201,12 +201,12 @@ class MsgCommentFragment : RxBaseFragment<MsgCommentPresenter>(), MsgCommentView
             iv_msg.visibility = if (nnData.isRead) View.GONE else View.VISIBLE
             // The position is read at click time, not bind time, so it follows later moves of the
             // row.
-            itemView.setOnClickListener { onItemClickListener1.onClick(nnData, adapterPosition) }
+            itemView.setOnClickListener { onItemClickListener.onClick(nnData, adapterPosition) }
             iv_more.setOnClickListener {
-                onItemClickListener2.onClick(nnData, adapterPosition, it)
+                onMoreClickListener.onClick(nnData, adapterPosition, it)
             }
             iv_head.setOnClickListener {
-                onItemClickListener0.onClick(nnData, adapterPosition)
+                onHeadClickListener.onClick(nnData, adapterPosition)
             }
         }
 

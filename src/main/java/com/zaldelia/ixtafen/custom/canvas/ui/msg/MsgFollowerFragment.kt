@@ -187,9 +187,9 @@ class MsgFollowerFragment : RxBaseFragment<MsgFollowerPresenter>(), MsgFollowerV
         initDataView()
     }
 
-    inner class FollowerHolder(private val onItemClickListener0: OnItemClickListener<MsgBean>,
-                               private val onItemClickListener1: OnItemClickListener<MsgBean>,
-                               private val onItemClickListener2: OnClickViewListener<MsgBean>,
+    inner class FollowerHolder(private val onHeadClickListener: OnItemClickListener<MsgBean>,
+                               private val onItemClickListener: OnItemClickListener<MsgBean>,
+                               private val onMoreClickListener: OnClickViewListener<MsgBean>,
                                group: ViewGroup,
                                viewType: Int) : BaseAdapter2.VHolder<MsgBean>(group, viewType) {
         private val iv_head: AppCompatImageView = itemView.findViewById(R.id.iv_head)
@@ -246,9 +246,9 @@ class MsgFollowerFragment : RxBaseFragment<MsgFollowerPresenter>(), MsgFollowerV
             }
             // adapterPosition is read when the click happens, so the position reflects later
             // inserts or removals.
-            itemView.setOnClickListener { onItemClickListener1.onClick(t, adapterPosition) }
-            iv_more.setOnClickListener { view -> onItemClickListener2.onClick(t, adapterPosition, view) }
-            iv_head.setOnClickListener { onItemClickListener0.onClick(t, adapterPosition) }
+            itemView.setOnClickListener { onItemClickListener.onClick(t, adapterPosition) }
+            iv_more.setOnClickListener { view -> onMoreClickListener.onClick(t, adapterPosition, view) }
+            iv_head.setOnClickListener { onHeadClickListener.onClick(t, adapterPosition) }
         }
 
     }

@@ -202,9 +202,9 @@ class MsgLikeFragment : RxBaseFragment<MsgLikePresenter>(), MsgLikeViewImpl {
      * Listener 0 handles the avatar, 1 the whole row, and 2 the more button with its view.
      */
     inner class LikeHolder(
-            private val onItemClickListener0: OnItemClickListener<MsgBean>,
-            private val onItemClickListener1: OnItemClickListener<MsgBean>,
-            private val onItemClickListener2: OnClickViewListener<MsgBean>,
+            private val onHeadClickListener: OnItemClickListener<MsgBean>,
+            private val onItemClickListener: OnItemClickListener<MsgBean>,
+            private val onMoreClickListener: OnClickViewListener<MsgBean>,
             group: ViewGroup,
             viewType: Int
     ) : BaseAdapter2.VHolder<MsgBean>(group, viewType) {
@@ -245,11 +245,11 @@ class MsgLikeFragment : RxBaseFragment<MsgLikePresenter>(), MsgLikeViewImpl {
             iv_msg.visibility = if (t.isRead()) View.GONE else View.VISIBLE
             // adapterPosition is read at click time, so the current row index is used, not the one
             // from binding.
-            itemView.setOnClickListener { onItemClickListener1.onClick(t, adapterPosition) }
+            itemView.setOnClickListener { onItemClickListener.onClick(t, adapterPosition) }
 
-            iv_more.setOnClickListener { onItemClickListener2.onClick(t, adapterPosition, it) }
+            iv_more.setOnClickListener { onMoreClickListener.onClick(t, adapterPosition, it) }
 
-            iv_head.setOnClickListener { onItemClickListener0.onClick(t, adapterPosition) }
+            iv_head.setOnClickListener { onHeadClickListener.onClick(t, adapterPosition) }
         }
     }
 }

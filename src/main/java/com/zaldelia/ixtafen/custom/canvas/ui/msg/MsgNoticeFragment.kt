@@ -177,8 +177,8 @@ class MsgNoticeFragment : RxBaseFragment<MsgNoticePresenter>(), MsgNoticeViewImp
      * Row clicks go to the first listener, the more button to the second.
      */
     inner class NoticeHolder(
-        private val onItemClickListener1: OnItemClickListener<MsgBean>,
-        private val onItemClickListener2: OnClickViewListener<MsgBean>,
+        private val onItemClickListener: OnItemClickListener<MsgBean>,
+        private val onMoreClickListener: OnClickViewListener<MsgBean>,
         group: ViewGroup, i: Int
     ) : BaseAdapter2.VHolder<MsgBean>(group, i) {
         private val tv_time: AppCompatTextView = itemView.findViewById(R.id.tv_time)
@@ -212,11 +212,11 @@ class MsgNoticeFragment : RxBaseFragment<MsgNoticePresenter>(), MsgNoticeViewImp
             iv_msg.visibility = if (t.isRead) View.GONE else View.VISIBLE
             itemView.setOnClickListener {
                 // The position is read at click time, so it follows later item moves.
-                onItemClickListener1.onClick(t, adapterPosition)
+                onItemClickListener.onClick(t, adapterPosition)
             }
 
             iv_more.setOnClickListener {
-                onItemClickListener2.onClick(t, adapterPosition, it)
+                onMoreClickListener.onClick(t, adapterPosition, it)
             }
         }
     }
