@@ -33,7 +33,7 @@ class LoginControl(private val mContext: Context): com.zaldelia.lib.login.listen
     fun isLogin(): Boolean {
         // An empty or missing stored client means signed out, so validity is checked only when a
         // client name exists.
-        val client = SPConfig.GET_LOGIN_CLIENT.value as String?
+        val client = SPConfig.GET_LOGIN_CLIENT.value
         return if (TextUtils.isEmpty(client)) {
             false
         }else {
@@ -55,7 +55,7 @@ class LoginControl(private val mContext: Context): com.zaldelia.lib.login.listen
     fun logOut() {
         // Does nothing when no client is stored, so no sign-out event is posted twice.
         val config = SPConfig.GET_LOGIN_CLIENT
-        val client = config.value as String?
+        val client = config.value
         if (!TextUtils.isEmpty(client)) {
             mLoginControl.logOut(client!!)
             // Cleared only after the library logout call, so isLogin() reports false from here on.
@@ -106,7 +106,7 @@ class LoginControl(private val mContext: Context): com.zaldelia.lib.login.listen
 
     fun logOut(activity: Activity) {
         val config = SPConfig.GET_LOGIN_CLIENT
-        val client = config.value as String?
+        val client = config.value
         if (!TextUtils.isEmpty(client)) {
             // Google needs its own sign-out with the web client id. Every other client signs out
             // by name only.

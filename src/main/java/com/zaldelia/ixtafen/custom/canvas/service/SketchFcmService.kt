@@ -138,9 +138,9 @@ class SketchFcmService: FirebaseMessagingService() {
             "user_comment"
                     , "user_follow"
                     , "user_reply"
-                -> SPConfig.IS_OPEN_NOTICE_COMMENT.value as Boolean
-            "sys_report" -> SPConfig.IS_OPEN_NOTICE_SYSTEM.value as Boolean
-            "user_like" -> SPConfig.IS_OPEN_NOTICE_LIKE.value as Boolean
+                -> SPConfig.IS_OPEN_NOTICE_COMMENT.value
+            "sys_report" -> SPConfig.IS_OPEN_NOTICE_SYSTEM.value
+            "user_like" -> SPConfig.IS_OPEN_NOTICE_LIKE.value
             else -> false
         }
     }

@@ -10,8 +10,8 @@ object EventUtil{
         // 是否是第一次点击创建画布,首次点击，上传后我们根据该值进行首次点击上传
         val isFirstCreate = SPConfig.IS_CLICK_CREATE_CANVAS
         // The flag is persisted and set before sending, so these events go out once, even if a
-        // send throws. The cast throws if the stored value is not a Boolean.
-        if(!(isFirstCreate.value as Boolean)){
+        // send throws.
+        if(!isFirstCreate.value){
             // 设置为true，所以下次再点击时不会上传
             isFirstCreate.value = true
             // 上传点击事件

@@ -145,10 +145,10 @@ class EditProfileDataControl(
                     // value must be an Int.
                     if (isSuc) { // 更新版本号
                         if (!TextUtils.isEmpty(mCurHeadPath)) {
-                            SPConfig.GET_HEAD_URL_VERSION.value = (SPConfig.GET_HEAD_URL_VERSION.value as Int) + 1
+                            SPConfig.GET_HEAD_URL_VERSION.value = SPConfig.GET_HEAD_URL_VERSION.value + 1
                         }
                         if (!TextUtils.isEmpty(mCurSignPath)) {
-                            SPConfig.GET_SIGNATURE_URL_VERSION.value = (SPConfig.GET_SIGNATURE_URL_VERSION.value as Int) + 1
+                            SPConfig.GET_SIGNATURE_URL_VERSION.value = SPConfig.GET_SIGNATURE_URL_VERSION.value + 1
                         }
                     }
                     mListener.onSaveResult(isSuc)

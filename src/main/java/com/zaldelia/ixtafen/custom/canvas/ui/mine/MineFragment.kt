@@ -241,7 +241,7 @@ class MineFragment : RxBaseFragment<MinePresenter>(), MineViewImpl {
     @SuppressLint("CheckResult")
     private fun initListener(rootView: View) {
         val msgPoint = rootView.findViewById<View>(R.id.view_mine_msg_point)
-        val hasNewMsg = SPConfig.HAS_NEW_MSG_IN_MSG.value as Boolean
+        val hasNewMsg = SPConfig.HAS_NEW_MSG_IN_MSG.value
         msgPoint.visibility = if (hasNewMsg) View.VISIBLE else View.GONE
         rootView.findViewById<View>(R.id.rl_mine_msg).setOnClickListener {
             // The flag is cleared before opening messages so a later "1011" redraw keeps the dot
@@ -302,7 +302,7 @@ class MineFragment : RxBaseFragment<MinePresenter>(), MineViewImpl {
                     it.event == "1011" -> {
                         val mMsgPoint = rootView.findViewById<View>(R.id.view_mine_msg_point)
                         val hasNewMsg =
-                            SPConfig.HAS_NEW_MSG_IN_MSG.value as Boolean
+                            SPConfig.HAS_NEW_MSG_IN_MSG.value
                         mMsgPoint.visibility = if (hasNewMsg) View.VISIBLE else View.GONE
                     }
                 }

@@ -340,7 +340,7 @@ class SharedViewControl(private val context: Context, private val layoutView: Vi
     private fun initUserInfo(login: Boolean) {
         val ivSignature = findViewById<AppCompatImageView>(R.id.iv_signature)
         if (login) {
-            val version = SPConfig.GET_SIGNATURE_URL_VERSION.value as Int
+            val version = SPConfig.GET_SIGNATURE_URL_VERSION.value
             val signatureUrl = NetConfig.getSignatureUrl(userUid)
             GlideAppUtil.load(ivSignature.context, GlideDynamicUrl(signatureUrl, version), ivSignature)
         } else {

@@ -568,7 +568,7 @@ class VideoViewControl(
                     if(getUserUid() ==data.uid){
                         // The owner's signature URL is paired with the version stored in SPConfig.
                         // Other users' signatures load by the plain URL.
-                        val glideVersion = SPConfig.GET_SIGNATURE_URL_VERSION.value as Int
+                        val glideVersion = SPConfig.GET_SIGNATURE_URL_VERSION.value
                         val signatureUrl = GlideDynamicUrl(NetConfig.getSignatureUrl(data.uid), glideVersion)
                         GlideAppUtil.load(context, signatureUrl, signatureImg)
                     }else{
@@ -630,7 +630,7 @@ class VideoViewControl(
             findViewById<View>(R.id.iv_shared).visibility = View.VISIBLE
 
             val spConfig2 = SPConfig.IS_SHOW_SHARED_TIP
-            val isShared = spConfig2.value as Boolean
+            val isShared = spConfig2.value
             // The share tip is shown once: the flag is cleared before showing it.
             if(isShared){
                 spConfig2.value = false
