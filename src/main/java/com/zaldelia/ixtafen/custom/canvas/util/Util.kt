@@ -269,7 +269,7 @@ fun getActionBarHeight(context: Context): Int {
     typedArray.recycle()
     // If the theme gives no actionBarSize, 70 dp is used instead.
     if (actionBar == 0f) {
-        actionBar = ScreenUtils.dip2px(70f).toFloat()
+        actionBar = ScreenUtils.dip2px(70f)
     }
     return actionBar.toInt()
 }

@@ -138,8 +138,8 @@ class MsgFragment : TemplateFragment() {
         mTextPager.setupWithViewPager(temTab, temPager)
         mTextPager.setTextDefaultColor(Color.parseColor("#AFAFAF"))
         mTextPager.setTextSelectColor(Color.BLACK)
-        mTextPager.setMaxTextSize(ScreenUtils.dip2px(if (ScreenUtils.isPad()) 16.0f else 14.0f).toFloat())
-        mTextPager.setMinTextSize(ScreenUtils.dip2px(if (ScreenUtils.isPad()) 16.0f else 14.0f).toFloat())
+        mTextPager.setMaxTextSize(ScreenUtils.dip2px(if (ScreenUtils.isPad()) 16.0f else 14.0f))
+        mTextPager.setMinTextSize(ScreenUtils.dip2px(if (ScreenUtils.isPad()) 16.0f else 14.0f))
         mTextPager.setMsgColor(Color.parseColor("#cc0000"), ScreenUtils.dip2px(6.0f))
         temPager.adapter = StandardPagerAdapter(
             childFragmentManager,

@@ -155,7 +155,7 @@ class ReportViewControl(
                 val clickableSpan2: ClickableSpan = object : ClickableSpan() {
                     override fun updateDrawState(ds: TextPaint) {
                         super.updateDrawState(ds)
-                        ds.textSize = ScreenUtils.dip2px(14f).toFloat()
+                        ds.textSize = ScreenUtils.dip2px(14f)
                         ds.color =
                             ContextCompat.getColor(mLayoutView.context, R.color.color_FFA900)
                         ds.isUnderlineText = false

@@ -23,7 +23,7 @@ class ColorListView : View{
     private var mListener: OnColorSelectListener? = null
     private var mValueAnimator: ValueAnimator? = null
     private val mPaint: Paint by lazy { Paint(Paint.ANTI_ALIAS_FLAG) }
-    private val mPadding = ScreenUtils.dip2px(4f).toFloat()
+    private val mPadding = ScreenUtils.dip2px(4f)
 
     /**
      * 调色板是否展开状态

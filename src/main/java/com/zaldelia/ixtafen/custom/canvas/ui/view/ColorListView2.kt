@@ -19,8 +19,8 @@ import kotlin.math.min
 
 class ColorListView2(context: Context?, attrs: AttributeSet?) :
     View(context, attrs, 0) {
-    private val mPadding = ScreenUtils.dip2px(if (ScreenUtils.isPad()) 4f else 2f).toFloat()
-    private val mOutlineWidth = ScreenUtils.dip2px(1f).toFloat()
+    private val mPadding = ScreenUtils.dip2px(if (ScreenUtils.isPad()) 4f else 2f)
+    private val mOutlineWidth = ScreenUtils.dip2px(1f)
     /**
      * -0x1 is 0xFFFFFFFF, opaque white.
      */
