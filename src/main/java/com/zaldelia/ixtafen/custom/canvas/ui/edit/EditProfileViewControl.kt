@@ -21,6 +21,7 @@ import com.bumptech.glide.request.target.Target
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
+import com.zaldelia.ixtafen.custom.canvas.config.CodeConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
 import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
@@ -135,8 +136,8 @@ class EditProfileViewControl(
             }
         }
         findViewById<AppCompatImageView>(R.id.iv_head).setOnClickListener {
-            checkImagePermissionWithRequest(activity, 1002) {
-                openLocalImage(activity, 1001)
+            checkImagePermissionWithRequest(activity, CodeConstant.EDIT_PERMISSION_SD_CODE) {
+                openLocalImage(activity, CodeConstant.LOCAL_IMAGE_CODE)
             }
         }
         // Events "1004", "1005" and "1006" must carry an Int request code, a String image path and
@@ -394,7 +395,7 @@ class EditProfileViewControl(
 
     fun activityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            1001 -> {
+            CodeConstant.LOCAL_IMAGE_CODE -> {
                 if (Activity.RESULT_OK == resultCode) {
                     val uri = data?.data ?: return
                     try {
@@ -408,7 +409,7 @@ class EditProfileViewControl(
                     }
                 }
             }
-            1004 -> {
+            CodeConstant.CROP_IMAGE_CODE -> {
                 if (Activity.RESULT_OK == resultCode) {
                     val uri = data?.data ?: return
                     // Returns without loading when the URI can't be resolved to a path.
@@ -464,7 +465,7 @@ class EditProfileViewControl(
 
     fun requestPermissionsResult(requestCode: Int) {
         when (requestCode) {
-            1002 -> {
+            CodeConstant.EDIT_PERMISSION_SD_CODE -> {
                 // Both read and write storage must be granted; from API 33 the media images one that
                 // checkImagePermissionWithRequest asked for. Request code 1002 matches the one used
                 // for the head click.
@@ -472,7 +473,7 @@ class EditProfileViewControl(
                 val read = PermissionUtil.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                 when {
                     if (Build.VERSION.SDK_INT < 33) write && read else PermissionUtil.isGranted(activity, Manifest.permission.READ_MEDIA_IMAGES) -> {
-                        openLocalImage(activity, 1001)
+                        openLocalImage(activity, CodeConstant.LOCAL_IMAGE_CODE)
                     }
                     else -> {
                         PermissionUtil.showSnackbarPermissionRationale(

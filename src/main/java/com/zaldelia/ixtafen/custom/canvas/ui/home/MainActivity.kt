@@ -28,6 +28,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.paper.StandardPagerAdapter
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
 import com.zaldelia.ixtafen.custom.canvas.config.AdjustConstant
+import com.zaldelia.ixtafen.custom.canvas.config.CodeConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.google.GoogleBillingUtil
 import com.zaldelia.ixtafen.custom.canvas.imp.DrawerImp
@@ -303,7 +304,7 @@ class MainActivity : RxBaseActivity<MainPresenter>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1001) {
+        if (requestCode == CodeConstant.LOCAL_IMAGE_CODE) {
             // Nothing is posted when the result has no uri or the path cannot be resolved.
             val uri = data?.data
             uri?.let {
@@ -774,7 +775,7 @@ class MainActivity : RxBaseActivity<MainPresenter>() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1002) {
+        if (requestCode == CodeConstant.EDIT_PERMISSION_SD_CODE) {
             // Only the request code is passed on; the grant results are not.
             RxBus.RxBusHelper.create().post(RxBusEvent("1004", requestCode))
         }

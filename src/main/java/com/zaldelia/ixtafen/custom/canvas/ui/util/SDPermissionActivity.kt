@@ -8,6 +8,7 @@ import android.view.View
 
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.tool.create
+import com.zaldelia.ixtafen.custom.canvas.config.CodeConstant
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.checkImagePermissionWithRequest
 import com.zaldelia.rxlife.rxbus.RxBus
@@ -90,7 +91,7 @@ class SDPermissionActivity : TemplateActivity() {
         finishCallback: ((Boolean) -> Unit),
     ) {
         // Only 1003 is handled; any other code leaves the activity open.
-        if(requestCode != 1003){
+        if(requestCode != CodeConstant.SHARE_PERMISSION_SD_CODE){
             return
         }
         // Both write and read storage permissions must be granted; from API 33 the media images one

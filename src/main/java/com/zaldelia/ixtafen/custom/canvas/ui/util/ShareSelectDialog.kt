@@ -8,6 +8,7 @@ import android.view.animation.AnimationUtils
 import com.ixtafen.sdkx.EventEndPoint
 import com.ixtafen.sdkx.sdkX
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.config.CodeConstant
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
@@ -141,12 +142,12 @@ class ShareSelectDialog(
         findViewById<View>(R.id.tv_tiktok)
             .setOnClickListener {
                 mClickType = MediaSharedType.TIKTOK
-                SDPermissionActivity.open(mContext, 1003, "1012")
+                SDPermissionActivity.open(mContext, CodeConstant.SHARE_PERMISSION_SD_CODE, "1012")
             }
         findViewById<View>(R.id.tv_shared_location)
             .setOnClickListener {
                 mClickType = MediaSharedType.LOCATION
-                SDPermissionActivity.open(mContext, 1003, "1012")
+                SDPermissionActivity.open(mContext, CodeConstant.SHARE_PERMISSION_SD_CODE, "1012")
             }
 
         findViewById<View>(R.id.tv_shared_more)
