@@ -7,6 +7,7 @@ import android.text.TextUtils
 import com.ixtafen.sdkx.EventEndPoint
 import com.ixtafen.sdkx.sdkX
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.lib.login.FirebaseCompatLogin
 import com.zaldelia.rxlife.rxbus.RxBus
@@ -60,7 +61,7 @@ class LoginControl(private val mContext: Context): com.zaldelia.lib.login.listen
             mLoginControl.logOut(client!!)
             // Cleared only after the library logout call, so isLogin() reports false from here on.
             config.value = ""
-            RxBus.RxBusHelper.create().post(RxBusEvent("1020", 0))
+            RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_LOGIN_LOGOUT, 0))
         }
     }
 
@@ -83,7 +84,7 @@ class LoginControl(private val mContext: Context): com.zaldelia.lib.login.listen
             // Only a successful login is reported to Adjust.
             postAdjust(client)
         }
-        RxBus.RxBusHelper.create().post(RxBusEvent("1019", result))
+        RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_LOGIN_END, result))
     }
 
     override fun onRequestInfoStart(client: String) {
@@ -92,7 +93,7 @@ class LoginControl(private val mContext: Context): com.zaldelia.lib.login.listen
 
     override fun onLoginResultNoInfo(client: String, success: Boolean, msg: String?) {
         LogUtils.err("onLoginResultNoInfo", success, client, msg)
-        RxBus.RxBusHelper.create().post(RxBusEvent("1018", success))
+        RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_LOGIN_RESULT_NO_INFO, success))
     }
 
     private fun postAdjust(client: String) {
@@ -117,7 +118,7 @@ class LoginControl(private val mContext: Context): com.zaldelia.lib.login.listen
                 mLoginControl.logOut(client!!)
             }
             config.value = ""
-            RxBus.RxBusHelper.create().post(RxBusEvent("1020", 0))
+            RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_LOGIN_LOGOUT, 0))
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.database.dao.MsgSQLHelper
 import com.zaldelia.ixtafen.custom.canvas.model.MsgBean
@@ -164,7 +165,7 @@ class SketchFcmService: FirebaseMessagingService() {
         SPConfig.HAS_NEW_MSG.value = true
         // onMessageReceived runs off the main thread, so the event is posted from the main looper.
         Handler(Looper.getMainLooper()).post {
-            RxBus.RxBusHelper.create().post(RxBusEvent("1011", type))
+            RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_NOTIFICATION, type))
         }
     }
 

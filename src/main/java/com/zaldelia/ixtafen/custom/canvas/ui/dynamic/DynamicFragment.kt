@@ -21,6 +21,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.DiffUtilCallBack
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
 import com.zaldelia.ixtafen.custom.canvas.model.FollowingBean
 import com.zaldelia.ixtafen.custom.canvas.model.UserDynamicsBean
@@ -63,13 +64,13 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
             it is RxBusEvent<*>
         }.compose(bindLifecycle()).subscribe({
             when (it.event) {
-                "1016" -> {
+                EventConstant.MSG_SUB_UP -> {
                     upSubState()
                 }
-                "1019" -> {
+                EventConstant.MSG_LOGIN_END -> {
                     onEndRequestUserInfo(it.data as Boolean)
                 }
-                "1020" -> {
+                EventConstant.MSG_LOGIN_LOGOUT -> {
                     onLogOut()
                 }
             }
@@ -283,7 +284,7 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
 
     override fun onInitListener() {
         super.onInitListener()
-        findViewById<View>(R.id.iv_left_menu).setOnClickListener { RxBus.RxBusHelper.create().post(RxBusEvent("1002", Any())) }
+        findViewById<View>(R.id.iv_left_menu).setOnClickListener { RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_SHOW_MAIN_MENU, Any())) }
         findViewById<View>(R.id.tv_sub).setOnClickListener { v -> SubActivity.open(v.context) }
 
         mSrl?.setOnRefreshListener { mPresenter.requestAllData() }
@@ -313,7 +314,7 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
                             break
                         }
                     } else {
-                        RxBus.RxBusHelper.create().post(RxBusEvent("1013", Any()))
+                        RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_GO_DISCOVER, Any()))
                     }
                 }
             }
@@ -328,7 +329,7 @@ class DynamicFragment : RxBaseFragment<DynamicPresenter>(), DynamicViewImpl, OnD
                 // Zero-distance callbacks are skipped. "1021" carries true when scrolling toward
                 // the top.
                 if (abs(dy) == 0) return
-                RxBus.RxBusHelper.create().post(RxBusEvent("1021", dy < 0))
+                RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_MAIN_MENU_STATE, dy < 0))
             }
         })
     }

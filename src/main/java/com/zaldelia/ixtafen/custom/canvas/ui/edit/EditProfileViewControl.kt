@@ -22,6 +22,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
 import com.zaldelia.ixtafen.custom.canvas.config.CodeConstant
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
 import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
@@ -144,19 +145,19 @@ class EditProfileViewControl(
         // a signature path or null, to match the casts below.
         RxBus.RxBusHelper.create().tObservable2(RxBusEvent::class.java)
             .filter { o ->
-                o is RxBusEvent<*> && (o.event == "1004" || o.event == "1005" || o.event == "1006")
+                o is RxBusEvent<*> && (o.event == EventConstant.MSG_EDIT_REQUEST_PERMISSIONS_RESULT || o.event == EventConstant.MSG_SYSTEM_SELECT_IMG || o.event == EventConstant.MSG_SIGN_PATH)
             }
             .safeSubscribe(object : ObserverImp<Any>() {
                 override fun onNext(o: Any) {
                     super.onNext(o)
                     when ((o as RxBusEvent<*>).event) {
-                        "1004" -> {
+                        EventConstant.MSG_EDIT_REQUEST_PERMISSIONS_RESULT -> {
                             requestPermissionsResult(o.data as Int)
                         }
-                        "1005" -> {
+                        EventConstant.MSG_SYSTEM_SELECT_IMG -> {
                             onSelectPath(o.data as String)
                         }
-                        "1006" -> {
+                        EventConstant.MSG_SIGN_PATH -> {
                             // Null data clears the signature, and setSignImage then shows the add
                             // placeholder.
                             mEditProfileDataControl.mCurSignPath = o.data?.toString()
@@ -456,7 +457,7 @@ class EditProfileViewControl(
     override fun onSaveResult(result: Boolean) {
         if (result) {
             // Success is broadcast as "1003" before the dialog is finished.
-            RxBus.RxBusHelper.create().post(RxBusEvent("1003", Any()))
+            RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_REFRESH_USER_UP, Any()))
             mOnCompleteControl?.finishComplete()
         } else {
             mOnCompleteControl?.finishFail()

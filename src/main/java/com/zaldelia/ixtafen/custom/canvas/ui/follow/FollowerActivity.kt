@@ -17,6 +17,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
 import com.zaldelia.ixtafen.custom.canvas.common.tool.create
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
 import com.zaldelia.ixtafen.custom.canvas.model.FollowerBean
 import com.zaldelia.ixtafen.custom.canvas.ui.util.CompleteDialog
@@ -55,14 +56,14 @@ class FollowerActivity : RxBaseActivity<FollowerPresenter>(), FollowerViewImpl {
         RxBus.RxBusHelper.create()
             .tObservable2(RxBusEvent::class.java)
             .filter { t ->
-                return@filter t.event == "1019" || t.event == "1020"
+                return@filter t.event == EventConstant.MSG_LOGIN_END || t.event == EventConstant.MSG_LOGIN_LOGOUT
             }
             .compose(bindLifecycle())
             .subscribe({ t ->
                 when(t.event) {
-                    "1019" -> onEndRequestUserInfo(t.data as Boolean)
+                    EventConstant.MSG_LOGIN_END -> onEndRequestUserInfo(t.data as Boolean)
 
-                    "1020" -> onLogOut()
+                    EventConstant.MSG_LOGIN_LOGOUT -> onLogOut()
                 }
             }, { t -> t.printStackTrace() })
     }
@@ -192,7 +193,7 @@ class FollowerActivity : RxBaseActivity<FollowerPresenter>(), FollowerViewImpl {
             }
         )
         // Event "1003" is posted only after a successful follow change.
-        if(result) RxBus.RxBusHelper.create().post(RxBusEvent("1003", Any()))
+        if(result) RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_REFRESH_USER_UP, Any()))
     }
 
     override fun requestFollowerSuccess(result: Boolean, refresh: Boolean, repCode: Int) {

@@ -17,6 +17,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
 import com.zaldelia.ixtafen.custom.canvas.common.tool.create
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
 import com.zaldelia.ixtafen.custom.canvas.model.FollowingBean
 import com.zaldelia.ixtafen.custom.canvas.ui.util.CompleteDialog
@@ -46,16 +47,16 @@ class FollowingActivity : RxBaseActivity<FollowingPresenter>(), FollowingViewImp
     private fun bindRxBusEvent(){
         // "1019": user info request finished, "1020": logged out
         RxBus.RxBusHelper.create().tObservable2(RxBusEvent::class.java)
-            .filter { it.event == "1019" || it.event == "1020" }
+            .filter { it.event == EventConstant.MSG_LOGIN_END || it.event == EventConstant.MSG_LOGIN_LOGOUT }
             .compose(bindLifecycle())
             .subscribe({
                 when(it.event){
-                    "1019" -> {
+                    EventConstant.MSG_LOGIN_END -> {
                         // For "1019" the event data must be a Boolean telling whether the request
                         // succeeded.
                         onEndRequestUserInfo(it.data as Boolean)
                     }
-                    "1020" -> {
+                    EventConstant.MSG_LOGIN_LOGOUT -> {
                         onLogOut()
                     }
                 }
@@ -169,7 +170,7 @@ class FollowingActivity : RxBaseActivity<FollowingPresenter>(), FollowingViewImp
         } else null)
         // Event "1003" is posted only after a follow change succeeded.
         if(result){
-            RxBus.RxBusHelper.create().post(RxBusEvent("1003", Any()))
+            RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_REFRESH_USER_UP, Any()))
         }
     }
 

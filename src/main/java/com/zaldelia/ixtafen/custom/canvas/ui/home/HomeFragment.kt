@@ -4,6 +4,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.paper.StandardPagerAdapter
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.ui.home.topic.SingleTopicFragment
 import com.zaldelia.ixtafen.custom.canvas.ui.home.work.WorkFragment
 import com.zaldelia.ixtafen.custom.canvas.ui.view.TabPaper
@@ -47,7 +48,7 @@ class HomeFragment : TemplateFragment() {
         findViewById<View>(R.id.iv_menu).setOnClickListener {
             // Posts an event with code "1002" and an empty payload. Subscribers match on this
             // string, so it must not change alone.
-            RxBus.RxBusHelper.create().post(RxBusEvent("1002", Any()))
+            RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_SHOW_MAIN_MENU, Any()))
         }
         findViewById<View>(R.id.tv_topic).setOnClickListener {
             clickItem(0)

@@ -29,6 +29,7 @@ import com.zaldelia.ixtafen.custom.canvas.common.adapter.paper.StandardPagerAdap
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
 import com.zaldelia.ixtafen.custom.canvas.config.AdjustConstant
 import com.zaldelia.ixtafen.custom.canvas.config.CodeConstant
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.google.GoogleBillingUtil
 import com.zaldelia.ixtafen.custom.canvas.imp.DrawerImp
@@ -187,25 +188,25 @@ class MainActivity : RxBaseActivity<MainPresenter>() {
         RxBus.RxBusHelper.create().tObservable2(RxBusEvent::class.java).filter {
             // Only these codes reach the handler. A new code has to be added both here and in the
             // when below.
-            it.event == "1002"
-                    || it.event == "1013"
-                    || it.event == "1011"
-                    || it.event == "1016"
-                    || it.event == "1018"
-                    || it.event == "1019"
-                    || it.event == "1020"
-                    || it.event == "1021"
+            it.event == EventConstant.MSG_SHOW_MAIN_MENU
+                    || it.event == EventConstant.MSG_GO_DISCOVER
+                    || it.event == EventConstant.MSG_NOTIFICATION
+                    || it.event == EventConstant.MSG_SUB_UP
+                    || it.event == EventConstant.MSG_LOGIN_RESULT_NO_INFO
+                    || it.event == EventConstant.MSG_LOGIN_END
+                    || it.event == EventConstant.MSG_LOGIN_LOGOUT
+                    || it.event == EventConstant.MSG_MAIN_MENU_STATE
         }.compose(bindLifecycle()).subscribe(
             {
                 when (it.event) {
                     //左侧抽屉
-                    "1002" -> {
+                    EventConstant.MSG_SHOW_MAIN_MENU -> {
                         findViewById<DrawerLayout>(R.id.dl_main_root).openDrawer(Gravity.LEFT)
                     }
-                    "1013" -> {
+                    EventConstant.MSG_GO_DISCOVER -> {
                         clickMenu(PAGE_DIS_INDEX)
                     }
-                    "1011" -> {
+                    EventConstant.MSG_NOTIFICATION -> {
                         // On the mine page the flag is cleared before redrawing, so the dot stays
                         // hidden there.
                         if (findViewById<TabPaper>(R.id.tab_paper).currentItem == PAGE_MINE_INDEX) {
@@ -214,21 +215,21 @@ class MainActivity : RxBaseActivity<MainPresenter>() {
                         }
                         fixNewMsgState()
                     }
-                    "1016" -> {
+                    EventConstant.MSG_SUB_UP -> {
                         upSubState()
                     }
-                    "1018" -> {
+                    EventConstant.MSG_LOGIN_RESULT_NO_INFO -> {
                         // For "1018", "1019" and "1021", data must be a Boolean, or the cast
                         // throws.
                         onLoginResultNoInfo(it.data as Boolean)
                     }
-                    "1019" -> {
+                    EventConstant.MSG_LOGIN_END -> {
                         onEndRequestUserInfo(it.data as Boolean)
                     }
-                    "1020" -> {
+                    EventConstant.MSG_LOGIN_LOGOUT -> {
                         onLogOut()
                     }
-                    "1021" -> {
+                    EventConstant.MSG_MAIN_MENU_STATE -> {
                         val isOpen = it.data as Boolean
                         fixBottomState(isOpen)
                     }
@@ -311,7 +312,7 @@ class MainActivity : RxBaseActivity<MainPresenter>() {
                 val url = ImageUtil.getPath(this, it)
                 if (url != null) {
                     RxBus.RxBusHelper.create()
-                        .post(RxBusEvent("1005", url))
+                        .post(RxBusEvent(EventConstant.MSG_SYSTEM_SELECT_IMG, url))
                 }
             }
         }
@@ -395,7 +396,7 @@ class MainActivity : RxBaseActivity<MainPresenter>() {
                         SPConfig.fillInk()
                     }
                     AdConfig.IS_SUBSCRIBE.value = newState
-                    RxBus.RxBusHelper.create().post(RxBusEvent("1016", ""))
+                    RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_SUB_UP, ""))
                 }
                 //重发没成功的票据
                 for (purchase in purchases) {
@@ -777,7 +778,7 @@ class MainActivity : RxBaseActivity<MainPresenter>() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == CodeConstant.EDIT_PERMISSION_SD_CODE) {
             // Only the request code is passed on; the grant results are not.
-            RxBus.RxBusHelper.create().post(RxBusEvent("1004", requestCode))
+            RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_EDIT_REQUEST_PERMISSIONS_RESULT, requestCode))
         }
     }
 

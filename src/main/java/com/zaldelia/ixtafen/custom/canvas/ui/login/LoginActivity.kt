@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.tool.create
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.presenter.LoginControl
 import com.zaldelia.ixtafen.custom.canvas.ui.util.CompleteDialog
 import com.zaldelia.ixtafen.custom.canvas.ui.util.OnCompleteControl
@@ -46,9 +47,9 @@ class LoginActivity: TemplateActivity(), LoginDialog.OnLoginDialogListener {
             .subscribe({
                 val event = it.event
                 // Both events carry a Boolean payload; any other payload fails the cast.
-                if(event == "1018") {
+                if(event == EventConstant.MSG_LOGIN_RESULT_NO_INFO) {
                     onLoginResultNoInfo(it.data as Boolean)
-                } else if(event == "1019") {
+                } else if(event == EventConstant.MSG_LOGIN_END) {
                     onEndRequestUserInfo(it.data as Boolean)
                 }
             }, StackTracePrinter)

@@ -1,5 +1,6 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.login
 
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.rxlife.rxbus.RxBusEvent
 
 /**
@@ -11,8 +12,8 @@ object LoginResultFilter: (RxBusEvent<*>)->Boolean {
      * Passes only the two login result events LoginActivity handles.
      */
     override fun invoke(rxBusEvent: RxBusEvent<*>): Boolean {
-        return rxBusEvent.event == "1018"
-                || rxBusEvent.event == "1019"
+        return rxBusEvent.event == EventConstant.MSG_LOGIN_RESULT_NO_INFO
+                || rxBusEvent.event == EventConstant.MSG_LOGIN_END
     }
 
 }

@@ -14,6 +14,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.database.model.WorkInfoBean
 import com.zaldelia.ixtafen.custom.canvas.ui.play.CanvasActivity
@@ -71,15 +72,15 @@ class DraftFragment : RxBaseFragment<DraftPresenter>(), DraftViewImpl {
         super.onInitListener()
         RxBus.create().tObservable2(RxBusEvent::class.java)
             .filter { rxBusEvent ->
-                rxBusEvent.event == "1007" ||
-                        rxBusEvent.event == "1008" ||
-                        rxBusEvent.event == "1009"
+                rxBusEvent.event == EventConstant.MSG_DRAFT_UP ||
+                        rxBusEvent.event == EventConstant.MSG_DRAFT_DELETE ||
+                        rxBusEvent.event == EventConstant.MSG_POST_UP
             }
             .compose(this@DraftFragment.bindLifecycle())
             .subscribe({
-                if (it.event == "1007" ||
-                    it.event == "1008" ||
-                    it.event == "1009"
+                if (it.event == EventConstant.MSG_DRAFT_UP ||
+                    it.event == EventConstant.MSG_DRAFT_DELETE ||
+                    it.event == EventConstant.MSG_POST_UP
                 ) {
                     mPresenter.requestDraft()
                 }
@@ -93,8 +94,8 @@ class DraftFragment : RxBaseFragment<DraftPresenter>(), DraftViewImpl {
                 // event is posted for it.
                 if (abs(dy) == 0) return
                 // Broadcast the scroll direction (true when scrolling up)
-                RxBus.create().post(RxBusEvent("1017", dy < 0))
-                RxBus.create().post(RxBusEvent("1021", dy < 0))
+                RxBus.create().post(RxBusEvent(EventConstant.MSG_DRAFT_SCROLL_CHANGE, dy < 0))
+                RxBus.create().post(RxBusEvent(EventConstant.MSG_MAIN_MENU_STATE, dy < 0))
             }
         })
     }
@@ -145,7 +146,7 @@ class DraftFragment : RxBaseFragment<DraftPresenter>(), DraftViewImpl {
             .visibility = if (dataNothing) View.VISIBLE
         else View.GONE
         // Tell listeners whether to show the unposted-drafts tip: 1 when there are drafts, else 0
-        RxBus.create().post(RxBusEvent("1014", if (dataNothing) 0 else 1))
+        RxBus.create().post(RxBusEvent(EventConstant.MSG_DRAFT_CHANGE, if (dataNothing) 0 else 1))
         // Needs the adapter that initRecycler creates in onInitView, or this throws.
         mAdapter!!.notifyDataSetChanged()
     }

@@ -1,5 +1,6 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.mine
 
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.rxlife.rxbus.RxBusEvent
 
 /**
@@ -7,10 +8,10 @@ import com.zaldelia.rxlife.rxbus.RxBusEvent
  */
 internal object MineEventPredicate : (RxBusEvent<*>) -> Boolean {
     override fun invoke(it: RxBusEvent<*>): Boolean {
-        return it.event == "1003" ||
-            it.event == "1014" ||
-            it.event == "1016" ||
-            it.event == "1019" ||
-            it.event == "1020"
+        return it.event == EventConstant.MSG_REFRESH_USER_UP ||
+            it.event == EventConstant.MSG_DRAFT_CHANGE ||
+            it.event == EventConstant.MSG_SUB_UP ||
+            it.event == EventConstant.MSG_LOGIN_END ||
+            it.event == EventConstant.MSG_LOGIN_LOGOUT
     }
 }

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.paper.StandardPagerAdapter
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.presenter.LoginControl
@@ -146,23 +147,23 @@ class MineFragment : RxBaseFragment<MinePresenter>(), MineViewImpl {
                 // Payload types are fixed per event: "1014" carries an Int (1 shows the draft tip)
                 // and "1019" a Boolean. Any other type throws in the cast.
                 when (it.event) {
-                    "1003" -> {
+                    EventConstant.MSG_REFRESH_USER_UP -> {
                         mPresenter.requestMineInfo()
                     }
-                    "1014" -> {
+                    EventConstant.MSG_DRAFT_CHANGE -> {
                         // 是否需要显示“未发布的草稿”提示
                         isShowDraftTip = it.data as Int == 1
                         // Falls back to tab 0 when the pager is not set up yet.
                         fixTipState((tab_paper?.currentItem ?: 0))
                     }
-                    "1016" -> {
+                    EventConstant.MSG_SUB_UP -> {
                         // 更新会员Flag
                         upSubState(findViewById(R.id.fl_root))
                     }
-                    "1019" -> {
+                    EventConstant.MSG_LOGIN_END -> {
                         onEndRequestUserInfo(it.data as Boolean)
                     }
-                    "1020" -> {
+                    EventConstant.MSG_LOGIN_LOGOUT -> {
                         onLogOut()
                     }
                 }
@@ -251,7 +252,7 @@ class MineFragment : RxBaseFragment<MinePresenter>(), MineViewImpl {
             MsgActivity.open(requireContext())
         }
         rootView.findViewById<View>(R.id.iv_menu).setOnClickListener {
-            RxBus.RxBusHelper.create().post(RxBusEvent("1002", Any()))
+            RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_SHOW_MAIN_MENU, Any()))
         }
         rootView.findViewById<View>(R.id.ll_follower).setOnClickListener {
             FollowerActivity.open(requireContext(), userUid)
@@ -295,11 +296,11 @@ class MineFragment : RxBaseFragment<MinePresenter>(), MineViewImpl {
                 // For "1017" the data must be a Boolean, where true means toward the top. "1011"
                 // ignores its payload and rereads the stored flag.
                 when {
-                    it.event == "1017" -> {
+                    it.event == EventConstant.MSG_DRAFT_SCROLL_CHANGE -> {
                         onRecyclerScroll(it.data as Boolean)
                     }
 
-                    it.event == "1011" -> {
+                    it.event == EventConstant.MSG_NOTIFICATION -> {
                         val mMsgPoint = rootView.findViewById<View>(R.id.view_mine_msg_point)
                         val hasNewMsg =
                             SPConfig.HAS_NEW_MSG_IN_MSG.value

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.model.StarBean
 import com.zaldelia.ixtafen.custom.canvas.presenter.LoginControl
@@ -92,18 +93,18 @@ class MyCollectFragment : RxBaseFragment<MyCollectPresenter>(), MyCollectViewImp
     private fun bindRxBusEvent() {
         RxBus.create().tObservable2(RxBusEvent::class.java)
                 .filter {
-                    it.event == "1010"
-                            || it.event == "1019"
-                            || it.event == "1020"
+                    it.event == EventConstant.MSG_COLLECT_CHANGE
+                            || it.event == EventConstant.MSG_LOGIN_END
+                            || it.event == EventConstant.MSG_LOGIN_LOGOUT
                 }
                 .compose(bindLifecycle())
                 .subscribe({
                     when (it.event) {
-                        "1010" -> {
+                        EventConstant.MSG_COLLECT_CHANGE -> {
                             mPresenter.requestMyCollect()
                         }
-                        "1019" -> onEndRequestUserInfo(it.data as Boolean)
-                        "1020" -> onLogOut()
+                        EventConstant.MSG_LOGIN_END -> onEndRequestUserInfo(it.data as Boolean)
+                        EventConstant.MSG_LOGIN_LOGOUT -> onLogOut()
                     }
                 }, {
                     it.printStackTrace()

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.model.UserPostBean
 import com.zaldelia.ixtafen.custom.canvas.presenter.LoginControl
@@ -47,11 +48,11 @@ class MyPostFragment : RxBaseFragment<MyPostWorkPresenter>(), MyPostWorkViewImpl
             .compose(bindLifecycle())
             .subscribe({
                 when (it.event) {
-                    "1009" -> mPresenter.requestMyPostWork()
+                    EventConstant.MSG_POST_UP -> mPresenter.requestMyPostWork()
 
                     // 处理 登录/注销 登录成功 或 注销成功
-                    "1020" -> onLogOut()
-                    "1019" -> onEndRequestUserInfo(it.data as Boolean)
+                    EventConstant.MSG_LOGIN_LOGOUT -> onLogOut()
+                    EventConstant.MSG_LOGIN_END -> onEndRequestUserInfo(it.data as Boolean)
                 }
             }, { it.printStackTrace() })
     }
@@ -60,7 +61,7 @@ class MyPostFragment : RxBaseFragment<MyPostWorkPresenter>(), MyPostWorkViewImpl
      * Passes only the events bindRxBusEvent handles.
      */
     private fun eventFilter(event: RxBusEvent<*>): Boolean {
-        return event.event == "1009" || event.event == "1019" || event.event == "1020"
+        return event.event == EventConstant.MSG_POST_UP || event.event == EventConstant.MSG_LOGIN_END || event.event == EventConstant.MSG_LOGIN_LOGOUT
     }
 
     private fun onEndRequestUserInfo(result: Boolean) {

@@ -1,5 +1,6 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.mine
 
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.rxlife.rxbus.RxBusEvent
 
 /**
@@ -7,7 +8,7 @@ import com.zaldelia.rxlife.rxbus.RxBusEvent
  */
 internal object ScrollOrMsgEventPredicate : (RxBusEvent<*>) -> Boolean {
     override fun invoke(it: RxBusEvent<*>): Boolean {
-        return it.event == "1017"
-                || it.event == "1011"
+        return it.event == EventConstant.MSG_DRAFT_SCROLL_CHANGE
+                || it.event == EventConstant.MSG_NOTIFICATION
     }
 }

@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.paper.StandardPagerAdapter
 import com.zaldelia.ixtafen.custom.canvas.common.tool.create
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.ui.view.SOTextPager
 import com.zaldelia.ixtafen.custom.canvas.ui.view.TabPaper
@@ -111,11 +112,11 @@ class MsgActivity : TemplateActivity() {
         super.onInitListener()
         // 应用推送,消息监测
         RxBus.RxBusHelper.create().tObservable2(RxBusEvent::class.java)
-            .filter { it.event == "1011" }
+            .filter { it.event == EventConstant.MSG_NOTIFICATION }
             .compose(bindLifecycle())
             .subscribe(
                 {
-                    if (it.event == "1011") {
+                    if (it.event == EventConstant.MSG_NOTIFICATION) {
                         upMsgState(it.data as String)
                     }
                 }, {

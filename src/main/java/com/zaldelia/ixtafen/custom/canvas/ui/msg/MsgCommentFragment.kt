@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
 import com.zaldelia.ixtafen.custom.canvas.listener.OnClickViewListener
 import com.zaldelia.ixtafen.custom.canvas.model.MsgBean
@@ -96,17 +97,17 @@ class MsgCommentFragment : RxBaseFragment<MsgCommentPresenter>(), MsgCommentView
                 { rxBusEvent ->
                     when (rxBusEvent.event) {
                         // a new message arrived; the data is its type
-                        "1011" -> {
+                        EventConstant.MSG_NOTIFICATION -> {
                             val loginResult = rxBusEvent.data as String
                             if ((loginResult == "user_comment" || loginResult == "user_reply") && mLoginControl.isLogin) {
                                 mPresenter.requestCacheMsg()
                             }
                         }
-                        "1019" -> {
+                        EventConstant.MSG_LOGIN_END -> {
                             onEndRequestUserInfo(rxBusEvent.data as Boolean)
                         }
 
-                        "1020" -> {
+                        EventConstant.MSG_LOGIN_LOGOUT -> {
                             onLogOut()
                         }
                     }

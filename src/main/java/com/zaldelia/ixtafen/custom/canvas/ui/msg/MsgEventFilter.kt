@@ -1,5 +1,6 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.msg
 
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.rxlife.rxbus.RxBusEvent
 
 /**
@@ -7,9 +8,9 @@ import com.zaldelia.rxlife.rxbus.RxBusEvent
  */
 internal object MsgEventFilter : (RxBusEvent<*>)->Boolean {
     override fun invoke(event: RxBusEvent<*>): Boolean {
-        return event.event == "1011" ||
-                event.event == "1019" ||
-                event.event == "1020"
+        return event.event == EventConstant.MSG_NOTIFICATION ||
+                event.event == EventConstant.MSG_LOGIN_END ||
+                event.event == EventConstant.MSG_LOGIN_LOGOUT
     }
 
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
 import com.zaldelia.ixtafen.custom.canvas.listener.OnClickViewListener
 import com.zaldelia.ixtafen.custom.canvas.model.MsgBean
@@ -39,23 +40,23 @@ class MsgFollowerFragment : RxBaseFragment<MsgFollowerPresenter>(), MsgFollowerV
     @SuppressLint("CheckResult")
     private fun bindRxBusEvent() {
         RxBus.RxBusHelper.create().tObservable2(RxBusEvent::class.java).filter {
-            return@filter it.event == "1011"
-                    || it.event == "1019"
-                    || it.event == "1020"
+            return@filter it.event == EventConstant.MSG_NOTIFICATION
+                    || it.event == EventConstant.MSG_LOGIN_END
+                    || it.event == EventConstant.MSG_LOGIN_LOGOUT
         }.compose(bindLifecycle<RxBusEvent<*>>())
                 .subscribe({ t ->
                     when (t.event) {
-                        "1011" -> {
+                        EventConstant.MSG_NOTIFICATION -> {
                             // The event data must be a String or the cast throws. Only follow
                             // messages reload this list, and only while logged in.
                             if (t.data as String == "user_follow" && mLoginControl.isLogin)
                                 mPresenter.requestCacheMsg()
                         }
-                        "1019" -> {
+                        EventConstant.MSG_LOGIN_END -> {
                             // The data for this event must be a Boolean; true triggers a reload.
                             onEndRequestUserInfo(t.data as Boolean)
                         }
-                        "1020" -> {
+                        EventConstant.MSG_LOGIN_LOGOUT -> {
                             onLogOut()
                         }
                     }

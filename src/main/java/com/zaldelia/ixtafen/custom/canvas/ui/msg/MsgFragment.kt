@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.paper.StandardPagerAdapter
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.ui.view.SOTextPager
 import com.zaldelia.ixtafen.custom.canvas.ui.view.TabPaper
@@ -104,11 +105,11 @@ class MsgFragment : TemplateFragment() {
         super.onInitListener()
         // 应用推送,消息监测
         RxBus.RxBusHelper.create().tObservable2(RxBusEvent::class.java)
-            .filter { it.event == "1011" }
+            .filter { it.event == EventConstant.MSG_NOTIFICATION }
             .compose(bindLifecycle())
             .subscribe(
                 {
-                    if (it.event == "1011") {
+                    if (it.event == EventConstant.MSG_NOTIFICATION) {
                         upMsgState(it.data as String)
                     }
                 }, {
@@ -116,7 +117,7 @@ class MsgFragment : TemplateFragment() {
                 })
 
         findViewById<View>(R.id.iv_left_menu).setOnClickListener {
-            RxBus.RxBusHelper.create().post(RxBusEvent("1002", Any()))
+            RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_SHOW_MAIN_MENU, Any()))
         }
 
         // 顶部阴影控制

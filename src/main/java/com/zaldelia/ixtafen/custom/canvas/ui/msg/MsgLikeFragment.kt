@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
 import com.zaldelia.ixtafen.custom.canvas.listener.OnClickViewListener
 import com.zaldelia.ixtafen.custom.canvas.model.MsgBean
@@ -121,7 +122,7 @@ class MsgLikeFragment : RxBaseFragment<MsgLikePresenter>(), MsgLikeViewImpl {
                     // "1011" must carry a String and "1019" a Boolean, or the cast throws inside
                     // the subscriber.
                     when(it.event) {
-                        "1011" -> {
+                        EventConstant.MSG_NOTIFICATION -> {
                             if (it.data as String == "user_like"
                                     && mLoginControl.isLogin()) {
                                 val presenter = mPresenter
@@ -129,11 +130,11 @@ class MsgLikeFragment : RxBaseFragment<MsgLikePresenter>(), MsgLikeViewImpl {
                             }
                         }
 
-                        "1019" ->  {
+                        EventConstant.MSG_LOGIN_END ->  {
                             onEndRequestUserInfo(it.data as Boolean)
                         }
 
-                        "1020" -> {
+                        EventConstant.MSG_LOGIN_LOGOUT -> {
                             onLogOut()
                         }
                     }

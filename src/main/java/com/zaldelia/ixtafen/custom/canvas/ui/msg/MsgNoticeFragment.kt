@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.listener.OnClickViewListener
 import com.zaldelia.ixtafen.custom.canvas.model.MsgBean
 import com.zaldelia.ixtafen.custom.canvas.presenter.LoginControl
@@ -118,13 +119,13 @@ class MsgNoticeFragment : RxBaseFragment<MsgNoticePresenter>(), MsgNoticeViewImp
         RxBus.create().tObservable2(RxBusEvent::class.java).filter(MsgEventFilter).compose(bindLifecycle()).subscribe(
             {
                 when (it.event) {
-                    "1019" -> {
+                    EventConstant.MSG_LOGIN_END -> {
                         onEndRequestUserInfo(it.data as Boolean)
                     }
-                    "1020" -> {
+                    EventConstant.MSG_LOGIN_LOGOUT -> {
                         onLogOut()
                     }
-                    "1011" -> {
+                    EventConstant.MSG_NOTIFICATION -> {
                         val data = it.data as String
                         if (data == "sys_report" && mLoginControl.isLogin) {
                             mPresenter.requestCacheMsg()

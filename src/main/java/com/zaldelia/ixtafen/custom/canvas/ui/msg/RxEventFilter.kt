@@ -1,5 +1,6 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.msg
 
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.rxlife.rxbus.RxBusEvent
 
 // lets through only the events the message list reacts to
@@ -8,6 +9,6 @@ internal object RxEventFilter : (RxBusEvent<*>) -> Boolean {
      * 1011 is a new message, 1019 the end of a user info request, 1020 a logout.
      */
     override fun invoke(it: RxBusEvent<*>): Boolean {
-        return it.event == "1011" || it.event == "1019" || it.event == "1020"
+        return it.event == EventConstant.MSG_NOTIFICATION || it.event == EventConstant.MSG_LOGIN_END || it.event == EventConstant.MSG_LOGIN_LOGOUT
     }
 }

@@ -24,6 +24,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
 import com.zaldelia.ixtafen.custom.canvas.common.tool.create
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
 import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.model.UserPostBean
@@ -66,10 +67,10 @@ class HomePageActivity : RxBaseActivity<HomePagePresenter>(), HomePageExtend {
     @SuppressLint("CheckResult")
     private fun bindRxBusEvent() {
         RxBus.RxBusHelper.create().tObservable2(RxBusEvent::class.java)
-            .filter { it.event == "1019" }
+            .filter { it.event == EventConstant.MSG_LOGIN_END }
             .compose(bindLifecycle())
             .subscribe({
-                if (it.event == "1019") {
+                if (it.event == EventConstant.MSG_LOGIN_END) {
                     onEndRequestUserInfo(it.data as Boolean)
                 }
             }, { it.printStackTrace() })
@@ -532,7 +533,7 @@ class HomePageActivity : RxBaseActivity<HomePagePresenter>(), HomePageExtend {
                 }
             }
         } else {
-            RxBus.RxBusHelper.create().post(RxBusEvent("1003", Any()))
+            RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_REFRESH_USER_UP, Any()))
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.play
 
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.rxlife.rxbus.RxBusEvent
 
 /**
@@ -7,6 +8,6 @@ import com.zaldelia.rxlife.rxbus.RxBusEvent
  */
 internal object EventFilter : (RxBusEvent<*>) -> Boolean {
     override fun invoke(rxBusEvent: RxBusEvent<*>): Boolean {
-        return rxBusEvent.event == "1009" || rxBusEvent.event == "1016"
+        return rxBusEvent.event == EventConstant.MSG_POST_UP || rxBusEvent.event == EventConstant.MSG_SUB_UP
     }
 }

@@ -1,5 +1,6 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.play
 
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.ui.util.CompleteDialog
 import com.zaldelia.ixtafen.custom.canvas.ui.video.PreVideo
 import com.zaldelia.rxlife.rxbus.RxBus
@@ -15,7 +16,7 @@ class SaveDialogListener(
     override fun onDismiss(result: Boolean) {
         if (result) {
             PreVideo.show(activity.mContext, key, activity.getDrawData())
-            RxBus.RxBusHelper.create().post(RxBusEvent("1007", Any()))
+            RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_DRAFT_UP, Any()))
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.play
 
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.ui.util.CompleteDialog
 import com.zaldelia.rxlife.rxbus.RxBus
 import com.zaldelia.rxlife.rxbus.RxBusEvent
@@ -15,7 +16,7 @@ class TopButtonDialogListener(private val activity: CanvasActivity) :
      */
     override fun onDismiss(isDraw: Boolean) {
         if (isDraw) {
-            RxBus.RxBusHelper.create().post(RxBusEvent("1007", Any()))
+            RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_DRAFT_UP, Any()))
             activity.finish()
         }
     }

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.config.AdjustConstant
 import com.zaldelia.ixtafen.custom.canvas.config.AppConfig
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.database.dao.WorkInfoSQLHelper
@@ -126,7 +127,7 @@ class SharedViewControl(private val context: Context, private val layoutView: Vi
         val observable = RxBus.RxBusHelper.create().tObservable2(RxBusEvent::class.java)
         observable
             .filter {
-                it.event == "1019" || it.event == "1020"
+                it.event == EventConstant.MSG_LOGIN_END || it.event == EventConstant.MSG_LOGIN_LOGOUT
             }
             .safeSubscribe(object : ObserverImp<RxBusEvent<*>>() {
                 // Kept so destroy() ends the bus subscription along with every other stream.
@@ -138,8 +139,8 @@ class SharedViewControl(private val context: Context, private val layoutView: Vi
                 override fun onNext(t: RxBusEvent<*>) {
                     super.onNext(t)
                     when (t.event) {
-                        "1019" -> onEndRequestUserInfo(t.data as Boolean)
-                        "1020" -> onLogOut()
+                        EventConstant.MSG_LOGIN_END -> onEndRequestUserInfo(t.data as Boolean)
+                        EventConstant.MSG_LOGIN_LOGOUT -> onLogOut()
                     }
                 }
             })
@@ -419,7 +420,7 @@ class SharedViewControl(private val context: Context, private val layoutView: Vi
             // resultPid must be non-null whenever the status is 200. upWorkState stores it as the
             // work's pId, so the next post of this work is offered as a replacement.
             upWorkState(resultPid!!)
-            RxBus.RxBusHelper.create().post(RxBusEvent("1003", Any()))
+            RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_REFRESH_USER_UP, Any()))
         } else {
             if (mOnCompleteControl != null) {
                 // The dialog may not exist, for example if postResult ran before
@@ -719,7 +720,7 @@ class SharedViewControl(private val context: Context, private val layoutView: Vi
             override fun onDismiss(result: Boolean) {
                 if (result) {
                     mWorkInfoBean?.let {
-                        RxBus.RxBusHelper.create().post(RxBusEvent("1009", it.workKey))
+                        RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_POST_UP, it.workKey))
                     }
                 }
                 mListener.onSharedResult(result)

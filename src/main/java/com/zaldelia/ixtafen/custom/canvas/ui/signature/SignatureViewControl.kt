@@ -5,6 +5,7 @@ import android.view.View
 import androidx.annotation.IdRes
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.glide.url.GlideDynamicUrl
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
@@ -199,7 +200,7 @@ class SignatureViewControl(
                     super.onNext(t)
                     // Posts the saved file path on RxBus with event code 1006, then lets the
                     // screen close.
-                    RxBus.RxBusHelper.create().post(RxBusEvent("1006", t))
+                    RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_SIGN_PATH, t))
                     mListener.onClickSave()
                 }
             })

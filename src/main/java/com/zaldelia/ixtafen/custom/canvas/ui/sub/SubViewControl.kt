@@ -14,6 +14,7 @@ import com.ixtafen.sdkx.sdkX
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
 import com.zaldelia.ixtafen.custom.canvas.config.AdjustConstant
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.google.GoogleBillingUtil
 import com.zaldelia.ixtafen.custom.canvas.ui.util.CompleteDialog
@@ -130,7 +131,7 @@ class SubViewControl(
 			object : CompleteDialog.OnCompleteDialogListener {
 				override fun onDismiss(result: Boolean) {
 					mListener.onClose()
-					RxBus.RxBusHelper.create().post(RxBusEvent("1016", ""))
+					RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_SUB_UP, ""))
 				}
 			}, "anim_json/animation_subscribe.json")
 		//adjust归因
@@ -194,7 +195,7 @@ class SubViewControl(
 				AdConfig.IS_SUBSCRIBE.value(true)
 				SPConfig.fillInk()
 				mListener.onClose()
-				RxBus.RxBusHelper.create().post(RxBusEvent("1016", ""))
+				RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_SUB_UP, ""))
 			}
 
 			0 -> {

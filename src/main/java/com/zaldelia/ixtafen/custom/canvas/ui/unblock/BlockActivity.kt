@@ -17,6 +17,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
 import com.zaldelia.ixtafen.custom.canvas.common.tool.create
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
 import com.zaldelia.ixtafen.custom.canvas.model.BlockBean
 import com.zaldelia.ixtafen.custom.canvas.util.GlideAppUtil
@@ -60,16 +61,16 @@ class BlockActivity : RxBaseActivity<BlockPresenter>(),BlockViewImpl {
     private fun bindRxBusEvent() {
         RxBus.RxBusHelper.create().tObservable2(RxBusEvent::class.java)
             .filter { event ->
-                event.event == "1019"
-                        || event.event == "1020"
+                event.event == EventConstant.MSG_LOGIN_END
+                        || event.event == EventConstant.MSG_LOGIN_LOGOUT
             }
             .compose(bindLifecycle()).subscribe({
                 when (it.event) {
-                    "1019" -> {
+                    EventConstant.MSG_LOGIN_END -> {
                         // A "1019" payload must be a Boolean, or the cast throws.
                         onEndRequestUserInfo(it.data as Boolean)
                     }
-                    "1020" -> {
+                    EventConstant.MSG_LOGIN_LOGOUT -> {
                         onLogOut()
                     }
                 }

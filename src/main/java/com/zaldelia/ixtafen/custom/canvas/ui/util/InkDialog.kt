@@ -14,6 +14,7 @@ import com.ixtafen.sdkx.sdkX
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
 import com.zaldelia.ixtafen.custom.canvas.config.AdjustConstant
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
@@ -103,7 +104,7 @@ class InkDialog(private val context: Activity, private val mListener: OnInkDialo
                         LogUtils.err("show",event.event)
                         // The filter already passes only "1016". The dialog still closes only if
                         // the user is subscribed.
-                        if (event.event == "1016") {
+                        if (event.event == EventConstant.MSG_SUB_UP) {
                             if (AdConfig.IS_SUBSCRIBE.value) {
                                 dismiss()
                             }

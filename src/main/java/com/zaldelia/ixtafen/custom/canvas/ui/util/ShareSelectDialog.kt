@@ -9,6 +9,7 @@ import com.ixtafen.sdkx.EventEndPoint
 import com.ixtafen.sdkx.sdkX
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.config.CodeConstant
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
@@ -101,7 +102,7 @@ class ShareSelectDialog(
         // "1012" is the same key passed to SDPermissionActivity.open, so only that permission
         // result reaches onNext.
         observable.filter { event ->
-            event.event == "1012"
+            event.event == EventConstant.MSG_SD_REQUEST_PERMISSIONS_RESULT
         }
             .safeSubscribe(object : ObserverImp<Any>() {
                 override fun onSubscribe(disposable: Disposable) {
@@ -111,7 +112,7 @@ class ShareSelectDialog(
 
                 override fun onNext(t: Any) {
                     super.onNext(t)
-                    if ((t as RxBusEvent<*>).event == "1012") {
+                    if ((t as RxBusEvent<*>).event == EventConstant.MSG_SD_REQUEST_PERMISSIONS_RESULT) {
                         when(mClickType){
                             MediaSharedType.TIKTOK ->{
                                 clickTiktok()
@@ -142,12 +143,12 @@ class ShareSelectDialog(
         findViewById<View>(R.id.tv_tiktok)
             .setOnClickListener {
                 mClickType = MediaSharedType.TIKTOK
-                SDPermissionActivity.open(mContext, CodeConstant.SHARE_PERMISSION_SD_CODE, "1012")
+                SDPermissionActivity.open(mContext, CodeConstant.SHARE_PERMISSION_SD_CODE, EventConstant.MSG_SD_REQUEST_PERMISSIONS_RESULT)
             }
         findViewById<View>(R.id.tv_shared_location)
             .setOnClickListener {
                 mClickType = MediaSharedType.LOCATION
-                SDPermissionActivity.open(mContext, CodeConstant.SHARE_PERMISSION_SD_CODE, "1012")
+                SDPermissionActivity.open(mContext, CodeConstant.SHARE_PERMISSION_SD_CODE, EventConstant.MSG_SD_REQUEST_PERMISSIONS_RESULT)
             }
 
         findViewById<View>(R.id.tv_shared_more)

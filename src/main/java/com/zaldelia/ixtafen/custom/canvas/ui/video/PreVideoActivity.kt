@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.database.model.WorkInfoBean
 import com.zaldelia.ixtafen.custom.canvas.game.model.ParseDrawData
 import com.zaldelia.ixtafen.custom.canvas.game.view.video.OnVideoCanvasListener
@@ -161,7 +162,7 @@ open class PreVideoActivity : RxBaseActivity<PreVideoPresenter>(), PreVideoViewE
         // subscription is bound to the lifecycle, so it stops with the activity.
         RxBus.RxBusHelper.create().tObservable2(RxBusEvent::class.java)
             .filter {
-                it.event == "1009"
+                it.event == EventConstant.MSG_POST_UP
             }
             .compose(bindLifecycle())
             .subscribe({

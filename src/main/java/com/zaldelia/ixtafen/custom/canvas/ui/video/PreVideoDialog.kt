@@ -11,6 +11,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.database.dao.WorkInfoSQLHelper
 import com.zaldelia.ixtafen.custom.canvas.database.model.WorkInfoBean
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
@@ -200,7 +201,7 @@ class PreVideoDialog(
     private fun lazyListener() {
         RxBus.RxBusHelper.create().tObservable2(RxBusEvent::class.java)
             .filter {
-                it.event == "1009"
+                it.event == EventConstant.MSG_POST_UP
             }
             .safeSubscribe(object : ObserverImp<RxBusEvent<*>>() {
                 override fun onSubscribe(disposable: Disposable) {

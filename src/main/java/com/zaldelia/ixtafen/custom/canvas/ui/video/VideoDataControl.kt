@@ -8,6 +8,7 @@ import com.zaldelia.download.imp.DownloadListenerImp
 import com.zaldelia.download.model.DownloadBean
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.game.model.ParseDrawData
@@ -397,7 +398,7 @@ class VideoDataControl(val mContext: Context, private val mListener: VideoDataLi
     fun postCollectState(isCollect: Boolean) {
         NetControl.postCollectState(isCollect, mPid, { b, i, s ->
             if(b) {
-                RxBus.RxBusHelper.create().post(RxBusEvent("1010", Any()))
+                RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_COLLECT_CHANGE, Any()))
             }
             mWorkDetailsBean?.apply {
                 // On failure the flag reverts to the opposite of the requested state, and the star
@@ -504,7 +505,7 @@ class VideoDataControl(val mContext: Context, private val mListener: VideoDataLi
                 if(b) {
                     // Event "1009" is posted only after a successful delete, before the dialog is
                     // told the outcome.
-                    RxBus.RxBusHelper.create().post(RxBusEvent("1009", Any()))
+                    RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_POST_UP, Any()))
                 }
                 if(b) {
                     mOnCompleteControl?.finishComplete()

@@ -2,6 +2,7 @@ package com.zaldelia.ixtafen.custom.canvas.ui.video
 
 import android.app.Activity
 import android.text.TextUtils
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.rxlife.rxbus.RxBus
 import com.zaldelia.rxlife.rxbus.RxBusEvent
 import com.zaldelia.utils.ScreenUtils
@@ -32,7 +33,7 @@ object VideoShow {
     // Asks the currently open video page to close before a new one opens. This is sent only when a
     // page key is set.
     if (mCurPageKey != "") {
-      RxBus.RxBusHelper.create().post(RxBusEvent("1015", mCurPageKey))
+      RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_VIDEO_PAGE, mCurPageKey))
     }
   }
 }

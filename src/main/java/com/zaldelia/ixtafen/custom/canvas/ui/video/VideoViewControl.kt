@@ -22,6 +22,7 @@ import com.ixtafen.sdkx.AdType
 import com.ixtafen.sdkx.ads
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
@@ -303,7 +304,7 @@ class VideoViewControl(
     @SuppressLint("CheckResult")
     private fun initListener() {
         RxBus.RxBusHelper.create().tObservable2(RxBusEvent::class.java)
-            .filter{ rxBusEvent -> rxBusEvent.event == "1015" }
+            .filter{ rxBusEvent -> rxBusEvent.event == EventConstant.MSG_VIDEO_PAGE }
             .subscribe({ event ->
                 // 接收并处理事件
                 val key = event.data as String

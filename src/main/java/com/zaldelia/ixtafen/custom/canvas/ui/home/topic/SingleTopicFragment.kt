@@ -21,6 +21,7 @@ import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.DiffUtilCallBack
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.model.BaseWorkBean
@@ -59,7 +60,7 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
             .compose(bindLifecycle())
             .subscribe({event ->
                 when (event.event) {
-                    "1016" -> {
+                    EventConstant.MSG_SUB_UP -> {
                         upSubState()
                     }
                 }
@@ -169,7 +170,7 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
             .setOnClickListener {
                 // The Any() payload carries no data; only the event name matters.
                 RxBus.RxBusHelper.create().post(
-                    RxBusEvent("1002", Any())
+                    RxBusEvent(EventConstant.MSG_SHOW_MAIN_MENU, Any())
                 )
             }
         findViewById<View>(R.id.tv_sub)
@@ -205,7 +206,7 @@ class SingleTopicFragment : RxBaseFragment<SingleTopicPresenter>(), SingleTopicV
                 if (abs(dy) == 0) return
                 RxBus.RxBusHelper.create().post(
                     RxBusEvent(
-                        "1021",
+                        EventConstant.MSG_MAIN_MENU_STATE,
                         dy < 0
                     )
                 )

@@ -25,6 +25,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
 import com.zaldelia.ixtafen.custom.canvas.config.AdjustConstant
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.model.RankingBean
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoShow
@@ -121,7 +122,7 @@ class RankingWorkFragment : RxBaseFragment<RankingWorkPresenter>(), RankingWorkV
                 // more than one screen height from the top.
                 val isToTop = dy < 0 && recyclerView.computeVerticalScrollOffset() > ScreenUtils.getScreenHeight()
                 fixToTopState(isToTop)
-                RxBus.RxBusHelper.create().post(RxBusEvent("1021", dy < 0))
+                RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_MAIN_MENU_STATE, dy < 0))
             }
         })
     }

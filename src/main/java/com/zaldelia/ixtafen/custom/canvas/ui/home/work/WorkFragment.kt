@@ -5,6 +5,7 @@ import android.view.View
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.paper.StandardPagerAdapter
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.ui.sub.SubActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.view.TabPaper
 import com.zaldelia.rxlife.mvp.presenter.RxPresenter
@@ -55,10 +56,10 @@ class WorkFragment : RxBaseFragment<WorkPresenter>(), WorkViewImpl {
         // reaching a fragment whose views are gone.
         RxBus.RxBusHelper.create()
             .tObservable2(RxBusEvent::class.java)
-            .filter { "1016" == it.event }
+            .filter { EventConstant.MSG_SUB_UP == it.event }
             .compose(bindLifecycle<RxBusEvent<*>>())
             .subscribe(Consumer {
-                if ("1016" == it.event) {
+                if (EventConstant.MSG_SUB_UP == it.event) {
                     upSubState()
                 }
             }, Consumer { it.printStackTrace() })
@@ -85,7 +86,7 @@ class WorkFragment : RxBaseFragment<WorkPresenter>(), WorkViewImpl {
         bindRxBusEvent()
         findViewById<View>(R.id.iv_left_menu).setOnClickListener {
             RxBus.RxBusHelper.create()
-                .post(RxBusEvent("1002", Any()))
+                .post(RxBusEvent(EventConstant.MSG_SHOW_MAIN_MENU, Any()))
         }
         // The subscribe entry is hidden once subscribed, so this opens only while unsubscribed.
         findViewById<View>(R.id.tv_sub).setOnClickListener {

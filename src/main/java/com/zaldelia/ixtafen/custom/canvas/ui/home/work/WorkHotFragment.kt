@@ -22,6 +22,7 @@ import com.ixtafen.sdkx.EventEndPoint
 import com.ixtafen.sdkx.sdkX
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.model.HotUserBean
 import com.zaldelia.ixtafen.custom.canvas.model.HotWorkBean
@@ -106,7 +107,7 @@ class WorkHotFragment : RxBaseFragment<WorkHotPresenter>(), WorkHotViewImpl {
 
                 fixToTopState(visible)
                 // Tells other listeners whether the list is moving up (true) or down.
-                RxBus.RxBusHelper.create().post(RxBusEvent("1021", dy < 0))
+                RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_MAIN_MENU_STATE, dy < 0))
             }
         })
         mRv!!.addItemDecoration(HotItemDecoration())

@@ -22,6 +22,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
 import com.zaldelia.ixtafen.custom.canvas.config.AdjustConstant
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.model.NewWorkBean
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoShow
@@ -135,7 +136,7 @@ class WorkNewFragment : RxBaseFragment<WorkNewPresenter>(), WorkNewViewImpl {
 
                 fixToTopState(state)
 
-                RxBus.RxBusHelper.create().post(RxBusEvent("1021", dy < 0))
+                RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_MAIN_MENU_STATE, dy < 0))
             }
         })
     }

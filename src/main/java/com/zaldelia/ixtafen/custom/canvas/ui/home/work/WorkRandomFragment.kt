@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.BaseAdapter2
 import com.zaldelia.ixtafen.custom.canvas.common.adapter.OnItemClickListener
+import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.model.RandomWorkBean
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoShow
@@ -131,7 +132,7 @@ class WorkRandomFragment : RxBaseFragment<WorkRandomPresenter>(), WorkRandomView
                 fixToTopState(isShow)
                 // Listeners receive true while scrolling up and false while scrolling down.
                 RxBus.RxBusHelper.create()
-                    .post(RxBusEvent("1021", dy < 0))
+                    .post(RxBusEvent(EventConstant.MSG_MAIN_MENU_STATE, dy < 0))
             }
         })
     }
