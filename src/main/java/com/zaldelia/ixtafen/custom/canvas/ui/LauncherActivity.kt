@@ -40,8 +40,8 @@ class LauncherActivity : TemplateActivity() {
         // 用户数据调整：
         // 1：将墨水库的值进行转换
         // 2：重新计算作品的单色属性
-        SPConfig.GET_INK_VERSION.let { gifInk ->
-            if (gifInk.getValue<Int?>() == 0) {
+        SPConfig.GET_INK_VERSION.let { inkVersion ->
+            if (inkVersion.getValue<Int?>() == 0) {
                 var maxInk = SPConfig.getMaxInk()
                 // With no stored maximum the ratio below would divide by zero, so the tank is
                 // filled at the new 800000 maximum instead.
@@ -60,7 +60,7 @@ class LauncherActivity : TemplateActivity() {
                 }
                 // Runs only while the version reads 0; setting it stops the conversion from
                 // running again.
-                gifInk.setValue(2)
+                inkVersion.setValue(2)
             }
         }
         //修复数据

@@ -101,12 +101,12 @@ object ByteUtil {
     }
 
     fun getByteColor(color: Int): ByteArray {
-        val zz99_color_arr = ByteArray(4)
-        zz99_color_arr[0] = (color shr 16).toByte()
-        zz99_color_arr[1] = (color shr 8).toByte()
-        zz99_color_arr[2] = color.toByte()
-        zz99_color_arr[3] = 0xFF.toByte()
-        return zz99_color_arr
+        val colorBytes = ByteArray(4)
+        colorBytes[0] = (color shr 16).toByte()
+        colorBytes[1] = (color shr 8).toByte()
+        colorBytes[2] = color.toByte()
+        colorBytes[3] = 0xFF.toByte()
+        return colorBytes
     }
 
     /**

@@ -74,12 +74,12 @@ object ReadGameDataUtil {
 
         // When fewer than i unread bytes remain, move them to the front and refill the rest from the stream
         val prefill = { i: Int ->
-            val leav = byteSize - curIdx
-            if (leav < i) {
+            val unread = byteSize - curIdx
+            if (unread < i) {
                 // Keeps the unread tail of the buffer so a value is never split across a refill;
                 // reading restarts at index 0 afterwards.
-                System.arraycopy(byteArray, curIdx, byteArray, 0, leav)
-                ips.read(byteArray, leav, byteSize - leav)
+                System.arraycopy(byteArray, curIdx, byteArray, 0, unread)
+                ips.read(byteArray, unread, byteSize - unread)
                 curIdx = 0
             }
         }

@@ -60,9 +60,9 @@ class CommentDialog(context: Context, private val pid: String, private val mAnim
                 return
             }
             val view_bg = findViewById<View>(R.id.view_bg)
-            val animation1 = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-            animation1.duration = 300L
-            view_bg.startAnimation(animation1)
+            val bgExitAnim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
+            bgExitAnim.duration = 300L
+            view_bg.startAnimation(bgExitAnim)
             val layoutId: Int = if (mAnimation == ANIMATION_RIGHT) {
                 R.anim.exit_to_right
             } else {

@@ -19,25 +19,25 @@ class ResetBtmLayoutSizeListener(
         // Progress is snapped to whole steps of 1/40. For example, 0.37 gives step 14, which is
         // stored as 14/40 = 0.35.
         val lineSize = (progress * 40f).toInt()
-        val lineSize2 = lineSize / 40f
+        val paintSize = lineSize / 40f
         when (activity.mCanvasConfigState.mCurSelectPaint) {
             2 -> {
-                activity.mCanvasConfigState.mPainPenSize = lineSize2
-                SPConfig.GET_PAINT_PEN_SIZE.setValue(lineSize2)
+                activity.mCanvasConfigState.mPainPenSize = paintSize
+                SPConfig.GET_PAINT_PEN_SIZE.setValue(paintSize)
 
             }
             3 -> {
-                activity.mCanvasConfigState.mPainMaskerSize = lineSize2
-                SPConfig.GET_PAINT_MASKER_SIZE.setValue(lineSize2)
+                activity.mCanvasConfigState.mPainMaskerSize = paintSize
+                SPConfig.GET_PAINT_MASKER_SIZE.setValue(paintSize)
             }
             0 -> {
-                activity.mCanvasConfigState.mPainRubberSize = lineSize2
-                SPConfig.GET_PAINT_RUBBER_SIZE.setValue(lineSize2)
+                activity.mCanvasConfigState.mPainRubberSize = paintSize
+                SPConfig.GET_PAINT_RUBBER_SIZE.setValue(paintSize)
             }
         }
         // The canvas size comes from the snapped value through getPathSizeFactory, not from the
         // raw progress.
-        activity.canvas_root.setLineSize(activity.getPathSizeFactory(lineSize2))
+        activity.canvas_root.setLineSize(activity.getPathSizeFactory(paintSize))
 
         // The label shows step+1 except at 40. So 0 shows "1", and 39 and 40 both show "40".
         tvSizePop.text = (if (lineSize != 40) lineSize + 1 else lineSize).toString()

@@ -132,7 +132,7 @@ class ReportViewControl(
             commentContent.append(mContent)
             if (mCName.isNotEmpty()) {
                 // 设置前景色为不同颜色
-                val clickableSpan1: ClickableSpan = object : ClickableSpan() {
+                val nameSpan: ClickableSpan = object : ClickableSpan() {
                     override fun updateDrawState(ds: TextPaint) {
                         super.updateDrawState(ds)
                         ds.isFakeBoldText = true
@@ -143,7 +143,7 @@ class ReportViewControl(
                     override fun onClick(widget: View) {}
                 }
                 commentContent.setSpan(
-                    clickableSpan1,
+                    nameSpan,
                     0,
                     mCName.length,
                     0
@@ -152,7 +152,7 @@ class ReportViewControl(
             // Comes down to replyContent being non-empty, which avoids a zero-length span.
             if (replyContent != null && headContent.length != headContent.length + replyContent.length) {
                 // 设置前景色为不同颜色
-                val clickableSpan2: ClickableSpan = object : ClickableSpan() {
+                val replySpan: ClickableSpan = object : ClickableSpan() {
                     override fun updateDrawState(ds: TextPaint) {
                         super.updateDrawState(ds)
                         ds.textSize = ScreenUtils.dip2px(14f)
@@ -164,7 +164,7 @@ class ReportViewControl(
                     override fun onClick(widget: View) {}
                 }
                 commentContent.setSpan(
-                    clickableSpan2,
+                    replySpan,
                     headContent.length,
                     headContent.length + replyContent.length,
                     0

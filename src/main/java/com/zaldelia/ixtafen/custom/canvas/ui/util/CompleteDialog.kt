@@ -131,10 +131,10 @@ constructor(
                 startTask(mAnimationFailDelayCloseTime)
             }
         }
-        val view1 = findViewById<AppCompatTextView>(R.id.tv_content)
+        val tvContent = findViewById<AppCompatTextView>(R.id.tv_content)
         // A single id is shown for both outcomes. Otherwise index 1 is used on success and index 2
         // on failure, index 0 is never read, and such arrays need at least three entries.
-        view1.text = mContext.getString(if (tipId.size == 1) tipId[0] else if (result) tipId[1] else tipId[2])
+        tvContent.text = mContext.getString(if (tipId.size == 1) tipId[0] else if (result) tipId[1] else tipId[2])
     }
 
     private fun loadJsonAnimation(jsonPath: String, end: (LottieComposition?) -> Unit) {
@@ -177,28 +177,28 @@ constructor(
                 set.addAnimation(AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim))
                 set.duration = 300L
                 findViewById<View>(R.id.ll_root).animation = set
-                val view1 = findViewById<LottieAnimationView>(R.id.lottie_av)
+                val lottieView = findViewById<LottieAnimationView>(R.id.lottie_av)
                 if (hasLoad) {
                     loadJsonAnimation("anim_json/animation_loading.json") {
                         if (it != null) {
                             //如果有回调需要根据结果判断是否要加载complete动画
-                            view1.addAnimatorListener(object : AnimatorImp() {
+                            lottieView.addAnimatorListener(object : AnimatorImp() {
                                 override fun onAnimationRepeat(animation: Animator) {
                                     super.onAnimationRepeat(animation)
                                     // Checked once per loop. A result that arrives mid-loop waits
                                     // for the next repeat before the result animation replaces the
                                     // loading one.
                                     if (mHasResult) {
-                                        view1.pauseAnimation()
+                                        lottieView.pauseAnimation()
                                         mCanShowCompleteAnimation = true
                                         complete(mResult, mDelayCloseTime)
                                     }
                                 }
                             })
-                            view1.repeatCount = LottieDrawable.INFINITE
-                            view1.repeatMode = LottieDrawable.RESTART
-                            view1.setComposition(it)
-                            view1.playAnimation()
+                            lottieView.repeatCount = LottieDrawable.INFINITE
+                            lottieView.repeatMode = LottieDrawable.RESTART
+                            lottieView.setComposition(it)
+                            lottieView.playAnimation()
                         } else {
                             // With no loading animation, the next complete call plays the result
                             // animation directly.

@@ -481,7 +481,7 @@ class MediaSharedDialog(
             // The video option is shown only when encoding is reported as supported.
             findViewById<View>(R.id.fl_video).visibility = if (it) View.VISIBLE else View.GONE
         }
-        val path2 = Path().apply {
+        val ringPath = Path().apply {
             val oval = RectF(0F, 0F,50F,50F)
             // Starting at 270° puts the start of the ring at the top, since Android measures
             // angles clockwise from three o'clock. A sweep just under 360° keeps it a single open
@@ -489,7 +489,7 @@ class MediaSharedDialog(
             addArc(oval, 270F, 359.9F)
         }
 
-        mProgressView.setPath(path2)
+        mProgressView.setPath(ringPath)
         mProgressView.setPathBgColor(Color.parseColor("#CECECE"))
         mProgressView.setPathColor(Color.parseColor("#2ABF51"))
         mProgressView.setTextSize(ScreenUtils.dip2px(14F))
@@ -504,10 +504,10 @@ class MediaSharedDialog(
         // Resets the bar so a second attempt does not start from the last value.
         mProgressView.setProgress(0F)
 
-        val p2 = findViewById<View>(R.id.fl_progress)
-        p2.visibility = View.VISIBLE
+        val flProgress = findViewById<View>(R.id.fl_progress)
+        flProgress.visibility = View.VISIBLE
 
-        p2.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim))
+        flProgress.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim))
     }
 
     /**

@@ -630,11 +630,11 @@ class VideoViewControl(
             }
             findViewById<View>(R.id.iv_shared).visibility = View.VISIBLE
 
-            val spConfig2 = SPConfig.IS_SHOW_SHARED_TIP
-            val isShared = spConfig2.value
+            val sharedTip = SPConfig.IS_SHOW_SHARED_TIP
+            val isShared = sharedTip.value
             // The share tip is shown once: the flag is cleared before showing it.
             if(isShared){
-                spConfig2.value = false
+                sharedTip.value = false
                 fixSharedTipState(true)
                 delayCloseSharedTip()
             }

@@ -157,7 +157,7 @@ class HybridDepthData(
      */
     private fun calBitmapMeasure() {
         //高宽比
-        val ddWh = drawData.canvasHeight * 1f / drawData.canvasWidth
+        val heightToWidth = drawData.canvasHeight * 1f / drawData.canvasWidth
         //低规格设备的宽高最大为600
         val width = if (isHighDevice) {
             // Width and height are never larger than the canvas, so the canvas is not scaled up.
@@ -175,13 +175,13 @@ class HybridDepthData(
         // This fits the canvas aspect ratio inside width × height. For example, a 1000×2000 canvas
         // (ratio 2) in an 800×1200 view: 800 × 2 = 1600 is not below 1200, so the height rules and
         // the bitmap is 600×1200.
-        if (width * ddWh < height) {
+        if (width * heightToWidth < height) {
             //按宽计算出的高小于view的高，以宽为准
             mBitmapMeasure[0] = width
-            mBitmapMeasure[1] = (width * ddWh).toInt()
+            mBitmapMeasure[1] = (width * heightToWidth).toInt()
         } else {
             //以高为准
-            mBitmapMeasure[0] = (height / ddWh).toInt()
+            mBitmapMeasure[0] = (height / heightToWidth).toInt()
             mBitmapMeasure[1] = height
         }
 
