@@ -8,12 +8,12 @@ object EventUtil{
 
     fun clickCanvasAlone(paperName:String) {
         // 是否是第一次点击创建画布,首次点击，上传后我们根据该值进行首次点击上传
-        val isFirstCreate = SPConfig.IS_CLICK_CREATE_CANVAS
+        val isClickCreateCanvas = SPConfig.IS_CLICK_CREATE_CANVAS
         // The flag is persisted and set before sending, so these events go out once, even if a
         // send throws.
-        if(!isFirstCreate.value){
+        if(!isClickCreateCanvas.value){
             // 设置为true，所以下次再点击时不会上传
-            isFirstCreate.value = true
+            isClickCreateCanvas.value = true
             // 上传点击事件
             val clickEventEntry :MutableMap<String,String> = mutableMapOf()
             clickEventEntry["click_event"] = "alone_create_canvas"

@@ -99,11 +99,11 @@ object SOFileUtil {
             try {
             // Part i spans [i*length/n, (i+1)*length/n), and the last part takes the remainder.
             // For 10 bytes in 3 parts the sizes are 3, 3 and 4.
-            val st = (i * length /splitCount).toInt()
-            val end = (if(i==splitCount-1) length.toInt() else ((i+1) * length/splitCount).toInt())-st
+            val partStart = (i * length /splitCount).toInt()
+            val partLength = (if(i==splitCount-1) length.toInt() else ((i+1) * length/splitCount).toInt())-partStart
             // All parts read from one shared stream, so they must be written in order; each part
             // continues where the previous one stopped.
-            writeByte(container,ips,ops,end)
+            writeByte(container,ips,ops,partLength)
             ops.flush()
             } finally {
             ops.close()
@@ -121,10 +121,10 @@ object SOFileUtil {
                 super.subscribe(emitter)
                 // Logs how much available memory reading the data used, as the available size
                 // before minus the size after.
-                val a1 = getAvailableByteSize()
+                val availableBefore = getAvailableByteSize()
                 ReadGameDataUtil.readFileByteDataToBean(srcFilePath)
-                val a2 = getAvailableByteSize()
-                LogUtils.err("testReadBean",a1-a2)
+                val availableAfter = getAvailableByteSize()
+                LogUtils.err("testReadBean",availableBefore-availableAfter)
             }
         }
     }

@@ -232,19 +232,19 @@ class TagDialog (context: Context,
 
     private fun startAnimation(isShow: Boolean, end: (() -> Unit)? = null) {
         if (isShow) {
-            val tv = findViewById<View>(R.id.fl)
-            tv.visibility = View.INVISIBLE
+            val fl = findViewById<View>(R.id.fl)
+            fl.visibility = View.INVISIBLE
             // fl stays invisible until the posted block attaches the enter animations, so it is
             // not drawn once without them.
-            tv.post {
-                tv.visibility = View.VISIBLE
+            fl.post {
+                fl.visibility = View.VISIBLE
                 findViewById<View>(R.id.view_bg).animation =
                     AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
 
-                val anim1 = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
-                anim1.duration = 600
-                anim1.interpolator = springInterpolator
-                findViewById<View>(R.id.ll_root).animation = anim1
+                val enterAnim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
+                enterAnim.duration = 600
+                enterAnim.interpolator = springInterpolator
+                findViewById<View>(R.id.ll_root).animation = enterAnim
                 end?.invoke()
 
                 if (!ScreenUtils.isPad()) {
@@ -261,10 +261,10 @@ class TagDialog (context: Context,
             if (animationRunning(view)) {
                 return
             }
-            val view2 = findViewById<View>(R.id.view_bg)
-            val anim2 = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-            anim2.duration = 600
-            view2.startAnimation(anim2)
+            val viewBg = findViewById<View>(R.id.view_bg)
+            val exitAnim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
+            exitAnim.duration = 600
+            viewBg.startAnimation(exitAnim)
 
             val animation = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
             animation.duration = 600
