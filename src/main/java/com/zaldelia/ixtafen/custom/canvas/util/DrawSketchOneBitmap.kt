@@ -14,6 +14,7 @@ import android.text.TextUtils
 import com.zaldelia.ixtafen.custom.canvas.game.model.BaseAttribute
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.game.model.LineData
+import com.zaldelia.ixtafen.custom.canvas.game.model.PaintType
 import com.zaldelia.ixtafen.custom.canvas.game.model.PointData
 import com.zaldelia.ixtafen.custom.canvas.game.util.createPath
 import com.zaldelia.ixtafen.custom.canvas.game.util.drawFixCenterBitmap
@@ -181,7 +182,7 @@ class DrawSketchOneBitmap constructor(
     ) {
         // 擦除
         if (usePaintEffect && mPaperBitmap != null
-            && bean.paintType == 0
+            && bean.paintType == PaintType.PAINT_RUBBER
         ) {
             // With paper present, an eraser stroke repaints the paper. Without it, DST_OUT below
             // cuts to transparent.
@@ -199,9 +200,9 @@ class DrawSketchOneBitmap constructor(
             when (bean.shapeType) {
                 1 -> {
                     if (usePaintEffect) {
-                        if (bean.paintType == 0) {
+                        if (bean.paintType == PaintType.PAINT_RUBBER) {
                             paint.xfermode = mXfermodeDstOut
-                        } else if (bean.paintType == 3) {
+                        } else if (bean.paintType == PaintType.PAINT_MASKER) {
                             // Type 3 keeps the darker of stroke and existing pixels.
                             paint.xfermode = mXfermodeMultiply
                         }
@@ -218,9 +219,9 @@ class DrawSketchOneBitmap constructor(
                 }
                 2 -> {
                     if (usePaintEffect) {
-                        if (bean.paintType == 0) {
+                        if (bean.paintType == PaintType.PAINT_RUBBER) {
                             paint.xfermode = mXfermodeDstOut
-                        } else if (bean.paintType == 3) {
+                        } else if (bean.paintType == PaintType.PAINT_MASKER) {
                             paint.xfermode = mXfermodeMultiply
                         }
                     }

@@ -11,6 +11,7 @@ import androidx.annotation.IntRange
 import com.zaldelia.ixtafen.custom.canvas.game.model.BaseAttribute
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.game.model.LineData
+import com.zaldelia.ixtafen.custom.canvas.game.model.PaintType
 import com.zaldelia.ixtafen.custom.canvas.game.model.PathSmooth
 import com.zaldelia.ixtafen.custom.canvas.game.model.PointData
 import com.zaldelia.ixtafen.custom.canvas.game.model.Vector2
@@ -34,7 +35,7 @@ class DataPresenter(private val mDataChangeListener: DataChangeListener) {
      * empties it.
      */
     private val mForwardAttributes = ArrayList<BaseAttribute>() // 可以看做成删除操作的堆栈
-    private var mPaintType = 2 // 画笔类型
+    private var mPaintType = PaintType.PAINT_PEN // 画笔类型
 
     private val mBoundPadding = Rect() // 边界周边预留不能用的空间
     private var mScreenOrientation = Configuration.ORIENTATION_PORTRAIT
@@ -174,9 +175,9 @@ class DataPresenter(private val mDataChangeListener: DataChangeListener) {
         // and linePoint is emptied. After that, only the smoothing branch below refills it.
         if (size == 2) {
             // 类型0（橡皮擦）用白色
-            val cacheLineColor = if (mPaintType == 0) Color.WHITE else mCurColor
+            val cacheLineColor = if (mPaintType == PaintType.PAINT_RUBBER) Color.WHITE else mCurColor
             // Paint type 3 keeps fill type 3; every other type uses 2.
-            val cachePaintType = if (mPaintType == 3) 3 else 2
+            val cachePaintType = if (mPaintType == PaintType.PAINT_MASKER) PaintType.PAINT_MASKER else PaintType.PAINT_PEN
             val lineData =
                 LineData(mPaintType, linePoint.toFloatArray(), mCurLineSize, cacheLineColor, paintStyle = cachePaintType, alpha = mAlpha)
             mDrawData.addAttr(lineData)
@@ -211,8 +212,8 @@ class DataPresenter(private val mDataChangeListener: DataChangeListener) {
         // clear the redo stack and any stroke in progress.
         if (1f * mDrawData.canvasWidth >= floats[0] && floats[0] >= 0 && 1f * mDrawData.canvasHeight >= floats[1] && floats[1] >= 0) {
             // 类型0（橡皮擦）用白色
-            val cacheLineColor = if (mPaintType == 0) Color.WHITE else mCurColor
-            val cachePaintType = if (mPaintType == 3) 3 else 2
+            val cacheLineColor = if (mPaintType == PaintType.PAINT_RUBBER) Color.WHITE else mCurColor
+            val cachePaintType = if (mPaintType == PaintType.PAINT_MASKER) PaintType.PAINT_MASKER else PaintType.PAINT_PEN
             val pointData =
                 PointData(mPaintType, floats, mCurLineSize, cacheLineColor, paintStyle = cachePaintType, alpha = mAlpha)
             addPoint(mPaintType, pointData)

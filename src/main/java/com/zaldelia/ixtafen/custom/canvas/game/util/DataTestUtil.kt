@@ -4,6 +4,7 @@ import android.graphics.Color
 
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.game.model.LineData
+import com.zaldelia.ixtafen.custom.canvas.game.model.PaintType
 import com.zaldelia.ixtafen.custom.canvas.game.model.PointData
 
 import kotlin.random.Random
@@ -69,7 +70,7 @@ object DataTestUtil {
             }
 
             val pointFs = mutableListOf<Float>()
-            val color: Int = if(paintType == 2){
+            val color: Int = if(paintType == PaintType.PAINT_PEN){
                 Color.BLACK
             }else{
                 // Starts at index 1 to skip black, so only paint type 2 is drawn in black.
@@ -106,7 +107,7 @@ object DataTestUtil {
                 addRandomPoint(pointFs, 0, maxPosition, pointCount)
                 drawData.addAttr(
                     LineData(
-                        paintType = 0,
+                        paintType = PaintType.PAINT_RUBBER,
                         points = pointFs.toFloatArray(),
                         paintSize = getSize(2, 30),
                         color = color,

@@ -33,6 +33,7 @@ import com.zaldelia.ixtafen.custom.canvas.config.AppConfig
 import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
+import com.zaldelia.ixtafen.custom.canvas.game.model.PaintType
 import com.zaldelia.ixtafen.custom.canvas.game.model.ParseDrawData
 import com.zaldelia.ixtafen.custom.canvas.game.view.game.CanvasRoot
 import com.zaldelia.ixtafen.custom.canvas.game.view.game.OnControlListener
@@ -615,22 +616,22 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
             // starts at index 0.
             paintView.setColorList(mColorList,
                     when (mCanvasConfigState.mCurSelectPaint) {
-                        2 -> mCanvasConfigState.curPenColorIndex
-                        3 -> mCanvasConfigState.curMaskerColorIndex
+                        PaintType.PAINT_PEN -> mCanvasConfigState.curPenColorIndex
+                        PaintType.PAINT_MASKER -> mCanvasConfigState.curMaskerColorIndex
                         else -> 0
                     },
                     when (mCanvasConfigState.mCurSelectPaint) {
-                        2 -> mCanvasConfigState.curPenColorChildIndex
-                        3 -> mCanvasConfigState.curMaskerColorChildIndex
+                        PaintType.PAINT_PEN -> mCanvasConfigState.curPenColorChildIndex
+                        PaintType.PAINT_MASKER -> mCanvasConfigState.curMaskerColorChildIndex
                         else -> 0
                     })
 
             tagView.setFocusColor(when (mCanvasConfigState.mCurSelectPaint) {
-                2 -> mCanvasConfigState.curPenColor
-                3 -> mCanvasConfigState.curMaskerColor
+                PaintType.PAINT_PEN -> mCanvasConfigState.curPenColor
+                PaintType.PAINT_MASKER -> mCanvasConfigState.curMaskerColor
                 else -> Color.TRANSPARENT
             })
-            tagView.visibility = if (mCanvasConfigState.mCurSelectPaint == 2 || mCanvasConfigState.mCurSelectPaint == 3) View.VISIBLE else View.GONE
+            tagView.visibility = if (mCanvasConfigState.mCurSelectPaint == PaintType.PAINT_PEN || mCanvasConfigState.mCurSelectPaint == PaintType.PAINT_MASKER) View.VISIBLE else View.GONE
             tagView.setOnClickListener {
                 // The palette opens only when there are at least two parsed colours.
                 if (mColorList.size >= 2) {
@@ -698,22 +699,22 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
             // The eraser draws in white. The else branches (black, size 0.2) cover any other paint
             // type.
             canvas_root.setLineColor(when (mCanvasConfigState.mCurSelectPaint) {
-                2 -> mCanvasConfigState.curPenColor
-                3 -> mCanvasConfigState.curMaskerColor
-                0 -> Color.WHITE
+                PaintType.PAINT_PEN -> mCanvasConfigState.curPenColor
+                PaintType.PAINT_MASKER -> mCanvasConfigState.curMaskerColor
+                PaintType.PAINT_RUBBER -> Color.WHITE
                 else -> Color.BLACK
             })
             canvas_root.setLineSize(getPathSizeFactory(when (mCanvasConfigState.mCurSelectPaint) {
-                2 -> mCanvasConfigState.mPainPenSize
-                3 -> mCanvasConfigState.mPainMaskerSize
-                0 -> mCanvasConfigState.mPainRubberSize
+                PaintType.PAINT_PEN -> mCanvasConfigState.mPainPenSize
+                PaintType.PAINT_MASKER -> mCanvasConfigState.mPainMaskerSize
+                PaintType.PAINT_RUBBER -> mCanvasConfigState.mPainRubberSize
                 else -> 0.2f
             }))
             //进度条初始化
             seekBar.setProgress(when (mCanvasConfigState.mCurSelectPaint) {
-                2 -> mCanvasConfigState.mPainPenSize
-                3 -> mCanvasConfigState.mPainMaskerSize
-                0 -> mCanvasConfigState.mPainRubberSize
+                PaintType.PAINT_PEN -> mCanvasConfigState.mPainPenSize
+                PaintType.PAINT_MASKER -> mCanvasConfigState.mPainMaskerSize
+                PaintType.PAINT_RUBBER -> mCanvasConfigState.mPainRubberSize
                 else -> 0.2f
             }.toFloat())
 
@@ -847,8 +848,8 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
             // The eraser has no colour, so the colour swatch is hidden.
             tagView.visibility = View.GONE
 
-            activity.canvas_root.setPaintType(0)
-            activity.mCanvasConfigState.mCurSelectPaint = 0
+            activity.canvas_root.setPaintType(PaintType.PAINT_RUBBER)
+            activity.mCanvasConfigState.mCurSelectPaint = PaintType.PAINT_RUBBER
 
             activity.canvas_root.setLineSize(activity.getPathSizeFactory(activity.mCanvasConfigState.mPainRubberSize.toFloat()))
             seekBar.setProgress(activity.mCanvasConfigState.mPainRubberSize.toFloat())
@@ -878,8 +879,8 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
 
             activity.apply {
                 tagView.visibility = View.VISIBLE
-                canvas_root.setPaintType(2)
-                mCanvasConfigState.mCurSelectPaint = 2
+                canvas_root.setPaintType(PaintType.PAINT_PEN)
+                mCanvasConfigState.mCurSelectPaint = PaintType.PAINT_PEN
 
                 canvas_root.setLineSize(getPathSizeFactory(mCanvasConfigState.mPainPenSize.toFloat()))
                 seekBar.setProgress(mCanvasConfigState.mPainPenSize.toFloat())
@@ -912,11 +913,11 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
 
                 // The canvas paint type is set only when switching to the marker from another
                 // tool. The stored type is always set.
-                if (mCanvasConfigState.mCurSelectPaint != 3) {
-                    canvas_root.setPaintType(3)
+                if (mCanvasConfigState.mCurSelectPaint != PaintType.PAINT_MASKER) {
+                    canvas_root.setPaintType(PaintType.PAINT_MASKER)
                 }
 
-                mCanvasConfigState.mCurSelectPaint = 3
+                mCanvasConfigState.mCurSelectPaint = PaintType.PAINT_MASKER
 
                 canvas_root.setLineSize(getPathSizeFactory(mCanvasConfigState.mPainMaskerSize.toFloat()))
                 seekBar.setProgress(mCanvasConfigState.mPainMaskerSize.toFloat())
@@ -1457,7 +1458,7 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
      */
     internal fun fixPaintViewState(btmRootView: View, paintType: Int) {
         // Exactly one preview is visible for types 0, 2 and 3. Any other type hides all three.
-        btmRootView.findViewById<View>(R.id.eraser_view).visibility = if (paintType == 0) View.VISIBLE else View.GONE
+        btmRootView.findViewById<View>(R.id.eraser_view).visibility = if (paintType == PaintType.PAINT_RUBBER) View.VISIBLE else View.GONE
         btmRootView.findViewById<View>(R.id.paint_model_view).visibility = if (2 == paintType) View.VISIBLE else View.GONE
         btmRootView.findViewById<View>(R.id.paint_masker_view).visibility = if (3 == paintType) View.VISIBLE else View.GONE
     }

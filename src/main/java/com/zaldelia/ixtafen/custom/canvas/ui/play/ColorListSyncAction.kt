@@ -2,6 +2,7 @@ package com.zaldelia.ixtafen.custom.canvas.ui.play
 
 import android.view.View
 
+import com.zaldelia.ixtafen.custom.canvas.game.model.PaintType
 import com.zaldelia.ixtafen.custom.canvas.ui.view.ColorListView2
 
 internal class ColorListSyncAction(private val colorListView: ColorListView2, private val activity: CanvasActivity) : (Boolean) -> Unit {
@@ -23,10 +24,10 @@ internal class ColorListSyncAction(private val colorListView: ColorListView2, pr
             // Paint 2 reads the pen indices and 3 the masker indices; any other paint falls back
             // to colour 0, child 3.
             when (activity.mCanvasConfigState.mCurSelectPaint) {
-                2 -> {
+                PaintType.PAINT_PEN -> {
                     colorIndex = activity.mCanvasConfigState.curPenColorIndex
                 }
-                3 -> {
+                PaintType.PAINT_MASKER -> {
                     colorIndex = activity.mCanvasConfigState.curMaskerColorIndex
                 }
                 else -> {
@@ -34,10 +35,10 @@ internal class ColorListSyncAction(private val colorListView: ColorListView2, pr
                 }
             }
             when (activity.mCanvasConfigState.mCurSelectPaint) {
-                2 -> {
+                PaintType.PAINT_PEN -> {
                     childIndex = activity.mCanvasConfigState.curPenColorChildIndex
                 }
-                3 -> {
+                PaintType.PAINT_MASKER -> {
                     childIndex = activity.mCanvasConfigState.curMaskerColorChildIndex
                 }
                 else -> {

@@ -1,6 +1,7 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.play
 
 import android.view.View
+import com.zaldelia.ixtafen.custom.canvas.game.model.PaintType
 import com.zaldelia.ixtafen.custom.canvas.ui.view.FocusColorView
 import com.zaldelia.ixtafen.custom.canvas.ui.view.seek.PaintSizeSeekBar
 
@@ -16,7 +17,7 @@ internal class MaskerPaintSelectCallback(
      */
     override fun invoke(isMarsker: Boolean) {
         if (isMarsker) {
-            activity.mCanvasConfigState.mCurSelectPaint = 3
+            activity.mCanvasConfigState.mCurSelectPaint = PaintType.PAINT_MASKER
             activity.fixPaintViewState(
                 activity.mBtmLayout!!,
                 activity.mCanvasConfigState.mCurSelectPaint

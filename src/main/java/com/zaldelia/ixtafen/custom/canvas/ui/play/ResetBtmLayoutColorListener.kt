@@ -1,6 +1,7 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.play
 
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.game.model.PaintType
 import com.zaldelia.ixtafen.custom.canvas.game.view.game.CanvasRoot
 import com.zaldelia.ixtafen.custom.canvas.ui.view.ColorListView2
 import com.zaldelia.ixtafen.custom.canvas.ui.view.FocusColorView
@@ -32,7 +33,7 @@ class ResetBtmLayoutColorListener(
         // Only types 2 and 3 store the picked colour and its indexes. Any other type only changes
         // the focus view and the canvas line colour.
         when (activity.mCanvasConfigState.mCurSelectPaint) {
-            2 -> {
+            PaintType.PAINT_PEN -> {
                 activity.mCanvasConfigState.curPenColorIndex = mainIndex
                 activity.mCanvasConfigState.curPenColorChildIndex = childIndex
                 activity.mCanvasConfigState.curPenColor = childColor
@@ -43,7 +44,7 @@ class ResetBtmLayoutColorListener(
                 activity.mBtmLayout!!.findViewById<BasePaintView>(R.id.paint_model_view).setModelColor(
                     childColor)
             }
-            3 -> {
+            PaintType.PAINT_MASKER -> {
                 activity.mCanvasConfigState.curMaskerColorIndex = mainIndex
                 activity.mCanvasConfigState.curMaskerColorChildIndex = childIndex
                 activity.mCanvasConfigState.curMaskerColor = childColor

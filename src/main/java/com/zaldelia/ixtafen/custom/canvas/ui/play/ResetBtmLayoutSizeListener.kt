@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
+import com.zaldelia.ixtafen.custom.canvas.game.model.PaintType
 import com.zaldelia.ixtafen.custom.canvas.ui.view.PaintSizePreView
 import com.zaldelia.ixtafen.custom.canvas.ui.view.seek.OnSeekBarProgressListener
 
@@ -21,16 +22,16 @@ class ResetBtmLayoutSizeListener(
         val lineSize = (progress * 40f).toInt()
         val paintSize = lineSize / 40f
         when (activity.mCanvasConfigState.mCurSelectPaint) {
-            2 -> {
+            PaintType.PAINT_PEN -> {
                 activity.mCanvasConfigState.mPainPenSize = paintSize
                 SPConfig.GET_PAINT_PEN_SIZE.setValue(paintSize)
 
             }
-            3 -> {
+            PaintType.PAINT_MASKER -> {
                 activity.mCanvasConfigState.mPainMaskerSize = paintSize
                 SPConfig.GET_PAINT_MASKER_SIZE.setValue(paintSize)
             }
-            0 -> {
+            PaintType.PAINT_RUBBER -> {
                 activity.mCanvasConfigState.mPainRubberSize = paintSize
                 SPConfig.GET_PAINT_RUBBER_SIZE.setValue(paintSize)
             }
@@ -59,8 +60,8 @@ class ResetBtmLayoutSizeListener(
         // White is used for any type other than 2 or 3.
         var color = Color.WHITE
         when (activity.mCanvasConfigState.mCurSelectPaint) {
-            2 -> color = activity.mCanvasConfigState.curPenColor
-            3 -> color = activity.mCanvasConfigState.curMaskerColor
+            PaintType.PAINT_PEN -> color = activity.mCanvasConfigState.curPenColor
+            PaintType.PAINT_MASKER -> color = activity.mCanvasConfigState.curMaskerColor
         }
 
         // The preview uses the on-screen size, which is the line size times the canvas scale.

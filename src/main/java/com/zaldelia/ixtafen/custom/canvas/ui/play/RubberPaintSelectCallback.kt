@@ -1,6 +1,7 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.play
 
 import android.view.View
+import com.zaldelia.ixtafen.custom.canvas.game.model.PaintType
 import com.zaldelia.ixtafen.custom.canvas.ui.view.FocusColorView
 import com.zaldelia.ixtafen.custom.canvas.ui.view.seek.PaintSizeSeekBar
 
@@ -17,7 +18,7 @@ internal class RubberPaintSelectCallback(
      */
     override fun invoke(isErase: Boolean) {
         if (isErase) {
-            activity.mCanvasConfigState.mCurSelectPaint = 0
+            activity.mCanvasConfigState.mCurSelectPaint = PaintType.PAINT_RUBBER
             llProgress.visibility = View.VISIBLE
             focusColorView.visibility = View.GONE
             activity.fixPaintViewState(

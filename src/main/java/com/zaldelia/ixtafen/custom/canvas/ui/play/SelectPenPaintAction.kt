@@ -1,6 +1,7 @@
 package com.zaldelia.ixtafen.custom.canvas.ui.play
 
 import android.view.View
+import com.zaldelia.ixtafen.custom.canvas.game.model.PaintType
 import com.zaldelia.ixtafen.custom.canvas.ui.view.FocusColorView
 import com.zaldelia.ixtafen.custom.canvas.ui.view.seek.PaintSizeSeekBar
 
@@ -14,7 +15,7 @@ internal class SelectPenPaintAction(
         // A false result leaves the current paint and all views untouched.
         if (result) {
             // Stored first because the calls below read the mode back from the config state.
-            activity.mCanvasConfigState.mCurSelectPaint = 2
+            activity.mCanvasConfigState.mCurSelectPaint = PaintType.PAINT_PEN
             // mBtmLayout must be non-null here, or this throws.
             activity.fixPaintViewState(activity.mBtmLayout!!, activity.mCanvasConfigState.mCurSelectPaint)
             val paintSize = activity.mCanvasConfigState.mPainPenSize.toFloat()

@@ -13,6 +13,7 @@ import android.text.TextUtils
 import com.zaldelia.ixtafen.custom.canvas.game.model.BaseAttribute
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.game.model.LineData
+import com.zaldelia.ixtafen.custom.canvas.game.model.PaintType
 import com.zaldelia.ixtafen.custom.canvas.game.model.PointData
 import com.zaldelia.ixtafen.custom.canvas.game.util.getAvailableByteSize
 import com.zaldelia.ixtafen.custom.canvas.game.util.createPath
@@ -431,18 +432,18 @@ class HybridDepthData(
     ) {
         // An eraser (paintType 0) over paper cannot use DST_OUT, because that would leave
         // transparent holes. Instead the erased area is refilled with paper.
-        if (mBitmapPaper != null && attribute.paintType == 0) {
+        if (mBitmapPaper != null && attribute.paintType == PaintType.PAINT_RUBBER) {
             drawPaperClear(canvas, pathPaint, bitmapPaint, attribute, pathInfo, matrix)
         } else {
             setPaintAttr(pathPaint, attribute)
             when (attribute.shapeType) {
                 1 -> {
                     //橡皮状态下使用DST_OUT进行擦除
-                    if (attribute.paintType == 0) {
+                    if (attribute.paintType == PaintType.PAINT_RUBBER) {
                         // The paint is shared across attributes, so the xfermode is cleared after
                         // each draw.
                         pathPaint.xfermode = mXfermodeDstOut
-                    } else if (attribute.paintType == 3) {
+                    } else if (attribute.paintType == PaintType.PAINT_MASKER) {
                         // paintType 3 draws with DARKEN.
                         pathPaint.xfermode = mXfermodeMultiply
                     }
@@ -456,9 +457,9 @@ class HybridDepthData(
                     pathPaint.xfermode = null
                 }
                 2 -> {
-                    if (attribute.paintType == 0) {
+                    if (attribute.paintType == PaintType.PAINT_RUBBER) {
                         pathPaint.xfermode = mXfermodeDstOut
-                    } else if (attribute.paintType == 3) {
+                    } else if (attribute.paintType == PaintType.PAINT_MASKER) {
                         pathPaint.xfermode = mXfermodeMultiply
                     }
 

@@ -14,6 +14,7 @@ import android.graphics.RectF
 import androidx.annotation.Size
 
 import com.zaldelia.ixtafen.custom.canvas.game.model.BaseAttribute
+import com.zaldelia.ixtafen.custom.canvas.game.model.PaintType
 import com.zaldelia.ixtafen.custom.canvas.game.model.PointData
 import com.zaldelia.ixtafen.custom.canvas.game.util.drawBitmap
 import com.zaldelia.ixtafen.custom.canvas.game.util.drawFixCenterBitmap
@@ -143,7 +144,7 @@ internal class HybridDepthVideoDraw(
         // With a paper bitmap, eraser strokes repaint the paper inside the stroke instead of
         // punching transparency; without paper they fall through to DST_OUT below.
         if (data.mBitmapPaper != null) {
-            if (attribute.paintType == 0) {
+            if (attribute.paintType == PaintType.PAINT_RUBBER) {
                 //为擦除工具
                 drawPaperClear(canvas, paint, bitmapPaint, attribute, pathInfo, matrix)
                 return
@@ -153,10 +154,10 @@ internal class HybridDepthVideoDraw(
         setPaintAttr(paint, attribute)
         when (attribute.shapeType) {
             1 -> {//绘制path
-                if (attribute.paintType == 0) {
+                if (attribute.paintType == PaintType.PAINT_RUBBER) {
                     //为擦除工具
                     paint.xfermode = mXfermodeDstOut
-                } else if (attribute.paintType == 3) paint.xfermode = mXfermodeMultiply
+                } else if (attribute.paintType == PaintType.PAINT_MASKER) paint.xfermode = mXfermodeMultiply
                 canvas.save()
                 canvas.concat(matrix)
                 val path = pathInfo.path!!
@@ -167,10 +168,10 @@ internal class HybridDepthVideoDraw(
                 paint.xfermode = null
             }
             2 -> {//绘制点
-                if (attribute.paintType == 0) {
+                if (attribute.paintType == PaintType.PAINT_RUBBER) {
                     //为擦除工具
                     paint.xfermode = mXfermodeDstOut
-                } else if (attribute.paintType == 3) paint.xfermode = mXfermodeMultiply
+                } else if (attribute.paintType == PaintType.PAINT_MASKER) paint.xfermode = mXfermodeMultiply
                 canvas.save()
                 canvas.concat(matrix)
                 val attr = attribute as PointData
@@ -255,7 +256,7 @@ internal class HybridDepthVideoDraw(
                     }
                 } else {
                     if (data.mBitmapPaper != null) {
-                        if (attribute.paintType == 0) {
+                        if (attribute.paintType == PaintType.PAINT_RUBBER) {
                             //为擦除工具
                             drawPaperLastClearPath(
                                 mCanvasLast!!,
@@ -292,7 +293,7 @@ internal class HybridDepthVideoDraw(
                 } else {
                     val attr = attribute as PointData
                     if (data.mBitmapPaper != null) {
-                        if (attribute.paintType == 0) {
+                        if (attribute.paintType == PaintType.PAINT_RUBBER) {
                             //为擦除工具
                             drawPaperLastClearPoint(
                                 mCanvasLast!!,
@@ -623,7 +624,7 @@ internal class HybridDepthVideoDraw(
             canvas,
             RectF(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat())
         )
-        if (lastPaintType == 0) {
+        if (lastPaintType == PaintType.PAINT_RUBBER) {
             //7.1 擦除工具
             //7.1.1 绘制fixBitmap
             canvas.drawBitmap(mBitmapFix, childMatrix)
@@ -639,13 +640,13 @@ internal class HybridDepthVideoDraw(
             //7.2 非橡皮工具
             //7.2.1 绘制fixBitmap
             canvas.drawBitmap(mBitmapFix, childMatrix)
-            if (mChildIndex != -1 && lastPaintType == 3) {
+            if (mChildIndex != -1 && lastPaintType == PaintType.PAINT_MASKER) {
                 //叠加模式绘制lastBitmap
                 mPaintBitmap.xfermode = mXfermodeMultiply
                 canvas.drawBitmap(mBitmapLast, childMatrix, mPaintBitmap)
                 mPaintBitmap.xfermode = null
             }
-            if (mChildIndex != -1 && lastPaintType == 2) {
+            if (mChildIndex != -1 && lastPaintType == PaintType.PAINT_PEN) {
                 canvas.drawBitmap(mBitmapLast, childMatrix)
             }
         }
