@@ -8,6 +8,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.ui.comment.CommentControl.OnCommentControlListener
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
@@ -96,7 +97,7 @@ internal class CommentControlDialog(
             // 背景
             findViewById<View>(R.id.view_bg).startAnimation(
                 AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim).apply {
-                    duration = 600
+                    duration = AnimationConstant.ANIMATION_DURATION
                 }
             )
 
@@ -106,7 +107,7 @@ internal class CommentControlDialog(
                 R.anim.exit_from_bottom
             ).apply {
                 interpolator = springInterpolator
-                duration = 600
+                duration = AnimationConstant.ANIMATION_DURATION
                 // Only the content animation carries the end callback; the background and mask
                 // finish on their own.
                 setAnimationListener(object : AnimationListenerImp {
@@ -146,7 +147,7 @@ internal class CommentControlDialog(
             R.anim.enter_from_bottom
         ).apply {
             interpolator = springInterpolator
-            duration = 600
+            duration = AnimationConstant.ANIMATION_DURATION
         }
 
         // 蒙层

@@ -7,6 +7,7 @@ import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.model.UserProfile
 import com.zaldelia.ixtafen.custom.canvas.ui.signature.Signature
@@ -89,7 +90,7 @@ class EditProfileDialog(
                 val animation =
                     AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
                 animation.interpolator = springInterpolator
-                animation.duration = 600
+                animation.duration = AnimationConstant.ANIMATION_DURATION
                 findViewById<View>(R.id.include_root).animation = animation
             }
         } else {
@@ -101,12 +102,12 @@ class EditProfileDialog(
             // Both exit animations last 600 ms so the fade and the slide finish together; only the
             // slide's end triggers the callback.
             val bgAnimation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-            bgAnimation.duration = 600
+            bgAnimation.duration = AnimationConstant.ANIMATION_DURATION
             bgAnim.startAnimation(bgAnimation)
             val animation =
                 AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
             animation.interpolator = springInterpolator
-            animation.duration = 600
+            animation.duration = AnimationConstant.ANIMATION_DURATION
             animation.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {
                     super.onAnimationEnd(animation)

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -148,7 +149,7 @@ class SocialUrlDialog(
                 val animation =
                     AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
                 animation.interpolator = springInterpolator
-                animation.duration = 600
+                animation.duration = AnimationConstant.ANIMATION_DURATION
                 findViewById<View>(R.id.ll_root).animation = animation
             }
         } else {
@@ -160,12 +161,12 @@ class SocialUrlDialog(
             // Both exit animations run 600 ms so fade and slide end together; only the slide's end
             // triggers the callback.
             val bgAnimation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-            bgAnimation.duration = 600
+            bgAnimation.duration = AnimationConstant.ANIMATION_DURATION
             bgAnim.startAnimation(bgAnimation)
             val animation =
                 AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
             animation.interpolator = springInterpolator
-            animation.duration = 600
+            animation.duration = AnimationConstant.ANIMATION_DURATION
             animation.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {
                     super.onAnimationEnd(animation)

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -54,7 +55,7 @@ class LoginDialog(context: Context, private val mListener: OnLoginDialogListener
                 bgView.animation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
                 val contentView = findViewById<View>(R.id.ll_root)
                 val contentAn = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
-                contentAn.duration = 600
+                contentAn.duration = AnimationConstant.ANIMATION_DURATION
                 contentAn.interpolator = springInterpolator
                 contentView.animation = contentAn
                 // Only the phone layout animates view_mask.
@@ -72,10 +73,10 @@ class LoginDialog(context: Context, private val mListener: OnLoginDialogListener
             if (animationRunning(contentView)) return
             val bgView = findViewById<View>(R.id.view_bg)
             val alphaAn = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-            alphaAn.duration = 600
+            alphaAn.duration = AnimationConstant.ANIMATION_DURATION
             bgView.startAnimation(alphaAn)
             val contentAn = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
-            contentAn.duration = 600
+            contentAn.duration = AnimationConstant.ANIMATION_DURATION
             contentAn.interpolator = springInterpolator
             contentAn.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {

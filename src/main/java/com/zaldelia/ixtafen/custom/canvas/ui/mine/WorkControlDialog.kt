@@ -5,6 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -95,14 +96,14 @@ class WorkControlDialog(context: Context, private val mListener: OnWorkControlLi
             if (contentView.animationRunning()) return
             findViewById<View>(R.id.view_bg).run {
                 val bgAnimation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-                bgAnimation.duration = 600
+                bgAnimation.duration = AnimationConstant.ANIMATION_DURATION
                 startAnimation(bgAnimation)
             }
             // The dialog window stays open until this 600 ms exit ends. The background fade and
             // mask slide are not waited on.
             AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom).apply {
                 interpolator = springInterpolator
-                duration = 600
+                duration = AnimationConstant.ANIMATION_DURATION
                 setAnimationListener(object : AnimationListenerImp {
                     override fun onAnimationEnd(animation: Animation?) {
                         super.onAnimationEnd(animation)

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -67,12 +68,12 @@ internal class MsgControlDialog(
             val v = findViewById<View>(R.id.view_bg)
             val alphaExitAnim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
             // The fade matches the 600 ms panel slide; only the slide's end triggers the close.
-            alphaExitAnim.duration = 600
+            alphaExitAnim.duration = AnimationConstant.ANIMATION_DURATION
             v.startAnimation(alphaExitAnim)
 
             val exitFromBottom = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
             exitFromBottom.interpolator = springInterpolator
-            exitFromBottom.duration = 600
+            exitFromBottom.duration = AnimationConstant.ANIMATION_DURATION
             exitFromBottom.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {
                     super.onAnimationEnd(animation)
@@ -112,7 +113,7 @@ internal class MsgControlDialog(
         val view = findViewById<View>(R.id.ll_root)
         val enterFromBottomAnim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
         enterFromBottomAnim.interpolator = springInterpolator
-        enterFromBottomAnim.duration = 600
+        enterFromBottomAnim.duration = AnimationConstant.ANIMATION_DURATION
         view.animation = enterFromBottomAnim
         val maskAnim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
         maskAnim.duration = 150

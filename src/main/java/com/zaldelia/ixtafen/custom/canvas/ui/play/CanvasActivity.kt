@@ -37,6 +37,7 @@ import com.zaldelia.ixtafen.custom.canvas.game.model.PaintType
 import com.zaldelia.ixtafen.custom.canvas.game.model.ParseDrawData
 import com.zaldelia.ixtafen.custom.canvas.game.view.game.CanvasRoot
 import com.zaldelia.ixtafen.custom.canvas.game.view.game.OnControlListener
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.state.CanvasViewState
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
@@ -1078,14 +1079,14 @@ abstract class CanvasActivity : RxBaseActivity<CanvasPresenter>(),
             val set = AnimationSet(true)
             set.addAnimation(AnimationUtils.loadAnimation(mContext, R.anim.enter_from_top))
             set.addAnimation(AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim))
-            set.duration = 600L
+            set.duration = AnimationConstant.ANIMATION_DURATION
             set.interpolator = DecelerateInterpolator()
             rlTitle.startAnimation(set)
             mBtmLayout?.let {
                 it.visibility = View.VISIBLE
                 val animation = AnimationUtils.loadAnimation(mContext,
                         if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) R.anim.enter_from_right else R.anim.enter_from_bottom)
-                animation.duration = 600L
+                animation.duration = AnimationConstant.ANIMATION_DURATION
                 animation.interpolator = DecelerateInterpolator()
                 // The paint tip can only be placed after the bottom bar has settled, so it is
                 // triggered from the end of this animation.

@@ -10,6 +10,7 @@ import com.ixtafen.sdkx.EventEndPoint
 import com.ixtafen.sdkx.sdkX
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -31,7 +32,7 @@ class RateDialog(context: Context) : BaseDialog(context, R.layout.dialog_rate) {
                 findViewById<View>(R.id.view_bg).animation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
                 val enterAnim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
                 enterAnim.interpolator = springInterpolator
-                enterAnim.duration = 600L
+                enterAnim.duration = AnimationConstant.ANIMATION_DURATION
                 findViewById<View>(R.id.ll_root).animation = enterAnim
             }
         } else {
@@ -41,11 +42,11 @@ class RateDialog(context: Context) : BaseDialog(context, R.layout.dialog_rate) {
             if (view.animationRunning()) return
             val viewBg = findViewById<View>(R.id.view_bg)
             val alphaAnim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-            alphaAnim.duration = 600L
+            alphaAnim.duration = AnimationConstant.ANIMATION_DURATION
             viewBg.startAnimation(alphaAnim)
             val exitAnim = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
             exitAnim.interpolator = springInterpolator
-            exitAnim.duration = 600L
+            exitAnim.duration = AnimationConstant.ANIMATION_DURATION
             exitAnim.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {
                     super.onAnimationEnd(animation)

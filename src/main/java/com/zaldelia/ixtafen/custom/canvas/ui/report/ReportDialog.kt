@@ -5,6 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.ViewUtil
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
@@ -65,7 +66,7 @@ class ReportDialog: BaseDialog, ReportViewControl.OnReportListener{
                 val view = findViewById<View>(R.id.include_root)
                 val from = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
                 from.interpolator = springInterpolator
-                from.duration = 600
+                from.duration = AnimationConstant.ANIMATION_DURATION
                 view.animation = from
             }
         } else {
@@ -75,11 +76,11 @@ class ReportDialog: BaseDialog, ReportViewControl.OnReportListener{
             if (view.animationRunning()) return
             val viewBg = findViewById<View>(R.id.view_bg)
             val alpha = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-            alpha.duration = 600
+            alpha.duration = AnimationConstant.ANIMATION_DURATION
             viewBg.startAnimation(alpha)
             val animation = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
             animation.interpolator = springInterpolator
-            animation.duration = 600
+            animation.duration = AnimationConstant.ANIMATION_DURATION
             animation.setAnimationListener(object: AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {
                     super.onAnimationEnd(animation)

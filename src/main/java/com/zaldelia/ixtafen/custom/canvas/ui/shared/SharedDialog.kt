@@ -6,6 +6,7 @@ import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -29,7 +30,7 @@ class SharedDialog(context: Context, private val key: String, private val type: 
                 viewBg.animation = alphaAnim
                 val enterAnim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
                 enterAnim.interpolator = springInterpolator
-                enterAnim.duration = 600
+                enterAnim.duration = AnimationConstant.ANIMATION_DURATION
                 val viewRoot = findViewById<View>(R.id.include_root)
                 viewRoot.animation = enterAnim
             }
@@ -42,11 +43,11 @@ class SharedDialog(context: Context, private val key: String, private val type: 
             }
             val viewBg = findViewById<View>(R.id.view_bg)
             val alphaAnim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-            alphaAnim.duration = 600
+            alphaAnim.duration = AnimationConstant.ANIMATION_DURATION
             viewBg.startAnimation(alphaAnim)
             val exitAnim = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
             exitAnim.interpolator = springInterpolator
-            exitAnim.duration = 600
+            exitAnim.duration = AnimationConstant.ANIMATION_DURATION
             exitAnim.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {
                     end?.invoke()

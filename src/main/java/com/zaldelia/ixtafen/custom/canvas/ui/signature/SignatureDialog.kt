@@ -5,6 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -38,7 +39,7 @@ class SignatureDialog(context: Context, private val oldSignaturePath: String?) :
 
                     val animation = AnimationUtils.loadAnimation(this, R.anim.enter_from_bottom)
                     animation.interpolator = springInterpolator
-                    animation.duration = 600
+                    animation.duration = AnimationConstant.ANIMATION_DURATION
                     findViewById<View>(R.id.include_root).animation = animation
                 }
             }
@@ -54,12 +55,12 @@ class SignatureDialog(context: Context, private val oldSignaturePath: String?) :
                         mContext,
                         R.anim.alpha_exit_anim
                     ).apply {
-                        duration = 600
+                        duration = AnimationConstant.ANIMATION_DURATION
                     })
 
                 val animation = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
                 animation.interpolator = springInterpolator
-                animation.duration = 600
+                animation.duration = AnimationConstant.ANIMATION_DURATION
                 animation.setAnimationListener(object : AnimationListenerImp {
                     override fun onAnimationEnd(p0: Animation?) {
                         super.onAnimationEnd(p0)

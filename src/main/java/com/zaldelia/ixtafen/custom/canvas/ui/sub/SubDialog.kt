@@ -5,6 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
@@ -28,7 +29,7 @@ class SubDialog(private val context: Activity) : BaseDialog(context, R.layout.di
 						AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
 					val translate = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
 					translate.interpolator = springInterpolator
-					translate.duration = 600L
+					translate.duration = AnimationConstant.ANIMATION_DURATION
 					this@SubDialog.findViewById<View>(R.id.include_root).animation = translate
 				}
 			}
@@ -41,12 +42,12 @@ class SubDialog(private val context: Activity) : BaseDialog(context, R.layout.di
 				}
 				this@SubDialog.findViewById<View>(R.id.view_bg).run {
 					val alpha = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-					alpha.duration = 600L
+					alpha.duration = AnimationConstant.ANIMATION_DURATION
 					startAnimation(alpha)
 				}
 				val translate = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
 				translate.interpolator = springInterpolator
-				translate.duration = 600L
+				translate.duration = AnimationConstant.ANIMATION_DURATION
 				translate.setAnimationListener(object : AnimationListenerImp {
 					override fun onAnimationEnd(animation: Animation?) {
 						super.onAnimationEnd(animation)

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.model.CacheTagBean
 import com.zaldelia.ixtafen.custom.canvas.model.ResponseBean
@@ -242,7 +243,7 @@ class TagDialog (context: Context,
                     AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
 
                 val enterAnim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
-                enterAnim.duration = 600
+                enterAnim.duration = AnimationConstant.ANIMATION_DURATION
                 enterAnim.interpolator = springInterpolator
                 findViewById<View>(R.id.ll_root).animation = enterAnim
                 end?.invoke()
@@ -263,11 +264,11 @@ class TagDialog (context: Context,
             }
             val viewBg = findViewById<View>(R.id.view_bg)
             val exitAnim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-            exitAnim.duration = 600
+            exitAnim.duration = AnimationConstant.ANIMATION_DURATION
             viewBg.startAnimation(exitAnim)
 
             val animation = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
-            animation.duration = 600
+            animation.duration = AnimationConstant.ANIMATION_DURATION
             animation.interpolator = springInterpolator
             animation.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {

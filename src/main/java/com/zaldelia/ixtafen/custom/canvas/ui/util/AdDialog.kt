@@ -12,6 +12,7 @@ import com.ixtafen.sdkx.EventEndPoint
 import com.ixtafen.sdkx.ads
 import com.ixtafen.sdkx.sdkX
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.ui.sub.Sub
 import com.zaldelia.ixtafen.custom.canvas.util.ADLoadSuccessListener
@@ -77,7 +78,7 @@ class AdDialog(private val context: Activity, private val mListener: AdDialogLis
                 findViewById<View>(R.id.view_bg).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim))
                 val anim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
                 anim.interpolator = springInterpolator
-                anim.duration = 600L
+                anim.duration = AnimationConstant.ANIMATION_DURATION
                 findViewById<View>(R.id.ll_root).setAnimation(anim)
             }
         } else {
@@ -88,11 +89,11 @@ class AdDialog(private val context: Activity, private val mListener: AdDialogLis
                 return
             }
             findViewById<View>(R.id.view_bg).startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim).apply {
-                duration = 600L
+                duration = AnimationConstant.ANIMATION_DURATION
             })
             content.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom).apply {
                 interpolator = springInterpolator
-                duration = 600L
+                duration = AnimationConstant.ANIMATION_DURATION
                 setAnimationListener(object: AnimationListenerImp {
                     override fun onAnimationEnd(animation: Animation?) {
                         super.onAnimationEnd(animation)

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -124,7 +125,7 @@ class DefaultTipDialog(
                 //下落动画
                 AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom).apply {
                     setInterpolator(springInterpolator)
-                    duration = 600
+                    duration = AnimationConstant.ANIMATION_DURATION
                     findViewById<View>(R.id.ll_root).animation = this
                 }
             }
@@ -140,13 +141,13 @@ class DefaultTipDialog(
             findViewById<View>(R.id.view_bg).run {
 
                 startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim).apply {
-                    duration = 600
+                    duration = AnimationConstant.ANIMATION_DURATION
                 })
             }
             //退出动画
             AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom).apply {
                 setInterpolator(springInterpolator)
-                duration = 600
+                duration = AnimationConstant.ANIMATION_DURATION
 
                 setAnimationListener(object :AnimationListenerImp {
                     override fun onAnimationEnd(animation: Animation?) {

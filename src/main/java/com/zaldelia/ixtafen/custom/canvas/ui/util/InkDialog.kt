@@ -17,6 +17,7 @@ import com.zaldelia.ixtafen.custom.canvas.config.AdjustConstant
 import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.ui.sub.Sub
 import com.zaldelia.ixtafen.custom.canvas.util.ADLoadSuccessListener
@@ -184,7 +185,7 @@ class InkDialog(private val context: Activity, private val mListener: OnInkDialo
                 AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
                         .apply {
                             interpolator = springInterpolator
-                            duration = 600
+                            duration = AnimationConstant.ANIMATION_DURATION
                             findViewById<View>(R.id.ll_root).setAnimation(this)
                         }
             }
@@ -196,11 +197,11 @@ class InkDialog(private val context: Activity, private val mListener: OnInkDialo
                         AnimationUtils.loadAnimation(
                                 mContext,
                                 R.anim.alpha_exit_anim
-                        ).apply { duration = 600 })
+                        ).apply { duration = AnimationConstant.ANIMATION_DURATION })
                 AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
                         .apply {
                             interpolator = springInterpolator
-                            duration = 600
+                            duration = AnimationConstant.ANIMATION_DURATION
                             setAnimationListener(object : AnimationListenerImp {
                                 override fun onAnimationEnd(p0: Animation?) {
                                     super.onAnimationEnd(p0)

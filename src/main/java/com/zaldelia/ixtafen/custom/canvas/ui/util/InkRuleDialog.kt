@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -67,7 +68,7 @@ class InkRuleDialog(context: Context): BaseDialog(context,R.layout.dialog_rule_i
                 findViewById<View>(R.id.view_bg).animation = tempAnim
                 tempAnim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
                 tempAnim.interpolator = springInterpolator
-                tempAnim.duration = 600L
+                tempAnim.duration = AnimationConstant.ANIMATION_DURATION
                 findViewById<View>(R.id.ll_root).animation = tempAnim
             }
         } else {
@@ -79,12 +80,12 @@ class InkRuleDialog(context: Context): BaseDialog(context,R.layout.dialog_rule_i
             }
             val viewBg = findViewById<View>(R.id.view_bg)
             var tempAnim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-            tempAnim.duration = 600L
+            tempAnim.duration = AnimationConstant.ANIMATION_DURATION
             viewBg.startAnimation(tempAnim)
 
             tempAnim = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
             tempAnim.interpolator = springInterpolator
-            tempAnim.duration = 600L
+            tempAnim.duration = AnimationConstant.ANIMATION_DURATION
             tempAnim.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationEnd(animation: Animation?) {
                     super.onAnimationEnd(animation)

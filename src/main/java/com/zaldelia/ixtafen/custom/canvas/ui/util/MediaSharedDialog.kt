@@ -21,6 +21,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.config.AppConfig
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.media.MakeVideo
 import com.zaldelia.ixtafen.custom.canvas.media.OnCreateVideoListener
@@ -543,7 +544,7 @@ class MediaSharedDialog(
                 // 主体动画
                 val bottomEnter = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
                 bottomEnter.interpolator = springInterpolator
-                bottomEnter.duration = 600L
+                bottomEnter.duration = AnimationConstant.ANIMATION_DURATION
                 findViewById<View>(R.id.ll_root).animation = bottomEnter
             }
 
@@ -557,13 +558,13 @@ class MediaSharedDialog(
             // 蒙版动画
             val alphaEnter = findViewById<View>(R.id.view_bg)
             val alphaEnterAnim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-            alphaEnterAnim.duration = 600L
+            alphaEnterAnim.duration = AnimationConstant.ANIMATION_DURATION
             alphaEnter.startAnimation(alphaEnterAnim)
 
             // 主体动画
             val bottomExit = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
             bottomExit.interpolator = springInterpolator
-            bottomExit.duration = 600L
+            bottomExit.duration = AnimationConstant.ANIMATION_DURATION
             bottomExit.setAnimationListener(object : AnimationListenerImp {
                 override fun onAnimationStart(animation: Animation?) {
                     super.onAnimationStart(animation)

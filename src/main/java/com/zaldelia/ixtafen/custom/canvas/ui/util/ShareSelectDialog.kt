@@ -12,6 +12,7 @@ import com.zaldelia.ixtafen.custom.canvas.config.CodeConstant
 import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -229,7 +230,7 @@ class ShareSelectDialog(
                             R.anim.enter_from_bottom
                         ).run {
                             interpolator = springInterpolator
-                            duration = 600
+                            duration = AnimationConstant.ANIMATION_DURATION
                             setAnimation(this)
                         }
                     }

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoControl.OnVideoControlListener
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoControl.TYPE_DELETE
@@ -75,7 +76,7 @@ internal class VideoControlDialog constructor(context: Context, private val type
                     this@VideoControlDialog.findViewById<View>(R.id.view_bg).animation = bgAnim
                     val enterAnim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom).apply {
                         interpolator = springInterpolator
-                        duration = 600
+                        duration = AnimationConstant.ANIMATION_DURATION
                     }
                     this@VideoControlDialog.findViewById<View>(R.id.ll_root).animation = enterAnim
                     val enterAnimMask = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom).apply {
@@ -91,14 +92,14 @@ internal class VideoControlDialog constructor(context: Context, private val type
             if (findViewById<View>(R.id.ll_root).animationRunning()) return
             findViewById<View>(R.id.view_bg).also {
                 val alphaAnim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim).apply {
-                    duration = 600
+                    duration = AnimationConstant.ANIMATION_DURATION
                 }
                 it.startAnimation(alphaAnim)
             }
             findViewById<View>(R.id.ll_root).also {
                 val exitAnim = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom).apply {
                     interpolator = springInterpolator
-                    duration = 600
+                    duration = AnimationConstant.ANIMATION_DURATION
                     setAnimationListener(object : AnimationListenerImp {
                         override fun onAnimationEnd(animation: Animation?) {
                             super.onAnimationEnd(animation)

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.ViewUtil
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
@@ -40,7 +41,7 @@ class VideoDialog(
         viewBg.animation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_enter_anim)
         val anim = AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom)
         anim.interpolator = springInterpolator
-        anim.duration = 600
+        anim.duration = AnimationConstant.ANIMATION_DURATION
         anim.setAnimationListener(object : AnimationListenerImp {
           override fun onAnimationEnd(animation: Animation?) {
             super.onAnimationEnd(animation)
@@ -63,11 +64,11 @@ class VideoDialog(
       mExiting = true
       val viewBg = findViewById<View>(R.id.view_bg)
       val anim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
-      anim.duration = 600
+      anim.duration = AnimationConstant.ANIMATION_DURATION
       viewBg.startAnimation(anim)
       val out = AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom)
       out.interpolator = springInterpolator
-      out.duration = 600
+      out.duration = AnimationConstant.ANIMATION_DURATION
       out.setAnimationListener(object : AnimationListenerImp {
         override fun onAnimationEnd(animation: Animation?) {
           super.onAnimationEnd(animation)

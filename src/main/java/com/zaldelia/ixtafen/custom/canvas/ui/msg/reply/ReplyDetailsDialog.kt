@@ -7,6 +7,7 @@ import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.interpolator.AnimationConstant
 import com.zaldelia.ixtafen.custom.canvas.interpolator.springInterpolator
 import com.zaldelia.ixtafen.custom.canvas.util.ViewUtil
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
@@ -41,7 +42,7 @@ class ReplyDetailsDialog(context: Context,
                 findViewById<View>(R.id.include_root).setAnimation(
                     AnimationUtils.loadAnimation(mContext, R.anim.enter_from_bottom).also {
                         it.interpolator = springInterpolator
-                        it.duration = 600
+                        it.duration = AnimationConstant.ANIMATION_DURATION
                     }
                 )
             }
@@ -54,7 +55,7 @@ class ReplyDetailsDialog(context: Context,
             findViewById<View>(R.id.view_bg)
                 .startAnimation(
                     AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim).also {
-                        it.duration = 600
+                        it.duration = AnimationConstant.ANIMATION_DURATION
                     }
                 )
             // Only this animation reports completion. The background uses the same 600 ms, so both
@@ -62,7 +63,7 @@ class ReplyDetailsDialog(context: Context,
             containerView.startAnimation(
                 AnimationUtils.loadAnimation(mContext, R.anim.exit_from_bottom).also {
                     it.interpolator = springInterpolator
-                    it.duration = 600
+                    it.duration = AnimationConstant.ANIMATION_DURATION
                     it.setAnimationListener(object: AnimationListenerImp {
                         override fun onAnimationEnd(p0: Animation?) {
                             end?.invoke()
