@@ -286,7 +286,7 @@ class EditProfileViewControl(
         layoutParams.width = ScreenUtils.dip2px(124f).toInt()
         // The sign view keeps a 2.15:1 ratio. At density 3, 124dp is 372px wide and 372 / 2.15
         // gives 173px high.
-        layoutParams.height = (layoutParams.width / 2.15f).toInt()
+        layoutParams.height = (layoutParams.width / ResConstant.SIGNATURE_SCALE).toInt()
         ivSign.layoutParams = layoutParams
         mAdapterBg = object : BaseAdapter<Int>(), OnItemClickListener<Int> {
 

@@ -316,7 +316,7 @@ class DraftFragment : RxBaseFragment<DraftPresenter>(), DraftViewImpl {
             // 1.223 times its width. For example, 349 - 16 = 333 px wide gives 407 px high.
             itemParams.width = itemWidth - params.leftMargin - params.rightMargin
             itemParams.height =
-                (itemParams.width * 1.223f).toInt()
+                (itemParams.width * ResConstant.ITEM_SCALE).toInt()
             iv_img.layoutParams = itemParams
         }
 

@@ -305,7 +305,7 @@ class MyCollectFragment : RxBaseFragment<MyCollectPresenter>(), MyCollectViewImp
             val imgParams = iv_img.layoutParams
             imgParams.width = itemWidth - cardViewParams.leftMargin - cardViewParams.rightMargin
             // Keeps a fixed portrait ratio, so an image 300 px wide is 366 px tall.
-            imgParams.height = (imgParams.width * 1.223f).toInt()
+            imgParams.height = (imgParams.width * ResConstant.ITEM_SCALE).toInt()
             iv_img.layoutParams = imgParams
         }
 

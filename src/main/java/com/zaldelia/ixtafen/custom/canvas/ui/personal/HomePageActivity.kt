@@ -631,7 +631,7 @@ class HomePageActivity : RxBaseActivity<HomePagePresenter>(), HomePageExtend {
             // Example: a 346 px item with 8 px card margins on each side gives a 330 px wide image
             // and a height of 330 * 1.223 = 403 px.
             layoutParams.width = itemWidth - params.leftMargin - params.rightMargin
-            layoutParams.height = (layoutParams.width * 1.223f).toInt()
+            layoutParams.height = (layoutParams.width * ResConstant.ITEM_SCALE).toInt()
             iv_img.layoutParams = layoutParams
         }
 

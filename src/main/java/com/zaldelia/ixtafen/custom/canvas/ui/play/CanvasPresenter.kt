@@ -9,6 +9,7 @@ import androidx.annotation.WorkerThread
 import com.zaldelia.download.handler.Downloader
 import com.zaldelia.download.imp.DownloadListenerImp
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
+import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.database.dao.WorkInfoSQLHelper
 import com.zaldelia.ixtafen.custom.canvas.database.model.WorkInfoBean
@@ -136,7 +137,7 @@ class CanvasPresenter : RxPresenter<CanvasViewExtend>(), CanvasPresenterExtend {
             if (datData == null) {
                 // When nothing can be read, a blank DrawData is used with the downloaded paper, if
                 // there is one.
-                it.onNext(ParseDrawData(DrawData(canvasWidth = 1500, canvasHeight = 1950), paperBitmap, null))
+                it.onNext(ParseDrawData(DrawData(canvasWidth = ResConstant.CANVAS_WIDTH, canvasHeight = ResConstant.CANVAS_HEIGHT), paperBitmap, null))
             } else {
                 datData.paperBitmap = paperBitmap
                 val picList = GameUtil.readBitmaps(GameUtil.getDataBitmapPath(mMainKey))

@@ -24,6 +24,7 @@ import com.zaldelia.ixtafen.custom.canvas.config.AdjustConstant
 import com.zaldelia.ixtafen.custom.canvas.config.AppConfig
 import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
+import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.database.dao.WorkInfoSQLHelper
 import com.zaldelia.ixtafen.custom.canvas.database.model.WorkInfoBean
@@ -377,7 +378,7 @@ class SharedViewControl(private val context: Context, private val layoutView: Vi
         val ivSignature = findViewById<AppCompatImageView>(R.id.iv_signature)
         val lp2 = ivSignature.layoutParams
         lp2.width = (screenWidth / 6f).toInt()
-        lp2.height = (lp2.width / 2.15f).toInt()
+        lp2.height = (lp2.width / ResConstant.SIGNATURE_SCALE).toInt()
         ivSignature.layoutParams = lp2
 
         findViewById<AppCompatImageView>(R.id.iv_shared).setImageResource(R.drawable.ic_send_msg)

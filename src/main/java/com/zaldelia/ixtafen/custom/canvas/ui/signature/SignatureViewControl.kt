@@ -6,6 +6,7 @@ import androidx.annotation.IdRes
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
+import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.glide.url.GlideDynamicUrl
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
@@ -118,11 +119,11 @@ class SignatureViewControl(
             val layoutParams = this.layoutParams
             if (isDialog) {
                 layoutParams.width = width - ScreenUtils.dip2px(105f).toInt()
-                layoutParams.height = (layoutParams.width / 2.15f).toInt()
+                layoutParams.height = (layoutParams.width / ResConstant.SIGNATURE_SCALE).toInt()
             } else {
                 // 高为屏幕高的 249/360，宽高比为 2.15
                 layoutParams.height = (ScreenUtils.getScreenHeight() * 249f / 360f).toInt()
-                layoutParams.width = (layoutParams.height * 2.15f).toInt()
+                layoutParams.width = (layoutParams.height * ResConstant.SIGNATURE_SCALE).toInt()
             }
             this.layoutParams = layoutParams
 

@@ -15,6 +15,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
 import com.zaldelia.ixtafen.custom.canvas.config.AdjustConstant
 import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
+import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.google.GoogleBillingUtil
 import com.zaldelia.ixtafen.custom.canvas.ui.util.CompleteDialog
@@ -133,7 +134,7 @@ class SubViewControl(
 					mListener.onClose()
 					RxBus.RxBusHelper.create().post(RxBusEvent(EventConstant.MSG_SUB_UP, ""))
 				}
-			}, "anim_json/animation_subscribe.json")
+			}, ResConstant.ANIMATION_JSON_SUB)
 		//adjust归因
 		AdjustConstant.subInkMax(SPConfig.getMaxInk())
 		// Only the first purchased id picks the tracking event. Other ids track nothing.

@@ -343,7 +343,7 @@ class TagWorkFragment : RxBaseFragment<TagWorkPresenter>(), TagWorkViewImpl {
             // The image fills the column minus the card's side margins, and its height keeps a
             // 1.223 ratio, e.g. 333 px wide gives 407 px high.
             imgParams.width = itemWidth - cardParams.leftMargin - cardParams.rightMargin
-            imgParams.height = (imgParams.width * 1.223f).toInt()
+            imgParams.height = (imgParams.width * ResConstant.ITEM_SCALE).toInt()
             iv_img.layoutParams = imgParams
 
             val headParams = iv_head.layoutParams

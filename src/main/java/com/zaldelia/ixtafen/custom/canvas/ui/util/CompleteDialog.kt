@@ -12,6 +12,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieDrawable
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.imp.ObserverImp
 import com.zaldelia.ixtafen.custom.canvas.util.WindowUtil
 import com.zaldelia.ixtafen.custom.canvas.util.animationRunning
@@ -36,8 +37,8 @@ constructor(
      * Dialog callback
      */
     private val mListener: OnCompleteDialogListener? = null,
-    private val completeJson: String = "anim_json/animation_finish.json",
-    private val failJson: String = "anim_json/animation_fail.json") : BaseDialog(context, R.layout.dialog_complete), OnCompleteControl {
+    private val completeJson: String = ResConstant.ANIMATION_JSON_FINISH,
+    private val failJson: String = ResConstant.ANIMATION_JSON_FAIL) : BaseDialog(context, R.layout.dialog_complete), OnCompleteControl {
 
     // Holds every parse and timer subscription so that superDismiss can cancel all of them when
     // the dialog closes.
@@ -179,7 +180,7 @@ constructor(
                 findViewById<View>(R.id.ll_root).animation = set
                 val lottieView = findViewById<LottieAnimationView>(R.id.lottie_av)
                 if (hasLoad) {
-                    loadJsonAnimation("anim_json/animation_loading.json") {
+                    loadJsonAnimation(ResConstant.ANIMATION_JSON_LOADING) {
                         if (it != null) {
                             //如果有回调需要根据结果判断是否要加载complete动画
                             lottieView.addAnimatorListener(object : AnimatorImp() {

@@ -2,6 +2,7 @@ package com.zaldelia.ixtafen.custom.canvas.ui.util
 
 import android.content.Context
 import com.zaldelia.ixtafen.custom.canvas.R
+import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.ui.util.DefaultTipDialog.OnDefaultTipDialogListener
 import com.zaldelia.ixtafen.custom.canvas.util.showFeedbackWorkSize
 
@@ -47,7 +48,7 @@ object Tip {
                     get() = context.getString(R.string.cc_comment_frequent_tip)
 
                 override val iconJsonAnimationPath: String?
-                    get() = "anim_json/animation_fail.json"
+                    get() = ResConstant.ANIMATION_JSON_FAIL
 
                 override val title: String?
                     get() = ""
@@ -74,7 +75,7 @@ object Tip {
                     get() = context.getString(R.string.cc_dirty_word_tip)
 
                 override val iconJsonAnimationPath: String?
-                    get() = "anim_json/animation_fail.json"
+                    get() = ResConstant.ANIMATION_JSON_FAIL
 
                 override val title: String?
                     get() = context.getString(R.string.cc_dirty_word_title)
@@ -166,7 +167,7 @@ object Tip {
                 get() =context.getString(R.string.cc_post_fail)
 
             override val iconJsonAnimationPath: String?
-                get() = "anim_json/animation_fail.json"
+                get() = ResConstant.ANIMATION_JSON_FAIL
 
             override val bottomButtonContent: String? get() =
                 context.getString(R.string.cc_msg_feedback)

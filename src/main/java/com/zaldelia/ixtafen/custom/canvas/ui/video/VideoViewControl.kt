@@ -24,6 +24,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
 import com.zaldelia.ixtafen.custom.canvas.config.EventConstant
 import com.zaldelia.ixtafen.custom.canvas.config.NetConfig
+import com.zaldelia.ixtafen.custom.canvas.config.ResConstant
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.game.model.ParseDrawData
@@ -479,7 +480,7 @@ class VideoViewControl(
         val signatureLp = signatureView.layoutParams
         // With a card width of 978, the signature is 244 wide and 244 / 2.15 = 113 high.
         signatureLp.width = (cardWidth / 4f).toInt()
-        signatureLp.height = (signatureLp.width / 2.15f).toInt()
+        signatureLp.height = (signatureLp.width / ResConstant.SIGNATURE_SCALE).toInt()
         signatureView.layoutParams = signatureLp
     }
 

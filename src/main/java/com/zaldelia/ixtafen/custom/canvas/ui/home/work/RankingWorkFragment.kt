@@ -319,7 +319,7 @@ class RankingWorkFragment : RxBaseFragment<RankingWorkPresenter>(), RankingWorkV
                 // The image fills the column minus the card's own side margins. Its height is
                 // 1.223 times its width, so 333 px wide gives 407 px tall.
                 lp.width = itemWidth - cardLp.leftMargin - cardLp.rightMargin
-                lp.height = (lp.width * 1.223f).toInt()
+                lp.height = (lp.width * ResConstant.ITEM_SCALE).toInt()
                 iv_img.layoutParams = lp
 
                 lp = iv_head.layoutParams

@@ -445,7 +445,7 @@ class WorkHotFragment : RxBaseFragment<WorkHotPresenter>(), WorkHotViewImpl {
                 imgParams.width = itemWidth - params.leftMargin - params.rightMargin
                 // Fixed card aspect, e.g. 360 px less 10 px margins on each side gives 340 px wide
                 // and 415 px high.
-                imgParams.height = (imgParams.width * 1.223f).toInt()
+                imgParams.height = (imgParams.width * ResConstant.ITEM_SCALE).toInt()
                 iv_img.layoutParams = imgParams
                 val headParams = iv_head.layoutParams
                 // Square avatar: 28dp on tablets, 24dp otherwise.
@@ -479,7 +479,7 @@ class WorkHotFragment : RxBaseFragment<WorkHotPresenter>(), WorkHotViewImpl {
                 val params = cardView.layoutParams as RelativeLayout.LayoutParams
                 val imgParams = iv_img.layoutParams
                 imgParams.width = itemWidth - params.leftMargin - params.rightMargin
-                imgParams.height = (imgParams.width * 1.223f).toInt()
+                imgParams.height = (imgParams.width * ResConstant.ITEM_SCALE).toInt()
                 iv_img.layoutParams = imgParams
                 val headParams = iv_head.layoutParams
                 headParams.width = ScreenUtils.dip2px(if (ScreenUtils.isPad()) 28f else 24f).toInt()

@@ -411,7 +411,7 @@ class WorkNewFragment : RxBaseFragment<WorkNewPresenter>(), WorkNewViewImpl {
                     ivParams.width = it - marginLp.leftMargin - marginLp.rightMargin
                     // The height follows a fixed ratio to the width, e.g. a width of 300 gives a
                     // height of 366.
-                    ivParams.height = (ivParams.width * 1.223f).toInt()
+                    ivParams.height = (ivParams.width * ResConstant.ITEM_SCALE).toInt()
                     iv_img.layoutParams = ivParams
                 }
             }

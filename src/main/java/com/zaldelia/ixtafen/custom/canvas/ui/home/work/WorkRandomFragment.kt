@@ -341,7 +341,7 @@ class WorkRandomFragment : RxBaseFragment<WorkRandomPresenter>(), WorkRandomView
                 cardLayoutParams.rightMargin
             // The image keeps a fixed aspect ratio. For example, a 300 px wide image is 366 px
             // tall.
-            ivLayoutParams.height = (ivLayoutParams.width * 1.223f).toInt()
+            ivLayoutParams.height = (ivLayoutParams.width * ResConstant.ITEM_SCALE).toInt()
             iv_img.layoutParams = ivLayoutParams
 
             val ivHeadLayoutParams = iv_head.layoutParams

@@ -96,7 +96,7 @@ class DetailsTopicHotFragment : RxBaseFragment<DetailsTopicHotPresenter>(), Deta
             val lpCard = cardView.layoutParams as RelativeLayout.LayoutParams
             val lpImg = iv_img.layoutParams
             lpImg.width = itemWidth - lpCard.leftMargin - lpCard.rightMargin
-            lpImg.height = (lpImg.width * 1.223f).toInt()
+            lpImg.height = (lpImg.width * ResConstant.ITEM_SCALE).toInt()
             iv_img.layoutParams = lpImg
 
             val lp = iv_head.layoutParams

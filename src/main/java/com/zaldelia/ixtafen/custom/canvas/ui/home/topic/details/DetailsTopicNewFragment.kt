@@ -226,7 +226,7 @@ class DetailsTopicNewFragment : RxBaseFragment<DetailsTopicNewPresenter>(), Deta
             // The image fills the cell minus the card's side margins. Its height is 1.223 times
             // the width, so a 300 px width gives 366.
             lp1.width = itemWidth - rp.leftMargin - rp.rightMargin
-            lp1.height = (lp1.width * 1.223f).toInt()
+            lp1.height = (lp1.width * ResConstant.ITEM_SCALE).toInt()
             iv_img.layoutParams = lp1
 
             //适配平板一下
