@@ -600,6 +600,7 @@ internal class HybridDepthVideoDraw(
         if (mListener.isSkipDraw(mTouchCount)) return false
         //1 绘制背景色
         canvas.drawColor(data.drawBackground)
+        // The paper and the stroke bitmaps drawn below share this matrix.
         resetMatrix(canvas)
         canvas.drawBitmap(data.mBitmapPaper, mBitmapMatrix)
         //2 绘制路径到Bitmap
@@ -614,8 +615,6 @@ internal class HybridDepthVideoDraw(
             if (mChildIndex > -1 && mChildIndex < data.getDrawData().size) {
                 data.getDrawData()[mChildIndex].paintType
             } else -1
-        //5 调整bitmap 的matrix变换
-        resetMatrix(canvas)
         //6 开启画布追加
         val childMatrix = mBitmapMatrix
         // The layer keeps DST_OUT from cutting through the background and paper already drawn on
