@@ -8,6 +8,7 @@ import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.config.SPConfig
 import com.zaldelia.ixtafen.custom.canvas.database.dao.WorkInfoSQLHelper
 import com.zaldelia.ixtafen.custom.canvas.game.model.LineData
+import com.zaldelia.ixtafen.custom.canvas.ui.shared.onlyDraft
 import com.zaldelia.ixtafen.custom.canvas.util.GameUtil
 import com.zaldelia.ixtafen.custom.canvas.ui.mine.DraftFragment
 import com.zaldelia.ixtafen.custom.canvas.ui.shared.savedDraft
@@ -127,12 +128,7 @@ class CanvasPresenterTest : AppTest() {
     @Test
     fun aDraftWhoseDataFileIsCutShortOpensOnABlankCanvas() {
         savedDraft(size = 12)
-        val main = launchMain()
-        main.findViewById<View>(R.id.rl_main_four).performClick()
-        advance(300)
-        val drafts = fragmentOf(main, DraftFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rv)
-        waitFor("the draft") { advance(16); drafts.adapter!!.itemCount == 1 }
-        drafts.itemAt(0).performClick()
+        onlyDraft(launchMain()).performClick()
         val canvas = ready(startNext() as CanvasActivity)
         assertTrue(canvas.canvas_root.drawData!!.data.isEmpty())
     }

@@ -21,6 +21,7 @@ import com.zaldelia.ixtafen.custom.canvas.game.model.DrawData
 import com.zaldelia.ixtafen.custom.canvas.game.model.LineData
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.login.LoginActivity
+import com.zaldelia.ixtafen.custom.canvas.ui.mine.DraftFragment
 import com.zaldelia.ixtafen.custom.canvas.ui.mine.MineFragment
 import com.zaldelia.ixtafen.custom.canvas.ui.mine.MyPostFragment
 import com.zaldelia.ixtafen.custom.canvas.ui.play.CanvasActivity
@@ -70,6 +71,15 @@ fun savedDraft(size: Long = 0): String {
     GameUtil.writeBitmapByteToFile(listOf(picture), GameUtil.getDataBitmapPath(key), true)
     WorkInfoSQLHelper.getInstance().insertOrUpWork(bean)
     return key
+}
+
+/** The row of the only draft in the Mine page's drafts list. */
+fun AppTest.onlyDraft(main: MainActivity): View {
+    main.findViewById<View>(R.id.rl_main_four).performClick()
+    advance(300)
+    val list = fragmentOf(main, DraftFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rv)
+    waitFor("the draft") { advance(16); list.adapter!!.itemCount == 1 }
+    return list.itemAt(0)
 }
 
 /**

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.zaldelia.ixtafen.custom.canvas.AppTest
 import com.zaldelia.ixtafen.custom.canvas.R
 import com.zaldelia.ixtafen.custom.canvas.ServerAccount
@@ -17,9 +16,9 @@ import com.zaldelia.ixtafen.custom.canvas.config.AdConfig
 import com.zaldelia.ixtafen.custom.canvas.config.AppConfig
 import com.zaldelia.ixtafen.custom.canvas.database.dao.WorkInfoSQLHelper
 import com.zaldelia.ixtafen.custom.canvas.ui.home.MainActivity
-import com.zaldelia.ixtafen.custom.canvas.ui.mine.DraftFragment
 import com.zaldelia.ixtafen.custom.canvas.ui.mine.WorkControlDialog
 import com.zaldelia.ixtafen.custom.canvas.ui.play.advance
+import com.zaldelia.ixtafen.custom.canvas.ui.shared.onlyDraft
 import com.zaldelia.ixtafen.custom.canvas.ui.shared.savedDraft
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoActivity
 import com.zaldelia.ixtafen.custom.canvas.ui.video.VideoShow
@@ -55,11 +54,7 @@ class MediaSharedDialogTest : AppTest() {
 
     /** The more menu of the only draft in the Mine page's drafts list. */
     private fun MainActivity.draftMenu(): WorkControlDialog {
-        findViewById<View>(R.id.rl_main_four).performClick()
-        advance(300)
-        val list = fragmentOf(this, DraftFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rv)
-        waitFor("the draft") { advance(16); list.adapter!!.itemCount == 1 }
-        list.itemAt(0).findViewById<View>(R.id.iv_more).performClick()
+        onlyDraft(this).findViewById<View>(R.id.iv_more).performClick()
         return dialog()
     }
 
