@@ -50,12 +50,12 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * A saved draft as the canvas saves one (record, stroke data, preview, layer bitmap), its data file padded
- * to [size] bytes when given.
+ * to [size] bytes when given, with one stroke or the [strokes] given.
  */
-fun savedDraft(size: Long = 0): String {
+fun savedDraft(size: Long = 0, strokes: List<FloatArray> = listOf(floatArrayOf(100f, 100f, 900f, 700f))): String {
     val key = GameUtil.getUUID()
     val drawing = DrawData(canvasWidth = 1500, canvasHeight = 1950)
-    drawing.data += LineData(points = floatArrayOf(100f, 100f, 900f, 700f), color = Color.BLACK)
+    strokes.forEach { drawing.data += LineData(points = it, color = Color.BLACK) }
     val bean = WorkInfoBean().apply {
         workKey = key
         dataPath = GameUtil.getNewDataPath()

@@ -60,6 +60,19 @@ class PreVideoDialogTest : AppTest() {
     }
 
     @Test
+    fun aDraftWithAnEmptyStrokeStillReplaysToASeek() {
+        val key = savedDraft(strokes = listOf(floatArrayOf(), floatArrayOf(100f, 100f, 900f, 700f)))
+        val screen = start(PreVideoPhoneActivity::class.java, Intent(app, PreVideoPhoneActivity::class.java).putExtra("key", key))
+        val video = screen.findViewById<VideoRoot>(R.id.view_video).getChildAt(0) as CanvasVideo
+        waitFor("the replay to be ready") { advance(50); screen.findViewById<View>(R.id.iv_play).visibility == View.VISIBLE }
+        val seek = screen.findViewById<VideoSeekBar>(R.id.vsb)
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, seek.width * 0.9f, seek.height / 2f, 0))
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, seek.width * 0.9f, seek.height / 2f, 0))
+        assertTrue(video.mFixProgress in 0f..1f)
+        waitFor("the replay at the seek") { advance(50); video.mFixProgress !in 0f..1f }
+    }
+
+    @Test
     fun aDraftsReplayScreenPlaysWhenItsPictureIsTapped() {
         val intent = Intent(app, PreVideoPhoneActivity::class.java).putExtra("key", savedDraft())
         val screen = start(PreVideoPhoneActivity::class.java, intent)

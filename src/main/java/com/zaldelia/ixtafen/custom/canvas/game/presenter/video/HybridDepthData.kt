@@ -370,8 +370,9 @@ class HybridDepthData(
      * @see lastCount 上次的长度
      */
     private fun addLinePath(lastCount: Float, indexKey: Int, lineData: LineData): Float {
-        // An empty line adds no length and gets no entry in mPathMap.
+        // An empty line adds no length; its entry holds an empty path, so frames draw nothing for it.
         if (lineData.points.size == 0) {
+            mPathMap[indexKey] = BaseVideoDraw.PathInfo(indexKey, lastCount, 0f, createPath(lineData.points))
             return 0f
         }
 
