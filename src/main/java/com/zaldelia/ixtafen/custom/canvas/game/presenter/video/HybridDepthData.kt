@@ -58,6 +58,7 @@ class HybridDepthData(
     /**
      * 是否销毁
      */
+    @Volatile
     internal var isDestroy = false
 
     /**
@@ -593,13 +594,16 @@ class HybridDepthData(
         }
 
         // The paper bitmap is recycled and cleared, so any later drawing treats it as absent.
-        mBitmapPaper?.recycle()
-        mBitmapPaper = null
+        // The lock waits for a frame still rendering, which stops at its next step now.
+        synchronized(this) {
+            mBitmapPaper?.recycle()
+            mBitmapPaper = null
 
-        mFrameMap.forEach { (_, bitmap) ->
-            bitmap.recycle()
+            mFrameMap.forEach { (_, bitmap) ->
+                bitmap.recycle()
+            }
+            mFrameMap.clear()
         }
-        mFrameMap.clear()
     }
 
 
@@ -656,8 +660,11 @@ class HybridDepthData(
                 // and distance 500, frames 0–4 cover steps 0–2499, and only 5 frames come out even
                 // though maxCreateFrame is 6.
                 while (currentPoint + distance < countSize && indexFrame < maxCreateFrame && !isDestroy) {
-                    val bitmapProgress =
+                    // A frame renders under the lock that destroy takes to recycle, so the bitmaps it
+                    // reads are not recycled under it.
+                    val bitmapProgress = synchronized(this@HybridDepthData) {
                         getCreateFrameBitmapRunnable(indexMap, indexFrame, currentPoint, currentPoint + distance)
+                    }
                     // This checks again after a long render, so a frame finished after destroy is
                     // dropped rather than emitted.
                     if (isDestroy) break
