@@ -31,7 +31,8 @@ import java.util.UUID
 class SketchFcmService: FirebaseMessagingService() {
 
     /**
-     * Holds the token upload subscriptions so onDestroy can cancel any still in flight.
+     * Subscriptions that onDestroy cancels. The token upload is not among them: the service stops
+     * as soon as onNewToken returns, and the upload must still reach the server.
      */
     private val mDisposable = ArrayList<Disposable>()
 
@@ -100,9 +101,7 @@ class SketchFcmService: FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        NetControl.postFcmToken(token) {
-            mDisposable.add(it)
-        }
+        NetControl.postFcmToken(token)
     }
 
     private fun isValidType(type: String): Boolean {

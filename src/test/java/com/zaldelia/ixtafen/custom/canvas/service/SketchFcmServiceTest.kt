@@ -69,6 +69,15 @@ class SketchFcmServiceTest : AppTest() {
     }
 
     @Test
+    fun aNewTokenReachesTheServerThoughTheServiceStopsAtOnce() {
+        signIn()
+        val service = Robolectric.buildService(SketchFcmService::class.java).create()
+        service.get().onNewToken("new-token")
+        service.destroy()
+        waitFor("the new token uploaded") { SPConfig.GET_FCM_TOKEN.value == "new-token" }
+    }
+
+    @Test
     fun noticeSwitchesChooseWhichPushesNotifyAndAllValidOnesAreStored() {
         val service = Robolectric.buildService(SketchFcmService::class.java).create().get()
         fun notifies(type: String): Boolean {
