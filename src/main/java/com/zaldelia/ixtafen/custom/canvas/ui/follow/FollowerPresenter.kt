@@ -101,12 +101,10 @@ class FollowerPresenter : RxPresenter<FollowerViewImpl>(), FollowerPresenterImpl
             .compose(RxHelper.transformer())
             .subscribe(object : BaseNetRxSubscriber<FollowerData>(getView()!!) {
                 override fun onSuccess(t: FollowerData?) {
-                    // Refresh replaces both collections; otherwise results are appended to what is
-                    // already held.
-                    if (refresh) {
-                        mFollowers.clear()
-                        mFollowingMap.clear()
-                    }
+                    // The list is not paged: every answer is the whole list and replaces both
+                    // collections, on a refresh or not.
+                    mFollowers.clear()
+                    mFollowingMap.clear()
                     t?.list?.let {
                         mFollowers.addAll(it)
                     }

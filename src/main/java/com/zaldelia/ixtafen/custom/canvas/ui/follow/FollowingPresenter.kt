@@ -80,13 +80,12 @@ class FollowingPresenter : RxPresenter<FollowingViewImpl>(), FollowingPresenterI
             .compose(RxHelper.transformer())
             .subscribe(object : BaseNetRxSubscriber<List<FollowingBean>>(getView()!!) {
                 override fun onSuccess(t: List<FollowingBean>?) {
-                    if (refresh) {
-                        mFollowings.clear()
-                        mFollowingMap.clear()
-                    }
+                    // The list is not paged: every answer is the whole list and replaces it, on a
+                    // refresh or not.
+                    mFollowings.clear()
+                    mFollowingMap.clear()
                     t?.let {
                         mFollowings.addAll(it)
-                        // Loops over this page only, so follow changes made to earlier rows are kept.
                         it.forEach { fb ->
                             mFollowingMap[fb.uid] = fb.uid
                         }
