@@ -50,8 +50,12 @@ internal class MsgControlPopup(
     }
 
     fun show() {
-        // The size must be known before showing to compute offsets; it is measured with every row
-        // visible.
+        // Reply and report apply only to "user_reply" and "user_comment" messages.
+        findView(R.id.ll_reply).visibility = if (msgType == "user_reply" || msgType == "user_comment") View.VISIBLE else View.GONE
+        findView(R.id.ll_report).visibility = if (msgType == "user_reply" || msgType == "user_comment") View.VISIBLE else View.GONE
+
+        // The size must be known before showing to compute offsets; it is measured with only the
+        // rows this message shows.
         mPopupWindow.contentView.measure(UNSPECIFIED, UNSPECIFIED)
         val contentWidth = mPopupWindow.contentView.measuredWidth
         val contentHeight = mPopupWindow.contentView.measuredHeight
@@ -61,10 +65,6 @@ internal class MsgControlPopup(
         val yOffset = (mClickView.height - contentHeight) / 2
 
         mPopupWindow.showAsDropDown(mClickView, xOffset, yOffset)
-
-        // Reply and report apply only to "user_reply" and "user_comment" messages.
-        findView(R.id.ll_reply).visibility = if (msgType == "user_reply" || msgType == "user_comment") View.VISIBLE else View.GONE
-        findView(R.id.ll_report).visibility = if (msgType == "user_reply" || msgType == "user_comment") View.VISIBLE else View.GONE
 
         // The menu stays hidden until the next frame so the fade-in does not start from a fully
         // drawn menu.

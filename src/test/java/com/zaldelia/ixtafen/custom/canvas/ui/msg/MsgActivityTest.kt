@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
@@ -28,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -114,6 +116,22 @@ class MsgActivityTest : AppTest() {
         assertTrue(left != name)
         waitFor("the hidden state stored") { MsgSQLHelper.getInstance().getMsgs(myUid, "user_like").size == 1 }
         assertEquals(left, MsgSQLHelper.getInstance().getMsgs(myUid, "user_like").single().name)
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun onAPadTheMenuOfALikeIsPlacedByItsOwnHeight() {
+        // the login's dialogs close here, on the pad, and not in the next test
+        finishProgress("the sign-in") { signIn("ann@localhost", "Ann") }
+        advance(1000)
+        push("type" to "user_like", "name" to "Bob", "targetUid" to "b", "targetPid" to "p1", "imageId" to "i1")
+        val more = rows(list(start(MsgActivity::class.java), 1), 1).single().findViewById<View>(R.id.iv_more)
+        more.performClick()
+        runFor(100)
+        val menu = shadowOf(app).latestPopupWindow.contentView
+        assertEquals(View.GONE, menu.findViewById<View>(R.id.ll_reply).visibility)
+        val at = IntArray(2).also { more.getLocationInWindow(it) }
+        assertEquals(at[1] + more.height + (more.height - menu.height) / 2, (menu.rootView.layoutParams as WindowManager.LayoutParams).y)
     }
 
     @Test
