@@ -27,7 +27,7 @@ internal class MaskerPaintSelectCallback(
             paintSizeBar.setProgress(activity.mCanvasConfigState.mPainMaskerSize.toFloat())
             activity.canvas_root.setPaintType(activity.mCanvasConfigState.mCurSelectPaint)
             activity.canvas_root.setLineSize(
-                activity.mCanvasConfigState.mPainMaskerSize.toFloat())
+                activity.getPathSizeFactory(activity.mCanvasConfigState.mPainMaskerSize.toFloat()))
             activity.canvas_root.setLineColor(activity.mCanvasConfigState.curMaskerColor)
             focusColorView.setFocusColor(activity.mCanvasConfigState.curMaskerColor)
             llProgress.visibility = View.VISIBLE

@@ -28,7 +28,7 @@ internal class RubberPaintSelectCallback(
             paintSizeBar.setProgress(activity.mCanvasConfigState.mPainRubberSize.toFloat())
             activity.canvas_root.setPaintType(activity.mCanvasConfigState.mCurSelectPaint)
             activity.canvas_root.setLineSize(
-                activity.mCanvasConfigState.mPainRubberSize.toFloat())
+                activity.getPathSizeFactory(activity.mCanvasConfigState.mPainRubberSize.toFloat()))
         }
     }
 }
