@@ -245,8 +245,8 @@ class DynamicPresenter : RxPresenter<DynamicViewImpl>(), DynamicPresenterImpl {
     }
 
     /**
-     * Appends the server posts to mDynamicList instead of replacing them, then rewrites the cache
-     * with the combined list.
+     * The posts are not paged: the answer is the whole list and replaces mDynamicList, then the
+     * cache is rewritten with it.
      */
     fun requestDynamicData() {
         val uid = getUserUid()
@@ -265,6 +265,7 @@ class DynamicPresenter : RxPresenter<DynamicViewImpl>(), DynamicPresenterImpl {
                 }
 
                 override fun onSuccess(t: List<UserDynamicsBean>?) {
+                    mDynamicList.clear()
                     t?.run { mDynamicList.addAll(this) }
 
                     //写缓存

@@ -118,14 +118,16 @@ class DynamicFragmentTest : AppTest() {
     }
 
     @Test
-    fun aLoadMoreEndsSoTheNextOneCanStart() {
+    fun aLoadMoreEndsSoTheNextOneCanStartAndAddsNoCopies() {
         ann.post()
         me.follow(ann.uid)
         signIn(me.email, me.name)
         val page = community()
-        waitFor("the feed") { page.findViewById<RecyclerView>(R.id.rv).adapter?.itemCount == 2 }
+        val feed = page.findViewById<RecyclerView>(R.id.rv)
+        waitFor("the feed") { feed.adapter?.itemCount == 2 }
         val srl = page.findViewById<SmartRefreshLayout>(R.id.srl)
         assertTrue(srl.autoLoadMore())
         waitFor("the load-more to end") { srl.autoLoadMore() }
+        assertEquals(2, feed.adapter!!.itemCount)
     }
 }

@@ -72,11 +72,9 @@ class HomeTopicHotPresenter : RxPresenter<HomeTopicHotViewImpl>(), HomeTopicHotP
                 }
 
                 override fun onSuccess(t: List<TopicInfoBean>?) {
-                    // With refresh false the new page is appended to the current list instead of
-                    // replacing it.
-                    if (refresh) {
-                        mList.clear()
-                    }
+                    // The list is not paged: every answer is the whole list and replaces it, on a
+                    // refresh or a load-more.
+                    mList.clear()
                     t?.let {
                         mList.addAll(t)
                     }

@@ -140,7 +140,7 @@ class HomeTopicNewFragment : RxBaseFragment<HomeTopicNewPresenter>(), HomeTopicN
             mPresenter.requestHomeTopicNew()
         }
         mSrl?.setOnLoadMoreListener {
-            // Passing false asks for the next page instead of a refresh.
+            // Passing false marks a load-more; the list is not paged, so it comes whole again.
             mPresenter.requestHomeTopicNew(false)
         }
 

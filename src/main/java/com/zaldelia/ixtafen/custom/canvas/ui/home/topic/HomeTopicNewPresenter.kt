@@ -67,9 +67,9 @@ class HomeTopicNewPresenter :
             .compose(RxHelper.transformer())
             .subscribe(object : BaseNetRxSubscriber<List<TopicInfoBean>>(view!!) {
                 override fun onSuccess(t: List<TopicInfoBean>?) {
-                    // A refresh replaces the list; otherwise the new page is appended after
-                    // existing items.
-                    if (refresh) mList.clear()
+                    // The list is not paged: every answer is the whole list and replaces it, on a
+                    // refresh or a load-more.
+                    mList.clear()
                     t?.let { mList.addAll(it) }
 
                     // Success always reports 200, whatever the server returned.
