@@ -25,16 +25,9 @@ import com.zaldelia.rxlife.rxbus.RxBusEvent
 import com.zaldelia.utils.LogUtils
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import io.reactivex.disposables.Disposable
 import java.util.UUID
 
 class SketchFcmService: FirebaseMessagingService() {
-
-    /**
-     * Subscriptions that onDestroy cancels. The token upload is not among them: the service stops
-     * as soon as onNewToken returns, and the upload must still reach the server.
-     */
-    private val mDisposable = ArrayList<Disposable>()
 
     companion object {
 
@@ -90,17 +83,9 @@ class SketchFcmService: FirebaseMessagingService() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        mDisposable.forEach {
-            if (!it.isDisposed) {
-                it.dispose()
-            }
-        }
-        mDisposable.clear()
-    }
-
     override fun onNewToken(token: String) {
+        // Not tied to the service, which stops as soon as this returns: the upload must still
+        // reach the server.
         NetControl.postFcmToken(token)
     }
 
